@@ -1,0 +1,7 @@
+package com.galriro.maitexi.util;
+
+/**
+ * Declares no fields or methods.
+ */
+public class WXUtils {
+}
