@@ -18,7 +18,7 @@ import com.galriro.maitexi.R;
 import com.galriro.maitexi.adapter.AreaAdapter;
 import com.galriro.maitexi.adapter.AreaPinyinComparator;
 import com.galriro.maitexi.bean.PhoneAreaBean;
-import com.galriro.maitexi.util.FileUtil;
+import com.galriro.maitexi.util.FileUtils;
 import com.galriro.maitexi.util.IntentUtils;
 import com.galriro.maitexi.util.TextUtil;
 import com.galriro.maitexi.view.SideBar;
@@ -70,7 +70,7 @@ public class CheckAreaActivity extends BaseActivity {
         new Thread() {
             @Override
             public void run() {
-                FileUtil.readAssets(mContext, "area.json");
+                FileUtils.readAssets(mContext, "area.json");
                 // An empty "MCT_CONFIG_AREA" preference means the area config is not available
                 // yet.
                 String config_area = mMCTPreferences.getString("MCT_CONFIG_AREA", "");

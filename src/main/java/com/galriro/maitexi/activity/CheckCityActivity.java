@@ -22,7 +22,7 @@ import com.galriro.maitexi.adapter.CityAdapter;
 import com.galriro.maitexi.adapter.HotCityAdapter;
 import com.galriro.maitexi.adapter.PinyinComparator;
 import com.galriro.maitexi.bean.CityBean;
-import com.galriro.maitexi.util.FileUtil;
+import com.galriro.maitexi.util.FileUtils;
 import com.galriro.maitexi.util.IntentUtils;
 import com.galriro.maitexi.util.SystemUtil;
 import com.galriro.maitexi.util.TextUtil;
@@ -115,7 +115,7 @@ public class CheckCityActivity extends BaseActivity {
         new Thread() {
             @Override
             public void run() {
-                FileUtil.readAssets(mContext, "city.json");
+                FileUtils.readAssets(mContext, "city.json");
                 //将已经保存在本地的json数据取出来
                 String cityJson = mMCTPreferences.getString("MCT_CONFIG_CITY", "");
                 // An empty saved value means there is no config yet, so the app is asked to reload

@@ -30,7 +30,7 @@ import com.galriro.maitexi.bean.CityBean;
 import com.galriro.maitexi.bean.SchoolBean;
 import com.galriro.maitexi.http.HttpASPNETRequest;
 import com.galriro.maitexi.http.ServerCallback;
-import com.galriro.maitexi.util.FileUtil;
+import com.galriro.maitexi.util.FileUtils;
 import com.galriro.maitexi.util.IntentUtils;
 import com.galriro.maitexi.util.SystemUtil;
 import com.galriro.maitexi.util.TextUtil;
@@ -140,7 +140,7 @@ public class CheckSchoolActivity extends BaseActivity
         new Thread() {
             @Override
             public void run() {
-                String source = FileUtil.readAssets(mContext, "school.json");
+                String source = FileUtils.readAssets(mContext, "school.json");
                 if (TextUtil.isEmpty(source)) {
                     mApp.reloadConfig();
                     showToast(getString(R.string.toast_fail));

@@ -1,5 +1,6 @@
 package com.galriro.maitexi.util;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
@@ -79,6 +80,17 @@ public class FileUtils {
 
 	public static String readText(String filename) throws IOException{
 		return inputStreamToString(new FileInputStream(new File(filename)),"utf-8");
+	}
+
+	/**
+	 * The whole asset as UTF-8 text; "" when the asset is missing.
+	 */
+	public static String readAssets(Context context, String fileName) {
+		try {
+			return inputStreamToString(context.getAssets().open(fileName), "utf-8");
+		} catch (IOException e) {
+			return "";
+		}
 	}
 
 	/**

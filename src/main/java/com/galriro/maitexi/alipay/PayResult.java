@@ -1,0 +1,25 @@
+package com.galriro.maitexi.alipay;
+
+import java.util.Map;
+
+/**
+ * The result map of Alipay's PayTask.payV2: "resultStatus" ("9000" is paid) and "result", the
+ * signed answer to check.
+ */
+public class PayResult {
+    private String resultStatus;
+    private String result;
+
+    public PayResult(Map<String, String> rawResult) {
+        resultStatus = rawResult.get("resultStatus");
+        result = rawResult.get("result");
+    }
+
+    public String getResultStatus() {
+        return resultStatus;
+    }
+
+    public String getResult() {
+        return result;
+    }
+}
