@@ -1,0 +1,24 @@
+// Stand-in for RongCloud IMKit 5's IMCenter: init and the receive listeners, handed on to RongIM.
+package io.rong.imkit;
+
+import android.content.Context;
+
+import io.rong.imlib.RongCoreClient;
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.InitOption;
+
+public class IMCenter {
+    private static final IMCenter sInstance = new IMCenter();
+
+    public static void init(Context context, String appKey, InitOption option) {
+        RongCoreClient.init(context, appKey, option);
+    }
+
+    public static IMCenter getInstance() {
+        return sInstance;
+    }
+
+    public void addOnReceiveMessageListener(RongIMClient.OnReceiveMessageWrapperListener listener) {
+        RongIM.getInstance().addOnReceiveMessageListener(listener);
+    }
+}
