@@ -102,7 +102,6 @@ public class RongIM {
         if (mStatusListener != null) {
             mStatusListener.onChanged(ConnectionStatus.CONNECTED);
         }
-        callback.onDatabaseOpened(RongIMClient.DatabaseOpenStatus.DATABASE_OPEN_SUCCESS);
         callback.onSuccess(userId);
         notifyUnreadObservers();
     }
