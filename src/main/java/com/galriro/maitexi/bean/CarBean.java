@@ -39,10 +39,6 @@ public class CarBean {
         this.name = name;
     }
 
-    public String getCountPeople() {
-        return countPeople;
-    }
-
     public void setCountPeople(String countPeople) {
         this.countPeople = countPeople;
     }
