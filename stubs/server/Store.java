@@ -36,14 +36,14 @@ class Store {
     static final String[][] CITIES = {
             {"深圳", "Shenzhen", "0755", "深圳市", "22.5431", "114.0579", "1.0"},
             {"广州", "Guangzhou", "020", "广州市", "23.1291", "113.2644", "0.95"}};
-    /** Recommended destinations per city (same order as CITIES): English, Chinese, latitude, longitude. */
+    /** Recommended destinations per city (same order as CITIES), as in the AMap stand-in's places: English, Chinese, latitude, longitude. */
     static final String[][][] PLACES = {
             {{"Shenzhen Bao'an International Airport", "深圳宝安国际机场", "22.6393", "113.8107"},
                     {"Shenzhen North Railway Station", "深圳北站", "22.6094", "114.0290"},
-                    {"Window of the World", "世界之窗", "22.5347", "113.9736"}},
+                    {"Window of the World", "世界之窗", "22.5361", "113.9735"}},
             {{"Guangzhou Baiyun International Airport", "广州白云国际机场", "23.3924", "113.2988"},
-                    {"Guangzhou South Railway Station", "广州南站", "22.9886", "113.2693"},
-                    {"Canton Tower", "广州塔", "23.1066", "113.3245"}}};
+                    {"Guangzhou South Railway Station", "广州南站", "22.9893", "113.2695"},
+                    {"Canton Tower", "广州塔", "23.1064", "113.3245"}}};
     /** Code, names, seats, advance minutes, base, per km, per minute (USD), car, colour, driver names, plate. */
     static final String[][] VEHICLES = {
             {"1", "Economy", "经济型", "4", "30", "4", "0.9", "0.2", "Toyota Corolla", "White", "Li Wei", "李伟", "D1024"},

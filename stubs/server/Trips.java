@@ -231,7 +231,7 @@ class Trips {
 
     /** 1 for a trip from or to an airport, 2 for a railway station, booked under another service; else 0. */
     private static int otherService(String useType, String from, String to) {
-        String airport = "(?is).*(airport|机场).*", station = "(?is).*(railway station|train station|火车站|高铁站).*";
+        String airport = "(?is).*(airport|机场).*", station = "(?is).*(railway station|train station|火车站|高铁站).*|.*站\\s*";
         if ("7".equals(useType)) {
             return 0;
         }
