@@ -21,6 +21,8 @@ public class AMapLocationClient {
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private AMapLocationListener mListener;
     private AMapLocationClientOption mOption = new AMapLocationClientOption();
+    /** A single locate waits for the providers' next update. */
+    private boolean mWaiting;
 
     private final Runnable mLocate = new Runnable() {
         @Override
@@ -38,6 +40,9 @@ public class AMapLocationClient {
     private final LocationListener mUpdates = new LocationListener() {
         @Override
         public void onLocationChanged(Location location) {
+            if (!mWaiting) {
+                return;
+            }
             stopLocation();
             report(fix(location));
         }
@@ -74,6 +79,7 @@ public class AMapLocationClient {
     }
 
     public void stopLocation() {
+        mWaiting = false;
         mHandler.removeCallbacks(mLocate);
         mHandler.removeCallbacks(mTimeout);
         mLocationManager.removeUpdates(mUpdates);
@@ -109,6 +115,7 @@ public class AMapLocationClient {
                         mLocationManager.requestLocationUpdates(provider, 0, 0, mUpdates, Looper.getMainLooper());
                     }
                 }
+                mWaiting = true;
                 mHandler.postDelayed(mTimeout, TIMEOUT);
                 return;
             }
