@@ -134,15 +134,22 @@ public class AMapLocationClient {
                 "定位失败，由于未获得WIFI列表和可用的基站信息，且GPS当前不可用");
     }
 
-    /** The fix with the Chinese address parts of the nearest place (none outside the data's cities). */
+    /** The fix with the Chinese address parts of the nearest place, or of the nearest city where no place is near. */
     private AMapLocation fix(Location location) {
         AMapLocation result = new AMapLocation(location);
-        Places.Place place = mOption.isNeedAddress()
-                ? Places.nearest(location.getLatitude(), location.getLongitude()) : null;
+        if (!mOption.isNeedAddress()) {
+            return result;
+        }
+        Places.Place place = Places.nearest(location.getLatitude(), location.getLongitude());
+        Places.City city = place != null ? place.city : Places.nearestCity(location.getLatitude(), location.getLongitude());
+        if (city != null) {
+            result.mProvince = city.provinceZh;
+            result.mCity = city.nameZh;
+            result.mCityCode = city.cityCode;
+            result.mAdCode = city.adCode;
+            result.mAddress = city.formatAddress(false);
+        }
         if (place != null) {
-            result.mProvince = place.city.provinceZh;
-            result.mCity = place.city.nameZh;
-            result.mCityCode = place.city.cityCode;
             result.mDistrict = place.districtZh;
             result.mAdCode = place.adCode;
             result.mAddress = place.formatAddress(false, true);

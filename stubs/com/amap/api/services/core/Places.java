@@ -53,15 +53,11 @@ public final class Places {
             return en ? nameEn + ", " + provinceEn : provinceZh + nameZh;
         }
 
-        /** True when key is this city's city code, adcode, or English or Chinese name (also without 市). */
+        /** True when key is this city's city code, adcode, English name, or Chinese name or its start (深圳). */
         public boolean matches(String key) {
             key = key.trim();
             return key.equals(cityCode) || key.equals(adCode) || key.equalsIgnoreCase(nameEn)
-                    || key.equals(nameZh) || key.equals(shortName());
-        }
-
-        private String shortName() {
-            return nameZh.replace("特别行政区", "").replace("市", "");
+                    || (key.length() >= 2 && nameZh.startsWith(key));
         }
     }
 
@@ -180,6 +176,17 @@ public final class Places {
             }
         }
         return null;
+    }
+
+    /** The city whose centre is nearest to the point, or null when none lies within reach of an address. */
+    public static City nearestCity(double lat, double lng) {
+        City best = null;
+        for (City c : cities()) {
+            if (best == null || distance(c.lat, c.lng, lat, lng) < distance(best.lat, best.lng, lat, lng)) {
+                best = c;
+            }
+        }
+        return best != null && distance(best.lat, best.lng, lat, lng) <= MAX_ADDRESS_METERS ? best : null;
     }
 
     /** The place nearest to the point, or null when none lies within reach of an address. */

@@ -22,12 +22,14 @@ public class GeocodeSearch {
         mListener = listener;
     }
 
-    /** The address parts of the place nearest to the query's point (empty outside the data's cities). */
+    /** The address parts of the place nearest to the query's point; only the city's where it has no place near. */
     public void getFromLocationAsyn(final RegeocodeQuery query) {
         boolean en = Places.english();
         LatLonPoint p = query.getPoint();
         Places.Place place = Places.nearest(p.getLatitude(), p.getLongitude());
-        final RegeocodeAddress address = place == null ? new RegeocodeAddress() : new RegeocodeAddress(place, en,
+        final RegeocodeAddress address = place == null
+                ? new RegeocodeAddress(Places.nearestCity(p.getLatitude(), p.getLongitude()), en)
+                : new RegeocodeAddress(place, en,
                 place.distanceTo(p.getLatitude(), p.getLongitude()) <= query.getRadius());
         final OnGeocodeSearchListener listener = mListener;
         Places.post(new Runnable() {

@@ -7,9 +7,11 @@ public class RegeocodeAddress {
     private final String mFormatAddress, mCity, mDistrict;
     private final StreetNumber mStreetNumber;
 
-    /** Empty parts, as AMap answers for a point outside the cities it knows. */
-    RegeocodeAddress() {
-        mFormatAddress = mCity = mDistrict = "";
+    /** The city alone, or empty parts without one, as AMap answers for a point outside the cities it knows. */
+    RegeocodeAddress(Places.City city, boolean en) {
+        mFormatAddress = city == null ? "" : city.formatAddress(en);
+        mCity = city == null ? "" : city.name(en);
+        mDistrict = "";
         mStreetNumber = new StreetNumber("", "");
     }
 
