@@ -180,9 +180,9 @@ public class BaseApplication extends MultiDexApplication implements UnReadMessag
         // The main base URL is read from the "isFirstStart" preferences. The ASP.NET one comes
         // from the config preferences, where config() may later replace it when the server reports
         // a new version.
-        String baseurl = preference.getString("baseurl", "https://www.taxi-service.example/api/");
+        String baseurl = preference.getString("baseurl", Url.server("https://www.taxi-service.example/api/"));
         String baseASPNETUrl = configUrlPreferences.getString("MCT_CONFIG_BASEURL",
-                "http://203.0.113.10:1001");
+                Url.server("http://203.0.113.10:1001"));
         Url.getInstance().setBaseUrl(baseurl);
         Url.getInstance().setBaseASPNETUrl(baseASPNETUrl);
 

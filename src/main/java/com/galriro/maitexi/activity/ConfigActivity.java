@@ -18,8 +18,8 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
     private SharedPreferences preference;
     private SharedPreferences.Editor editor;
 
-    private static final String line1 = "https://www.line-one.example/api/";
-    private static final String line2 = "http://203.0.113.10:8012/api/";
+    private static final String line1 = Url.server("https://www.line-one.example/api/");
+    private static final String line2 = Url.server("http://203.0.113.10:8012/api/");
 
     private ImageView mImgLine1;
     private ImageView mImgLine2;

@@ -67,7 +67,7 @@ public class HttpASPNETRequest {
 	 * @备份用户位置
 	 */
 	public void updateLongLat(String id, String longLat, ServerCallback<String> callback) {
-		RequestParams params = new RequestParams("http://203.0.113.16/EmosAPI/api/Emos/UpdateLongLat");
+		RequestParams params = new RequestParams(Url.server("http://203.0.113.16/EmosAPI/api/Emos/UpdateLongLat"));
 		params.addBodyParameter("id", id);
 		params.addBodyParameter("longlat", longLat);
 		x.http().get(params, callback);

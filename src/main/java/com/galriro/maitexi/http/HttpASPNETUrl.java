@@ -1,9 +1,11 @@
 package com.galriro.maitexi.http;
 
+import com.galriro.maitexi.util.Url;
+
 public class HttpASPNETUrl {
     public static String baseUrl = "http://192.168.0.108:1001";
 
-    public static String getBaseUrl = "http://203.0.113.10:1000/config/app_base.json";
+    public static String getBaseUrl = Url.server("http://203.0.113.10:1000/config/app_base.json");
 
     public static String config = "/api/v_2_0_0/config"; //获取下单前置条件
     public static String memberUpdate = "/api/v_2_0_0/member/update"; //用户基本信息更新

@@ -1,11 +1,13 @@
 package com.galriro.maitexi.http;
 
+import com.galriro.maitexi.util.Url;
+
 public class HttpUrl {
-    public static String pay = "https://www.app-server.example/api/zhif_dh.asp";
-    public static String pay1 = "http://203.0.113.10:1004/api/v_2_1_0/HandPaySuccess";
-    public static String invitationcode = "http://203.0.113.30:8801/v_2_0_0/invitationcode";
-    public static String alipay = "http://203.0.113.20:8080/api/v2_0/alipay";
-    public static String wxpay = "http://203.0.113.20:8080/api/v2_0/wxpay";
+    public static String pay = Url.server("https://www.app-server.example/api/zhif_dh.asp");
+    public static String pay1 = Url.server("http://203.0.113.10:1004/api/v_2_1_0/HandPaySuccess");
+    public static String invitationcode = Url.server("http://203.0.113.30:8801/v_2_0_0/invitationcode");
+    public static String alipay = Url.server("http://203.0.113.20:8080/api/v2_0/alipay");
+    public static String wxpay = Url.server("http://203.0.113.20:8080/api/v2_0/wxpay");
 
     public static String messageAlert = "message_alert.asp";
     public static String getNowTime = "getnowtime.asp";
@@ -41,7 +43,7 @@ public class HttpUrl {
     public static String readMessage = "make_message_read.asp";
     public static String getMemberInfo = "get_member_infor.asp";
     public static String paySuccess = "china-taxi-ok-ppal.asp";
-    public static String saveAvatar = "https://www.app-server.example/api/save_head_pic.asp";
+    public static String saveAvatar = Url.server("https://www.app-server.example/api/save_head_pic.asp");
 
     public static String orderList = "get_order_list.asp";
     public static String menu_about = "html/about_us.html";

@@ -36,4 +36,12 @@ public class Url {
     public void setBaseASPNETUrl(String baseASPNETUrl) {
         mBaseASPNETUrl = baseASPNETUrl;
     }
+
+    /**
+     * A fixed address of the code, with its scheme, host and port replaced by the JVM property
+     * maitexi.server (e.g. http://127.0.0.1:8080) when it is set; unchanged otherwise.
+     */
+    public static String server(String url) {
+        return url.replaceFirst("^\\w+://[^/]+", System.getProperty("maitexi.server", "$0"));
+    }
 }
