@@ -17,12 +17,12 @@ import java.util.List;
  */
 public class KfSjAdapter extends MyBaseAdapter {
     private Context         mContext;
-    private List<KfSjBean>  mMsgs;
+    private List<? extends KfSjBean> mMsgs;
     private KfSjBean        mMessage;
     private int             type;
     private OnClickListener callback;
 
-    public KfSjAdapter(Context context, List<KfSjBean> data, int type, OnClickListener callback) {
+    public KfSjAdapter(Context context, List<? extends KfSjBean> data, int type, OnClickListener callback) {
         mContext = context;
         if (data != null) {
             mMsgs = data;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galriro.maitexi.R;
-import com.galriro.maitexi.bean.CarTypeBean;
+import com.galriro.maitexi.bean.CarBean;
 
 import java.util.List;
 
@@ -20,7 +20,7 @@ import java.util.List;
  * RecyclerView adapter for car types that can highlight one item. The list must be non-null, since
  * getItemCount calls size on it.
  */
-public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHolder> {
+public class CarAdapter extends RecyclerView.Adapter<CarAdapter.ViewHolder> {
     private LayoutInflater mInflater;
     /**
      * -1 means nothing is selected. While it stays -1, onBindViewHolder does not touch any row
@@ -28,7 +28,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
      */
     private int defItem = -1;
 
-    private List<CarTypeBean> mDatas;
+    private List<CarBean> mDatas;
 
     private OnItemClickListener mOnItemClickListener = null;
 
@@ -53,7 +53,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
     }
 
 
-    public GalleryAdapter(Context context, List<CarTypeBean> datats) {
+    public CarAdapter(Context context, List<CarBean> datats) {
         mInflater = LayoutInflater.from(context);
         mDatas = datats;
     }
