@@ -164,7 +164,7 @@ public class CheckCityActivity extends BaseActivity {
                 }
                 int position = mAdapter.getPositionForSection(s.charAt(0));
                 if (position != -1) {
-                    sortListView.setSelection(position);
+                    sortListView.setSelection(position + sortListView.getHeaderViewsCount());
                 }
 
             }
