@@ -157,6 +157,7 @@ public class ConfirmOrderHKActivity extends BaseActivity implements View.OnClick
         {
             mLayBaoche.setVisibility(View.GONE);
         }
+        mTvModel.setText(mOrder.getCarType());
         mTvDate.setText(mOrder.getDate());
         mTvServer.setText(mOrder.getServerTypeText());
         mTvStart.setText(mOrder.getStart());
