@@ -1,0 +1,192 @@
+package com.galriro.maitexi.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galriro.maitexi.AppSteps;
+import com.galriro.maitexi.BaseApplication;
+import com.galriro.maitexi.R;
+import com.galriro.maitexi.bean.PhoneAreaBean;
+import com.galriro.maitexi.fragment.LoginEmailFragment;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Signing in on LoginActivity's phone and e-mail tabs (area from CheckAreaActivity), staying signed in. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountSignInTest {
+
+    @Test
+    public void signInByPhoneWithThePickedAreaThenTheMenuShowsThePhone() throws Exception {
+        String number = AppSteps.register("Ann Phone");
+        AppSteps.until(() -> config().contains("MCT_CONFIG_AREA"));
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+
+        login.findViewById(R.id.tv_area).performClick();
+        Intent pick = shadowOf(login).getNextStartedActivity();
+        CheckAreaActivity area = Robolectric.buildActivity(CheckAreaActivity.class, pick).setup().get();
+        pickArea(area, "86");
+        shadowOf(login).receiveResult(pick, shadowOf(area).getResultCode(), shadowOf(area).getResultIntent());
+        assertEquals("+86", ((TextView) login.findViewById(R.id.tv_area)).getText().toString());
+
+        typeAndLogIn(login.findViewById(R.id.input_layout).getRootView(), R.id.et_phone, number, "secret1");
+        AppSteps.until(login::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+        assertEquals("+86" + number, app().getUserView().getPhone());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("+86" + number, ((TextView) main.findViewById(R.id.tv_my_center_my_phone)).getText().toString());
+    }
+
+    @Test
+    public void phoneTabWantsTheAgreementAndShowsTheServersAnswerToAWrongPassword() throws Exception {
+        String number = AppSteps.register("Ann Wrong");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        View phoneTab = login.findViewById(R.id.input_layout).getRootView();
+        ((EditText) login.findViewById(R.id.et_phone)).setText(number);
+        login.findViewById(R.id.login).performClick();
+        assertEquals(login.getString(R.string.hint_input_agree), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, login.findViewById(R.id.et_phone).getVisibility());
+
+        typeAndLogIn(phoneTab, R.id.et_phone, number, "wrong-one");
+        AppSteps.until(() -> "The user name or password is wrong.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(login.isFinishing());
+        assertEquals("", ((EditText) login.findViewById(R.id.et_password)).getText().toString());
+        assertEquals(View.VISIBLE, login.findViewById(R.id.et_phone).getVisibility());
+    }
+
+    @Test
+    public void areaPickerWithNoAreasStoredOffersExitOrRetryAndRetryLoadsThem() throws Exception {
+        AppSteps.until(() -> config().contains("MCT_CONFIG_AREA") && config().contains("MCT_CONFIG_CAR"));
+        config().edit().remove("MCT_CONFIG_AREA").commit();
+        CheckAreaActivity area = Robolectric.buildActivity(CheckAreaActivity.class).setup().get();
+        AppSteps.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog failed = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(area.getString(R.string.fail_tip), shadowOf(failed).getMessage().toString());
+        assertEquals(area.getString(R.string.tuichu), failed.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+
+        failed.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        ListView list = area.findViewById(R.id.lv_city);
+        AppSteps.until(() -> list.getAdapter() != null);
+        pickArea(area, "852");
+        assertEquals("Hong Kong", shadowOf(area).getResultIntent().getStringExtra("areaName"));
+    }
+
+    @Test
+    public void signInByEmailThenTheMenuShowsTheEmail() throws Exception {
+        String email = emailMember("Eve Mail");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        typeAndLogIn(emailTab(login), R.id.et_mail, email, "secret1");
+        AppSteps.until(login::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+        assertEquals(email, app().getUserView().getEmail());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(email, ((TextView) main.findViewById(R.id.tv_my_center_my_phone)).getText().toString());
+    }
+
+    @Test
+    public void emailTabChecksAgreementThenEmailThenPassword() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        View tab = emailTab(login);
+        tab.findViewById(R.id.login).performClick();
+        assertEquals(login.getString(R.string.hint_input_agree), ShadowToast.getTextOfLatestToast());
+        ((CheckBox) tab.findViewById(R.id.cb_agree)).setChecked(true);
+        tab.findViewById(R.id.login).performClick();
+        assertEquals(login.getString(R.string.toast_input_email), ShadowToast.getTextOfLatestToast());
+        ((EditText) tab.findViewById(R.id.et_mail)).setText("eve@example.com");
+        tab.findViewById(R.id.login).performClick();
+        assertEquals(login.getString(R.string.toast_input_password), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.et_mail).getVisibility());
+    }
+
+    @Test
+    public void aValidMemberStaysSignedInAndATokenTheServerForgotSignsOut() throws Exception {
+        String number = AppSteps.register("Sam Stay");
+        AppSteps.signIn(number);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        AppSteps.idle(1500);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertFalse(app().getUserView().getMemberCid().isEmpty());
+
+        AppSteps.server("/api/v_2_0_0/member/signin", "{\"username\":\"86" + number + "\",\"password\":\"secret1\"}");
+        controller.pause().resume();
+        AppSteps.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog signedOut = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(main.getString(R.string.logout_text), shadowOf(signedOut).getMessage().toString());
+        assertEquals("", app().getUserView().getMemberCid());
+        assertEquals("", app().getUserView().getRcToken());
+
+        signedOut.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        AppSteps.idle(50);
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A new member whose e-mail is set through the API; returns the e-mail. */
+    private static String emailMember(String name) throws Exception {
+        String number = AppSteps.register(name);
+        JSONObject user = new JSONObject(AppSteps.server("/api/v_2_0_0/member/signin",
+                "{\"username\":\"86" + number + "\",\"password\":\"secret1\"}")).getJSONObject("data");
+        String email = "m" + number + "@example.com";
+        AppSteps.server("/api/v_2_0_0/member/update", new JSONObject().put("member_id", user.getString("id"))
+                .put("token", user.getString("token")).put("fullname", name).put("email", email).toString());
+        return email;
+    }
+
+    private static View emailTab(LoginActivity login) {
+        for (androidx.fragment.app.Fragment f : login.getSupportFragmentManager().getFragments()) {
+            if (f instanceof LoginEmailFragment) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no e-mail tab");
+    }
+
+    private static void typeAndLogIn(View tab, int userField, String user, String password) {
+        ((EditText) tab.findViewById(userField)).setText(user);
+        ((EditText) tab.findViewById(R.id.et_password)).setText(password);
+        ((CheckBox) tab.findViewById(R.id.cb_agree)).setChecked(true);
+        tab.findViewById(R.id.login).performClick();
+        AppSteps.later(1100);
+    }
+
+    private static void pickArea(CheckAreaActivity area, String code) {
+        ListView list = area.findViewById(R.id.lv_city);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (code.equals(((PhoneAreaBean) list.getAdapter().getItem(i)).getIndex())) {
+                list.performItemClick(null, i, i);
+            }
+        }
+        assertTrue(area.isFinishing());
+    }
+
+    private static BaseApplication app() {
+        return (BaseApplication) RuntimeEnvironment.getApplication();
+    }
+
+    private static SharedPreferences config() {
+        return app().getSharedPreferences("GalriRoTaxi_Config", Context.MODE_PRIVATE);
+    }
+}
