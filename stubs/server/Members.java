@@ -191,9 +191,11 @@ class Members {
             return fail(0, "Please enter your name.");
         }
         m.fullname = r.s("fullname");
-        m.gender = r.s("gender");
-        m.email = r.s("email");
-        m.nationality = r.s("nationality");
+        // the app sends the whole record from its stored user, which a phone sign-in leaves
+        // without these three: an empty one stays as it was
+        m.gender = r.s("gender").isEmpty() ? m.gender : r.s("gender");
+        m.email = r.s("email").isEmpty() ? m.email : r.s("email");
+        m.nationality = r.s("nationality").isEmpty() ? m.nationality : r.s("nationality");
         return ok("Saved");
     }
 

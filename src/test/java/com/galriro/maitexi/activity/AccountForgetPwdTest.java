@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -56,7 +57,7 @@ public class AccountForgetPwdTest {
         shadowOf(forget).receiveResult(pick, shadowOf(area).getResultCode(), shadowOf(area).getResultIntent());
 
         ((EditText) forget.findViewById(R.id.et_phone)).setText(number);
-        ((EditText) forget.findViewById(R.id.et_img_code)).setText(pictureCode());
+        ((EditText) forget.findViewById(R.id.et_img_code)).setText(pictureCode(forget));
         forget.findViewById(R.id.btn_verification).performClick();
         AppSteps.until(() -> forget.getString(R.string.toast_send_success).equals(ShadowToast.getTextOfLatestToast()));
         AppSteps.later(1000);
@@ -115,18 +116,13 @@ public class AccountForgetPwdTest {
         return login.isFinishing();
     }
 
-    /** The text of the picture code ForgetPwdActivity shows, as a user reads it. */
-    private static String pictureCode() throws Exception {
-        Field uuid = ForgetPwdActivity.class.getDeclaredField("uuid");
+    /** The text of the picture code the screen shows, as a user reads it once it is drawn. */
+    private static String pictureCode(Activity screen) throws Exception {
+        ImageView picture = screen.findViewById(R.id.img_code);
+        AppSteps.until(() -> picture.getDrawable() != null);
+        Field uuid = screen.getClass().getDeclaredField("uuid");
         uuid.setAccessible(true);
-        String client = (String) uuid.get(null);
-        String[] text = new String[1];
-        AppSteps.until(() -> {
-            JSONObject answer = new JSONObject(AppSteps.server("/test/captcha?client=" + client, null));
-            text[0] = answer.optString("data");
-            return answer.getInt("code") == 1;
-        });
-        return text[0];
+        return new JSONObject(AppSteps.server("/test/captcha?client=" + uuid.get(null), null)).getString("data");
     }
 
     /** Taps a view as a user does: the nearest view holding it that answers clicks. */

@@ -1,0 +1,291 @@
+package com.galriro.maitexi.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.galriro.maitexi.AppSteps;
+import com.galriro.maitexi.BaseApplication;
+import com.galriro.maitexi.R;
+import com.galriro.maitexi.bean.UserView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
+
+/** The profile hub (UserInfoActivity, from the side menu) and the screens it opens. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountProfileTest {
+
+    private ActivityController<UserInfoActivity> mHub;
+
+    @Test
+    public void editNameEmailWhatsAppAndFacebookFromTheHub() throws Exception {
+        String number = AppSteps.register("Pat Profile");
+        JSONObject session = signInByApi(number);
+        AppSteps.server("/api/v_2_0_0/member/update", new JSONObject().put("member_id", session.getString("id"))
+                .put("token", session.getString("token")).put("fullname", "Pat Profile").put("email", "pat" + number + "@example.com")
+                .put("gender", "2").put("nationality", "Japan").toString());
+        openHub(number);
+        assertEquals("+86" + number, shown(R.id.tv_phone));
+        assertEquals("Pat Profile", shown(R.id.tv_name));
+
+        edit(R.id.tv_name, "Pat Renamed");
+        assertEquals("Pat Renamed", shown(R.id.tv_name));
+        JSONObject details = details();
+        assertEquals("Pat Renamed", details.getString("fullname"));
+        assertEquals("pat" + number + "@example.com", details.getString("email"));
+        assertEquals("Japan", details.getString("nationality"));
+
+        edit(R.id.tv_email, "pat" + number + "@example.org");
+        assertEquals("pat" + number + "@example.org", shown(R.id.tv_email));
+        assertEquals("pat" + number + "@example.org", details().getString("email"));
+        edit(R.id.tv_whats_app, "85291234567");
+        assertEquals("85291234567", shown(R.id.tv_whats_app));
+        edit(R.id.tv_face_book, "pat.profile");
+        assertEquals("pat.profile", shown(R.id.tv_face_book));
+    }
+
+    @Test
+    public void bindAnotherPhoneByPictureAndSmsCode() throws Exception {
+        openHub(AppSteps.register("Bo Bind"));
+        tap(mHub.get().findViewById(R.id.tv_phone));
+        BoundsPhoneActivity bind = next(mHub.get(), BoundsPhoneActivity.class);
+        tap(bind.findViewById(R.id.tv_area_name));
+        Intent pick = shadowOf(bind).getNextStartedActivity();
+        shadowOf(bind).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("areaCode", "852").putExtra("areaName", "Hong Kong"));
+        String number = String.valueOf(51000000 + System.nanoTime() / 1000 % 9000000);
+        ((EditText) bind.findViewById(R.id.et_phone)).setText(number);
+        ((EditText) bind.findViewById(R.id.et_img_code)).setText(pictureCode(bind));
+        bind.findViewById(R.id.btn_verification).performClick();
+        AppSteps.until(() -> bind.getString(R.string.toast_send_success).equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) bind.findViewById(R.id.et_code)).setText(new JSONObject(
+                AppSteps.server("/test/last_code?phone=852" + number, null)).getString("data"));
+        tap(text(bind, R.string.bind));
+        AppSteps.until(bind::isFinishing);
+
+        assertEquals("1", app().getUserView().getIsMobileChecked());
+        mHub.pause().resume();
+        assertEquals("+852" + number, shown(R.id.tv_phone));
+    }
+
+    @Test
+    public void changeThePasswordThenSignInAgain() throws Exception {
+        String number = openHub(AppSteps.register("Cy Change"));
+        tap(text(mHub.get(), R.string.reset_password));
+        ResetPasswordActivity reset = next(mHub.get(), ResetPasswordActivity.class);
+        ((EditText) reset.findViewById(R.id.et_password)).setText("secret1");
+        ((EditText) reset.findViewById(R.id.et_new_password)).setText("changed7");
+        ((EditText) reset.findViewById(R.id.et_confirm_new_password)).setText("changed7");
+        tap(text(reset, R.string.submit_button));
+        AppSteps.until(reset::isFinishing);
+        assertTrue(mHub.get().isFinishing());
+        assertEquals(LoginActivity.class.getName(), shadowOf(reset).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("", app().getUserView().getMemberCid());
+        assertEquals(1, new JSONObject(AppSteps.server("/api/v_2_0_0/member/signin",
+                "{\"username\":\"86" + number + "\",\"password\":\"changed7\"}")).getInt("code"));
+    }
+
+    @Test
+    public void aNewAvatarIsUploadedAndShownInTheSideMenu() throws Exception {
+        openHub(AppSteps.register("Av Atar"));
+        Uri picture = Uri.parse("content://media/external/images/1");
+        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(app().getContentResolver()).registerInputStream(picture, new ByteArrayInputStream(png.toByteArray()));
+
+        tap(mHub.get().findViewById(R.id.img_avatar));
+        Intent choose = shadowOf(mHub.get()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, choose.getAction());
+        shadowOf(mHub.get()).receiveResult(choose, Activity.RESULT_OK, new Intent().setData(picture));
+        AppSteps.until(() -> app().getUserView().getAvatarUrl().contains("/face/"));
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.getSlidingMenu().showMenu();
+        AppSteps.idle(50);
+        ImageView avatar = main.findViewById(R.id.iv_my_center_img);
+        assertTrue(avatar.getDrawable() instanceof BitmapDrawable);
+        assertNotEquals(R.mipmap.avatar, shadowOf(((BitmapDrawable) avatar.getDrawable()).getBitmap()).getCreatedFromResId());
+    }
+
+    @Test
+    public void deleteTheAccountSignsOut() throws Exception {
+        String number = openHub(AppSteps.register("Del Ete"));
+        tap(text(mHub.get(), R.string.delete_account));
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppSteps.until(() -> shadowOf(mHub.get()).peekNextStartedActivity() != null);
+        assertEquals(LoginActivity.class.getName(), shadowOf(mHub.get()).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(mHub.get().isFinishing());
+        assertEquals("", app().getUserView().getMemberCid());
+        assertEquals(0, new JSONObject(AppSteps.server("/api/v_2_0_0/member/signin",
+                "{\"username\":\"86" + number + "\",\"password\":\"secret1\"}")).getInt("code"));
+    }
+
+    @Test
+    public void nameMustHaveLettersAndEmailItsForm() throws Exception {
+        openHub(AppSteps.register("Ch Eck"));
+        EditUserInfoActivity name = open(R.id.tv_name);
+        View ok = okAction(name);
+        assertFalse(ok.isEnabled());
+        ((EditText) name.findViewById(R.id.et_user_name)).setText("");
+        ok.performClick();
+        assertEquals(name.getString(R.string.toast_input_name), ShadowToast.getTextOfLatestToast());
+        ((EditText) name.findViewById(R.id.et_user_name)).setText("2024");
+        ok.performClick();
+        assertEquals(name.getString(R.string.toast_name_fail), ShadowToast.getTextOfLatestToast());
+        assertFalse(name.isFinishing());
+
+        EditUserInfoActivity email = open(R.id.tv_email);
+        ((EditText) email.findViewById(R.id.et_user_name)).setText("not-an-address");
+        okAction(email).performClick();
+        assertEquals(email.getString(R.string.toast_email_fail), ShadowToast.getTextOfLatestToast());
+        assertFalse(email.isFinishing());
+    }
+
+    @Test
+    public void newPasswordMustHave6To15CharactersAndBeConfirmed() throws Exception {
+        openHub(AppSteps.register("Pw Check"));
+        tap(text(mHub.get(), R.string.reset_password));
+        ResetPasswordActivity reset = next(mHub.get(), ResetPasswordActivity.class);
+        String[][] steps = {
+                {"secret1", "", "", "toast_input_password"},
+                {"secret1", "12345", "12345", "toast_password_fail"},
+                {"secret1", "1234567890123456", "1234567890123456", "toast_password_fail"},
+                {"secret1", "changed7", "changed8", "toast_confirm_password"},
+        };
+        for (String[] step : steps) {
+            ((EditText) reset.findViewById(R.id.et_password)).setText(step[0]);
+            ((EditText) reset.findViewById(R.id.et_new_password)).setText(step[1]);
+            ((EditText) reset.findViewById(R.id.et_confirm_new_password)).setText(step[2]);
+            tap(text(reset, R.string.submit_button));
+            int message = reset.getResources().getIdentifier(step[3], "string", reset.getPackageName());
+            assertEquals(step[1], reset.getString(message), ShadowToast.getTextOfLatestToast());
+        }
+        assertFalse(reset.isFinishing());
+    }
+
+    /** The member signed in, on the hub opened from the side menu; returns the number. */
+    private String openHub(String number) throws Exception {
+        AppSteps.signIn(number);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.getSlidingMenu().showMenu();
+        tap(text(main, R.string.menu_profile));
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(UserInfoActivity.class.getName(), intent.getComponent().getClassName());
+        mHub = Robolectric.buildActivity(UserInfoActivity.class, intent).setup();
+        return number;
+    }
+
+    private static JSONObject signInByApi(String number) throws Exception {
+        return new JSONObject(AppSteps.server("/api/v_2_0_0/member/signin",
+                "{\"username\":\"86" + number + "\",\"password\":\"secret1\"}")).getJSONObject("data");
+    }
+
+    private static JSONObject details() throws Exception {
+        return new JSONObject(AppSteps.server("/api/v_2_0_0/member/details", new JSONObject()
+                .put("member_id", app().getUserView().getMemberId()).put("token", app().getUserView().getMemberCid())
+                .toString())).getJSONObject("data");
+    }
+
+    private EditUserInfoActivity open(int row) {
+        tap(mHub.get().findViewById(row));
+        return next(mHub.get(), EditUserInfoActivity.class);
+    }
+
+    /** Opens the row's edit screen, types the value, taps OK and comes back to the hub. */
+    private void edit(int row, String value) throws Exception {
+        EditUserInfoActivity edit = open(row);
+        ((EditText) edit.findViewById(R.id.et_user_name)).setText(value);
+        okAction(edit).performClick();
+        AppSteps.until(edit::isFinishing);
+        mHub.pause().resume();
+    }
+
+    private String shown(int id) {
+        return ((TextView) mHub.get().findViewById(id)).getText().toString();
+    }
+
+    private static View okAction(Activity edit) {
+        return text(edit, R.string.dialog_ok);
+    }
+
+    /** The text of the picture code the screen shows, as a user reads it once it is drawn. */
+    private static String pictureCode(Activity screen) throws Exception {
+        ImageView picture = screen.findViewById(R.id.img_code);
+        AppSteps.until(() -> picture.getDrawable() != null);
+        Field uuid = screen.getClass().getDeclaredField("uuid");
+        uuid.setAccessible(true);
+        return new JSONObject(AppSteps.server("/test/captcha?client=" + uuid.get(null), null)).getString("data");
+    }
+
+    private static <T extends Activity> T next(Activity from, Class<T> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Taps a view as a user does: the nearest view holding it that answers clicks. */
+    private static void tap(View view) {
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        AppSteps.idle(10);
+    }
+
+    private static View text(Activity screen, int text) {
+        View found = find(screen.getWindow().getDecorView(), screen.getString(text));
+        if (found == null) {
+            throw new AssertionError("no view shows " + screen.getString(text));
+        }
+        return found;
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static BaseApplication app() {
+        return (BaseApplication) RuntimeEnvironment.getApplication();
+    }
+}
