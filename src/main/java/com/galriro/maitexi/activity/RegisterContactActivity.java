@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import com.galriro.maitexi.R;
 import com.galriro.maitexi.http.HttpRequest;
+import com.galriro.maitexi.http.Phone;
 import com.galriro.maitexi.http.ServerCallback;
 import com.galriro.maitexi.util.ButtonCountDownTimerUtil;
 import com.galriro.maitexi.util.IntentUtils;
@@ -69,7 +70,7 @@ public class RegisterContactActivity extends BaseActivity {
         // An empty field skips the server lookup and forwards the received extras as they are.
         if(TextUtil.isEmpty(contactM)){
             Intent intent=new Intent(mContext,RegisterPasswordActivity.class);
-            intent.putExtra("phone",mPhone);
+            intent.putExtra("phone",new Phone(mAreaCode,mPhone));
             intent.putExtra("areacode",mAreaCode);
             intent.putExtra("areaname",mAreaName);
             intent.putExtra("email",mEmail);
@@ -131,7 +132,7 @@ public class RegisterContactActivity extends BaseActivity {
                             int status=jsonObject.getInt("status");
                             if (status==1){
                                 Intent intent=new Intent(mContext,RegisterPasswordActivity.class);
-                                intent.putExtra("phone",mPhone);
+                                intent.putExtra("phone",new Phone(mAreaCode,mPhone));
                                 intent.putExtra("areacode",mAreaCode);
                                 intent.putExtra("areaname",mAreaName);
                                 intent.putExtra("email",username);
@@ -177,7 +178,7 @@ public class RegisterContactActivity extends BaseActivity {
                         dismissProgressDialog();
                         String data=jsonObject.getString("data");
                         Intent intent=new Intent(mContext,RegisterPasswordActivity.class);
-                        intent.putExtra("phone",mPhone);
+                        intent.putExtra("phone",new Phone(mAreaCode,mPhone));
                         intent.putExtra("areacode",mAreaCode);
                         // A non-empty "data" value replaces the area name that was received.
                         // Otherwise the original one is kept.
