@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.galriro.maitexi.AppSteps;
@@ -59,7 +60,10 @@ public class AccountRegisterTest {
 
         RegisterPasswordActivity details = next(codeScreen, RegisterPasswordActivity.class);
         fill(details, "secret2", "secret2", "Reg Ister");
-        pickNation(details, "China");
+        ((Spinner) details.findViewById(R.id.spinner)).setSelection(1);
+        pickNation(details, "Japan");
+        tap(text(details, R.string.user_service));
+        assertEquals(View.VISIBLE, details.findViewById(R.id.web).getVisibility());
         ((CheckBox) details.findViewById(R.id.cb_agree)).setChecked(true);
         tap(text(details, R.string.next));
         AppSteps.until(() -> shadowOf(details).peekNextStartedActivity() != null);
@@ -68,6 +72,11 @@ public class AccountRegisterTest {
         assertEquals("+86" + number, app().getUserView().getPhone());
         assertEquals("Reg Ister", app().getUserView().getName());
         assertFalse(app().getUserView().getRcToken().isEmpty());
+        JSONObject member = new JSONObject(AppSteps.server("/api/v_2_0_0/member/details", new JSONObject()
+                .put("member_id", app().getUserView().getMemberId()).put("token", app().getUserView().getMemberCid())
+                .toString())).getJSONObject("data");
+        assertEquals("2", member.getString("gender"));
+        assertEquals("Japan", member.getString("nationality"));
 
         tap(text(card, R.string.skip));
         assertTrue(card.isFinishing());

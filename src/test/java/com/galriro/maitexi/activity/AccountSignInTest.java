@@ -41,7 +41,9 @@ public class AccountSignInTest {
     public void signInByPhoneWithThePickedAreaThenTheMenuShowsThePhone() throws Exception {
         String number = AppSteps.register("Ann Phone");
         AppSteps.until(() -> config().contains("MCT_CONFIG_AREA"));
+        app().getSharedPreferences("UserView", Context.MODE_PRIVATE).edit().putString("area_code", "852").commit();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals("+852", ((TextView) login.findViewById(R.id.tv_area)).getText().toString());
 
         login.findViewById(R.id.tv_area).performClick();
         Intent pick = shadowOf(login).getNextStartedActivity();
