@@ -96,6 +96,19 @@ public class AccountSignInTest {
     }
 
     @Test
+    public void exitOnTheNoAreasDialogClosesTheApp() throws Exception {
+        AppSteps.until(() -> config().contains("MCT_CONFIG_AREA") && config().contains("MCT_CONFIG_CAR"));
+        config().edit().remove("MCT_CONFIG_AREA").commit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        CheckAreaActivity area = Robolectric.buildActivity(CheckAreaActivity.class).setup().get();
+        AppSteps.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        AppSteps.idle(50);
+        assertTrue(area.isFinishing());
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
     public void signInByEmailThenTheMenuShowsTheEmail() throws Exception {
         String email = emailMember("Eve Mail");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
