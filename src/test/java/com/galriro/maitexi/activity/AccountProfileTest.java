@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -23,7 +22,6 @@ import android.widget.TextView;
 import com.galriro.maitexi.AppSteps;
 import com.galriro.maitexi.BaseApplication;
 import com.galriro.maitexi.R;
-import com.galriro.maitexi.bean.UserView;
 
 import org.json.JSONObject;
 import org.junit.Test;

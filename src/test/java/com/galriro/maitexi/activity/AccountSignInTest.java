@@ -12,8 +12,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,7 +35,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Signing in on LoginActivity's phone and e-mail tabs (area from CheckAreaActivity), staying signed in. */
+import java.lang.reflect.Field;
+
+/**
+ * LoginActivity: signing in on the phone and e-mail tabs (area from CheckAreaActivity), the forgotten
+ * password (ForgetPwdActivity, SetPasswordActivity); staying signed in on MainActivity.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSignInTest {
 
@@ -89,8 +96,6 @@ public class AccountSignInTest {
         assertEquals(area.getString(R.string.tuichu), failed.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
 
         failed.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-        ListView list = area.findViewById(R.id.lv_city);
-        AppSteps.until(() -> list.getAdapter() != null);
         pickArea(area, "852");
         assertEquals("Hong Kong", shadowOf(area).getResultIntent().getStringExtra("areaName"));
     }
@@ -159,6 +164,68 @@ public class AccountSignInTest {
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void forgottenPasswordResetByPictureAndSmsCodeThenOnlyTheNewOneSignsIn() throws Exception {
+        String number = AppSteps.register("Fay Forget");
+        AppSteps.until(() -> config().contains("MCT_CONFIG_AREA"));
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.tv_forget_pwd).performClick();
+        Intent intent = shadowOf(login).getNextStartedActivity();
+        assertEquals(ForgetPwdActivity.class.getName(), intent.getComponent().getClassName());
+        ForgetPwdActivity forget = Robolectric.buildActivity(ForgetPwdActivity.class, intent).setup().get();
+
+        tap(forget.findViewById(R.id.tv_area_name));
+        Intent pick = shadowOf(forget).getNextStartedActivity();
+        CheckAreaActivity area = Robolectric.buildActivity(CheckAreaActivity.class, pick).setup().get();
+        pickArea(area, "86");
+        shadowOf(forget).receiveResult(pick, shadowOf(area).getResultCode(), shadowOf(area).getResultIntent());
+        ((EditText) forget.findViewById(R.id.et_phone)).setText(number);
+        ((EditText) forget.findViewById(R.id.et_img_code)).setText(pictureCode(forget));
+        forget.findViewById(R.id.btn_verification).performClick();
+        AppSteps.until(() -> forget.getString(R.string.toast_send_success).equals(ShadowToast.getTextOfLatestToast()));
+        AppSteps.later(1000);
+        assertFalse(forget.findViewById(R.id.btn_verification).isEnabled());
+
+        ((EditText) forget.findViewById(R.id.et_code)).setText(new JSONObject(
+                AppSteps.server("/test/last_code?phone=86" + number, null)).getString("data"));
+        tap(text(forget, R.string.next));
+        AppSteps.until(() -> shadowOf(forget).peekNextStartedActivity() != null);
+        Intent setIntent = shadowOf(forget).getNextStartedActivity();
+        SetPasswordActivity set = Robolectric.buildActivity(SetPasswordActivity.class, setIntent).setup().get();
+        ((EditText) set.findViewById(R.id.et_new_password)).setText("newpass9");
+        ((EditText) set.findViewById(R.id.et_confirm_new_password)).setText("newpass9");
+        tap(text(set, R.string.submit_button));
+        AppSteps.until(set::isFinishing);
+        shadowOf(forget).receiveResult(setIntent, shadowOf(set).getResultCode(), null);
+        assertTrue(forget.isFinishing());
+
+        assertFalse(signIn(number, "secret1"));
+        assertEquals("The user name or password is wrong.", ShadowToast.getTextOfLatestToast());
+        assertTrue(signIn(number, "newpass9"));
+    }
+
+    @Test
+    public void forgottenPasswordCodeNeedsCountryPhoneAndPictureCodeAndNextNeedsTheSmsCode() {
+        ForgetPwdActivity forget = Robolectric.buildActivity(ForgetPwdActivity.class).setup().get();
+        View send = forget.findViewById(R.id.btn_verification);
+        send.performClick();
+        assertEquals(forget.getString(R.string.toast_input_country), ShadowToast.getTextOfLatestToast());
+        tap(forget.findViewById(R.id.tv_area_name));
+        Intent pick = shadowOf(forget).getNextStartedActivity();
+        shadowOf(forget).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("areaCode", "86").putExtra("areaName", "China"));
+        send.performClick();
+        assertEquals(forget.getString(R.string.toast_input_phone), ShadowToast.getTextOfLatestToast());
+        ((EditText) forget.findViewById(R.id.et_phone)).setText("13700000003");
+        ShadowToast.reset();
+        send.performClick();
+        assertEquals(forget.getString(R.string.toast_input_verification), ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        tap(text(forget, R.string.next));
+        assertEquals(forget.getString(R.string.toast_input_verification), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(forget).getNextStartedActivity());
+    }
+
     /** A new member whose e-mail is set through the API; returns the e-mail. */
     private static String emailMember(String name) throws Exception {
         String number = AppSteps.register(name);
@@ -187,14 +254,64 @@ public class AccountSignInTest {
         AppSteps.later(1100);
     }
 
-    private static void pickArea(CheckAreaActivity area, String code) {
+    private static void pickArea(CheckAreaActivity area, String code) throws Exception {
         ListView list = area.findViewById(R.id.lv_city);
+        AppSteps.until(() -> list.getAdapter() != null);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (code.equals(((PhoneAreaBean) list.getAdapter().getItem(i)).getIndex())) {
                 list.performItemClick(null, i, i);
             }
         }
         assertTrue(area.isFinishing());
+    }
+
+    /** Signs in on LoginActivity's phone tab; true when the screen closes signed in. */
+    private static boolean signIn(String number, String password) throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ShadowToast.reset();
+        typeAndLogIn(login.findViewById(R.id.input_layout).getRootView(), R.id.et_phone, number, password);
+        AppSteps.until(() -> login.isFinishing() || ShadowToast.shownToastCount() > 0);
+        return login.isFinishing();
+    }
+
+    /** The text of the picture code the screen shows, as a user reads it once it is drawn. */
+    private static String pictureCode(Activity screen) throws Exception {
+        ImageView picture = screen.findViewById(R.id.img_code);
+        AppSteps.until(() -> picture.getDrawable() != null);
+        Field uuid = screen.getClass().getDeclaredField("uuid");
+        uuid.setAccessible(true);
+        return new JSONObject(AppSteps.server("/test/captcha?client=" + uuid.get(null), null)).getString("data");
+    }
+
+    /** Taps a view as a user does: the nearest view holding it that answers clicks. */
+    private static void tap(View view) {
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    private static View text(Activity screen, int text) {
+        View found = find(screen.getWindow().getDecorView(), screen.getString(text));
+        if (found == null) {
+            throw new AssertionError("no view shows " + screen.getString(text));
+        }
+        return found;
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static BaseApplication app() {
