@@ -5,6 +5,7 @@ import static com.galriro.maitexi.AppSteps.register;
 import static com.galriro.maitexi.AppSteps.signIn;
 import static com.galriro.maitexi.AppSteps.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,7 +90,7 @@ public class PaymentSavedCardTest {
         fill(card, "4111111111111112", 5, 3, "321", "Ada", "Lee");
         card.findViewById(R.id.btn_submit).performClick();
         until(() -> "The card number is not valid.".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(!card.isFinishing());
+        assertFalse(card.isFinishing());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static com.galriro.maitexi.AppSteps.server;
 import static com.galriro.maitexi.AppSteps.signIn;
 import static com.galriro.maitexi.AppSteps.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,7 +85,7 @@ public class PaymentTest {
         pay.findViewById(R.id.confirm).performClick();
         until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         assertEquals(pay.getString(R.string.logout_text), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
-        assertEquals(null, shadowOf(pay).getNextStartedActivity());
+        assertNull(shadowOf(pay).getNextStartedActivity());
     }
 
     @Test
@@ -97,7 +98,7 @@ public class PaymentTest {
 
         assertEquals(OrderPaySuccessActivity.class.getName(), started(form).getComponent().getClassName());
         assertEquals("EECPay", trip(order).getString("pay_method"));
-        assertTrue(listed(0, order));
+        assertListed(0, order);
 
         JCBCardActivity next = start(JCBCardActivity.class, choose(payScreen(unpaidOrder().getString("order_number")), R.id.ll_pay_master));
         assertEquals(CARD, text(next, R.id.et_card_number));
@@ -174,7 +175,7 @@ public class PaymentTest {
             idle(200);
         }
         assertEquals(pay.getString(R.string.pay_fail), toast());
-        assertEquals(null, shadowOf(pay).getNextStartedActivity());
+        assertNull(shadowOf(pay).getNextStartedActivity());
         assertEquals(0, trip(order).getInt("pay_state"));
     }
 
@@ -198,7 +199,7 @@ public class PaymentTest {
         assertEquals(web.getString(R.string.toast_pay_success), toast());
         assertEquals(OrderPaySuccessActivity.class.getName(), started(web).getComponent().getClassName());
         assertEquals("iPayLinks", trip(order).getString("pay_method"));
-        assertTrue(listed(0, order));
+        assertListed(0, order);
     }
 
     @Test
@@ -229,7 +230,7 @@ public class PaymentTest {
         idle(50);
         assertEquals(OrderPaySuccessActivity.class.getName(), started(again).getComponent().getClassName());
         assertEquals("cash", trip(order).getString("pay_method"));
-        assertTrue(listed(0, order));
+        assertListed(0, order);
     }
 
     @Test
@@ -286,12 +287,11 @@ public class PaymentTest {
         return pay;
     }
 
-    /** Whether My trips lists the order on the given tab. */
-    private static boolean listed(int tab, String order) throws Exception {
+    /** My trips lists the order on the given tab (0: arranging, the paid ones). */
+    private static void assertListed(int tab, String order) throws Exception {
         OrderActivity trips = Robolectric.buildActivity(OrderActivity.class).setup().get();
         ((TabLayout) trips.findViewById(R.id.tab)).getTabAt(tab).view.performClick();
-        idle(1500);
-        return row(trips, order) != null;
+        until(() -> row(trips, order) != null);
     }
 
     /** The row of the shown trip list that carries the order number. */
