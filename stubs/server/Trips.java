@@ -22,8 +22,8 @@ import static server.Store.t;
 
 /**
  * Cars, quotes and trips (create, list, detail, cancel, review, hide, driver position), the
- * driver and dispatch side (/dispatch/next with its IM pushes), addresses, inbox messages and the
- * translated reason lists.
+ * driver and dispatch side (/dispatch/next with its IM pushes, /dispatch/inbox), addresses, inbox
+ * messages and the translated reason lists.
  */
 class Trips {
     private static final String API = "/api/v_2_0_0";
@@ -102,6 +102,15 @@ class Trips {
             return m == null ? relogin() : fail(0, "Message not found.");
         });
         routes.put("/dispatch/next", this::next);
+        routes.put("/dispatch/inbox", r -> {
+            // The operator's system message to a member (member_id, title, content).
+            Store.Member m = mStore.mMembers.get(Store.num(r.s("member_id")).intValue());
+            if (m == null) {
+                return fail(0, "Member not found.");
+            }
+            mStore.inbox(m.id, r.s("title"), r.s("content"));
+            return ok("");
+        });
         routes.put("/api/get_order_list.asp", this::legacyList);
         routes.put("/api/get_price.asp", r -> {
             Quote q = price(r.s("cartype"), r.s("service_type"), Store.num(r.s("distance")), Store.num(r.s("alltime")),

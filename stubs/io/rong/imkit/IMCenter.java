@@ -9,8 +9,14 @@ import io.rong.imlib.model.InitOption;
 
 public class IMCenter {
     private static final IMCenter sInstance = new IMCenter();
+    private static Context sApplication;
 
     public static void init(Context context, String appKey, InitOption option) {
+        if (sApplication != context.getApplicationContext()) {
+            // A new application (each Robolectric test runs one in the same JVM) starts a fresh client.
+            sApplication = context.getApplicationContext();
+            RongIM.getInstance().reset();
+        }
         RongCoreClient.init(context, appKey, option);
     }
 

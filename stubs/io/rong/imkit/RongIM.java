@@ -81,6 +81,9 @@ public class RongIM {
                 final RongIMClient.ConnectionErrorCode code = error;
                 post(() -> {
                     if (id == null) {
+                        if (code == RongIMClient.ConnectionErrorCode.RC_CONN_TOKEN_EXPIRE && sInstance.mStatusListener != null) {
+                            sInstance.mStatusListener.onChanged(ConnectionStatus.TOKEN_INCORRECT);
+                        }
                         callback.onError(code);
                     } else {
                         sInstance.onConnected(server, id, callback);
@@ -119,6 +122,16 @@ public class RongIM {
         mConversations.clear();
         mLastId = 0;
         notifyUnreadObservers();
+    }
+
+    /** Forgets the listeners, observers, user and messages of the application before. */
+    void reset() {
+        stopPolling();
+        mReceiveListeners.clear();
+        mUnreadObservers.clear();
+        mUserId = null;
+        mConversations.clear();
+        mLastId = 0;
     }
 
     private boolean stopPolling() {

@@ -31,7 +31,8 @@ public class RongIMClient {
 
         enum ConnectionStatus {
             CONNECTED("Connect success."),
-            UNCONNECTED("Disconnected.");
+            UNCONNECTED("Disconnected."),
+            TOKEN_INCORRECT("Token incorrect.");
 
             private final String mMessage;
 

@@ -1,0 +1,354 @@
+package com.galriro.maitexi.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ResolveInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.galriro.maitexi.AppSteps;
+import com.galriro.maitexi.BaseApplication;
+import com.galriro.maitexi.R;
+import com.galriro.maitexi.bean.OrderBean;
+import com.galriro.maitexi.bean.UserView;
+import com.galriro.maitexi.view.TitleBar;
+import com.galriro.maitexi.view.xlistview.XListView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.URLEncoder;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * Issue 10 from the main screen: the system inbox, the chats, the unread badges, the trip pushes
+ * and the IM connection, against the back-end replacement that plays the IM cloud.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MessagesTest {
+
+    private final BaseApplication mApp = (BaseApplication) RuntimeEnvironment.getApplication();
+    private ActivityController<MainActivity> mMainController;
+    private MainActivity mMain;
+    private View mBadge;
+
+    // ---- system messages ----
+
+    @Test
+    public void aMessageOpenedFromTheMenuIsReadAndTheDotGoes() throws Exception {
+        signedIn("Ada Inbox");
+        View dot = mMain.findViewById(R.id.tv_system_message_num);
+        AppSteps.until(() -> dot.getVisibility() == View.VISIBLE);
+
+        ((View) dot.getParent()).performClick();
+        MessageActivity list = open(mMain, MessageActivity.class);
+        XListView rows = list.findViewById(R.id.lv_route);
+        AppSteps.until(() -> rows.getAdapter().getCount() == 3);
+        View row = rows.getAdapter().getView(1, null, rows);
+        assertEquals("Welcome", text(row, R.id.tv_title));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.tip).getVisibility());
+
+        rows.performItemClick(row, 1, 0);
+        MessageDetailActivity detail = open(list, MessageDetailActivity.class);
+        assertEquals("Welcome", text(detail.getWindow().getDecorView(), R.id.tv_content).substring(0, 7));
+        assertEquals(View.INVISIBLE, rows.getAdapter().getView(1, null, rows).findViewById(R.id.tip).getVisibility());
+        AppSteps.until(() -> new JSONObject(AppSteps.server("/api/v_2_0_0/message/unread_count?" + auth(), null)).getInt("data") == 0);
+
+        mMainController.pause().resume();
+        AppSteps.until(() -> dot.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void theInboxLoadsTenAPageAndSaysWhenNoMoreAreLeft() throws Exception {
+        signedIn("Ben Pages");
+        for (int i = 1; i <= 11; i++) {
+            AppSteps.server("/dispatch/inbox", "member_id=" + memberId() + "&title=Notice+" + i + "&content=Text+" + i);
+        }
+        ((View) mMain.findViewById(R.id.tv_system_message_num).getParent()).performClick();
+        MessageActivity list = open(mMain, MessageActivity.class);
+        XListView rows = list.findViewById(R.id.lv_route);
+        ListAdapter adapter = rows.getAdapter();
+        AppSteps.until(() -> adapter.getCount() == 12);
+        assertEquals("Notice 11", text(adapter.getView(1, null, rows), R.id.tv_title));
+        View footer = rows.findViewById(R.id.xlistview_footer_hint);
+        assertEquals(View.VISIBLE, ((View) footer.getParent()).getVisibility());
+
+        ((View) footer.getParent()).performClick();
+        AppSteps.until(() -> adapter.getCount() == 14);
+        assertEquals("Welcome", text(adapter.getView(12, null, rows), R.id.tv_title));
+
+        ((View) footer.getParent()).performClick();
+        assertEquals(list.getString(R.string.fragment_message2), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, ((View) footer.getParent()).getVisibility());
+    }
+
+    // ---- chat and the unread badge ----
+
+    @Test
+    public void chatOpensCustomerServiceThenTheConversationList() throws Exception {
+        signedIn("Cai Chat");
+        View chat = ((ViewGroup) mBadge.getParent()).getChildAt(0);
+        chat.performClick();
+        Activity conversation = route(mMain);
+        assertEquals(ConversationActivity.class, conversation.getClass());
+        assertEquals("Customer_Service1", title(conversation));
+
+        imFrom("Customer_Service1", "How can we help?", "");
+        AppSteps.until(() -> mBadge.getVisibility() == View.VISIBLE);
+        chat.performClick();
+        assertEquals(ConversationListActivity.class, route(mMain).getClass());
+    }
+
+    @Test
+    public void theChatBadgeCountsUnreadMessagesUpTo99Plus() throws Exception {
+        signedIn("Dee Badge");
+        AppSteps.idle(700);
+        assertEquals(View.GONE, mBadge.getVisibility());
+        imFrom("Customer_Service1", "One", "");
+        AppSteps.until(() -> mBadge.getVisibility() == View.VISIBLE);
+        assertEquals("1", ((TextView) mBadge).getText().toString());
+        for (int i = 0; i < 98; i++) {
+            imFrom("driver" + (i % 3), "Hello " + i, "");
+        }
+        AppSteps.until(() -> "99".equals(((TextView) mBadge).getText().toString()));
+        imFrom("Customer_Service1", "Hundredth", "");
+        AppSteps.until(() -> "99+".equals(((TextView) mBadge).getText().toString()));
+    }
+
+    // ---- trip pushes ----
+
+    @Test
+    public void aDsPushClosesTheWaitingScreenAndOpensTracking() throws Exception {
+        signedIn("Eve Push");
+        String order = paidTrip();
+        Activity waiting = waiting(order);
+        shadowOf(mMain).clearNextStartedActivities();
+
+        assertEquals("DS", new JSONObject(AppSteps.server("/dispatch/next?order_number=" + order, null))
+                .getJSONObject("data").getString("PushFlag"));
+        AppSteps.until(() -> shadowOf(mMain).peekNextStartedActivity() != null);
+        assertTrue(waiting.isFinishing());
+        OrderDetailIngActivity tracking = open(mMain, OrderDetailIngActivity.class);
+        assertEquals(order, ((OrderBean) tracking.getIntent().getSerializableExtra("order")).getOrderNum());
+        assertEquals("ing", tracking.getIntent().getStringExtra("from"));
+    }
+
+    @Test
+    public void theTrackingScreenCountsTheDriversMessagesAndChatsWithTheDriver() throws Exception {
+        OrderDetailIngActivity tracking = tracking("Fay Driver");
+        View badge = tracking.findViewById(R.id.tv_message_num);
+        imFrom("Customer_Service1", "Not the driver", "");
+        imFrom("driver1", "I am on my way", "");
+        AppSteps.until(() -> badge.getVisibility() == View.VISIBLE);
+        AppSteps.idle(600);
+        assertEquals("1", ((TextView) badge).getText().toString());
+
+        ((ViewGroup) badge.getParent()).getChildAt(0).performClick();
+        assertEquals(View.GONE, badge.getVisibility());
+        Activity conversation = route(tracking);
+        assertEquals("driver1", title(conversation));
+    }
+
+    @Test
+    public void eachPushFlagMovesTheTrackingScreenOn() throws Exception {
+        OrderDetailIngActivity tracking = tracking("Gus Flags");
+        String order = ((OrderBean) tracking.getIntent().getSerializableExtra("order")).getOrderNum();
+        TextView tip = tracking.findViewById(R.id.tv_eta_da_tip);
+
+        push("DS", order);
+        AppSteps.until(() -> "ETA:".contentEquals(tip.getText()));
+        assertNull(shadowOf(mMain).getNextStartedActivity());
+        push("DA", order);
+        AppSteps.until(() -> tracking.getString(R.string.da).contentEquals(tip.getText()));
+        assertEquals(View.VISIBLE, tracking.findViewById(R.id.ll_navi).getVisibility());
+        push("CS", order);
+        AppSteps.until(() -> tracking.getString(R.string.car_up).contentEquals(tip.getText()));
+        push("CA", order);
+        AppSteps.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.btn_unbind) != null);
+    }
+
+    @Test
+    public void aHoPushOnTheWaitingScreenOpensTheChatWithTheOrdersAgent() throws Exception {
+        signedIn("Hugo Handover");
+        String order = paidTrip();
+        Activity waiting = waiting(order);
+        AppSteps.idle(1000);
+        push("HO", order);
+        Activity conversation = route(waiting);
+        assertEquals("Customer_Service1", title(conversation));
+        assertTrue(waiting.isFinishing());
+    }
+
+    // ---- the connection ----
+
+    @Test
+    public void aStoredTokenConnectsWhileAScreenIsShown() throws Exception {
+        storedUser(AppSteps.register("Hal Stored"));
+        mMainController = Robolectric.buildActivity(MainActivity.class).setup();
+        mMain = mMainController.get();
+        mBadge = mMain.findViewById(R.id.tv_message_num);
+        AppSteps.until(() -> statuses().endsWith("Connect success."));
+
+        mMainController.pause().stop();
+        assertTrue(statuses().endsWith("Disconnected."));
+        imFrom("Customer_Service1", "While away", "");
+        AppSteps.idle(1200);
+        assertEquals(View.GONE, mBadge.getVisibility());
+
+        mMainController.restart().resume();
+        AppSteps.until(() -> mBadge.getVisibility() == View.VISIBLE);
+        assertEquals("1", ((TextView) mBadge).getText().toString());
+    }
+
+    @Test
+    public void anUnknownStoredTokenLeavesTheAppUnconnected() throws Exception {
+        UserView user = storedUser(AppSteps.register("Ivy Stale"));
+        user.setRcToken("revoked" + user.getRcToken());
+        mApp.setUserView(user);
+        mMain = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppSteps.until(() -> statuses().endsWith("Token incorrect."));
+        imFrom("Customer_Service1", "Anyone there?", "");
+        AppSteps.idle(1200);
+        assertEquals(View.GONE, mMain.findViewById(R.id.tv_message_num).getVisibility());
+        assertTrue(!mMain.isFinishing());
+    }
+
+    // ---- steps ----
+
+    /** A new member signed in through the login screen, on the main screen. */
+    private void signedIn(String name) throws Exception {
+        AppSteps.signIn(AppSteps.register(name));
+        mMainController = Robolectric.buildActivity(MainActivity.class).setup();
+        mMain = mMainController.get();
+        mBadge = mMain.findViewById(R.id.tv_message_num);
+        AppSteps.idle(200);
+        shadowOf(mMain).clearNextStartedActivities();
+    }
+
+    /** A member who signed in before: the app starts with the stored user and IM token. */
+    private UserView storedUser(String number) throws Exception {
+        JSONObject data = new JSONObject(AppSteps.server("/api/v_2_0_0/member/signin",
+                "username=86" + number + "&password=secret1")).getJSONObject("data");
+        UserView user = new UserView();
+        user.setMemberId(data.getString("id"));
+        user.setMemberCid(data.getString("token"));
+        user.setRcToken(data.getString("ry_token"));
+        user.setName(data.getString("fullname"));
+        user.setPhone(number);
+        mApp.setUserView(user);
+        return user;
+    }
+
+    /** The tracking screen of a paid trip, opened by its DS push. */
+    private OrderDetailIngActivity tracking(String name) throws Exception {
+        signedIn(name);
+        String order = paidTrip();
+        AppSteps.server("/dispatch/next?order_number=" + order, null);
+        AppSteps.until(() -> shadowOf(mMain).peekNextStartedActivity() != null);
+        OrderDetailIngActivity tracking = open(mMain, OrderDetailIngActivity.class);
+        AppSteps.idle(500);
+        return tracking;
+    }
+
+    /** A paid ride-now trip of the signed-in member, as booking and payment leave it. */
+    private String paidTrip() throws Exception {
+        JSONObject from = new JSONObject().put("address", "Window of the World").put("city_pyname", "Shenzhen")
+                .put("position", new JSONObject().put("latitude", 22.5361).put("longitude", 113.9735));
+        JSONObject to = new JSONObject().put("address", "Shenzhen Bay Park").put("city_pyname", "Shenzhen")
+                .put("position", new JSONObject().put("latitude", 22.5120).put("longitude", 113.9490));
+        JSONObject trip = new JSONObject().put("member_id", memberId()).put("token", token())
+                .put("use_type", "0").put("vehicle", "1").put("kilo", "4").put("minute", "12").put("passenger_count", "1")
+                .put("start_time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()))
+                .put("origin", from).put("destination", to);
+        String order = new JSONObject(AppSteps.server("/api/v_2_0_0/trip/create_new", trip.toString()))
+                .getJSONObject("data").getString("order_number");
+        AppSteps.server("/api/v_2_1_0/HandPaySuccess?orderNumber=" + order, null);
+        return order;
+    }
+
+    /** The waiting screen of a paid order, as payment opens it. */
+    private Activity waiting(String order) {
+        OrderBean paid = new OrderBean();
+        paid.setOrderNum(order);
+        paid.setServerType("0");
+        return Robolectric.buildActivity(OrderPaySuccessActivity.class,
+                new Intent(mMain, OrderPaySuccessActivity.class).putExtra("order", paid)).setup().get();
+    }
+
+    private void push(String flag, String order) throws Exception {
+        imFrom("system", flag, new JSONObject().put("PushFlag", flag).put("order_number", order).toString());
+    }
+
+    private void imFrom(String sender, String text, String extra) throws Exception {
+        AppSteps.server("/im/send", "fromUserId=" + sender + "&toUserId=" + memberId() + "&content="
+                + URLEncoder.encode(text, "UTF-8") + "&extra=" + URLEncoder.encode(extra, "UTF-8"));
+    }
+
+    /** The next screen the activity started, built as the system would start it. */
+    private static <T extends Activity> T open(Activity from, Class<T> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    /** The IM route the activity started, resolved through the manifest's intent filters. */
+    private static Activity route(Activity from) throws Exception {
+        AppSteps.until(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent next = shadowOf(from).getNextStartedActivity();
+        ResolveInfo target = from.getPackageManager().resolveActivity(next, 0);
+        return Robolectric.buildActivity(Class.forName(target.activityInfo.name).asSubclass(Activity.class), next)
+                .setup().get();
+    }
+
+    private static String title(Activity activity) {
+        return ((TextView) ((TitleBar) activity.findViewById(R.id.title_bar)).getChildAt(1)).getText().toString();
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private String statuses() {
+        StringBuilder out = new StringBuilder();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("======STATUS====")) {
+            out.append(item.msg).append('\n');
+        }
+        return out.toString().trim();
+    }
+
+    private String memberId() {
+        return prefs().getString("memberid", "");
+    }
+
+    private String token() {
+        return prefs().getString("membercid", "");
+    }
+
+    private String auth() {
+        return "member_id=" + memberId() + "&token=" + token();
+    }
+
+    private SharedPreferences prefs() {
+        return mApp.getSharedPreferences("UserView", Context.MODE_PRIVATE);
+    }
+}
