@@ -1,12 +1,12 @@
 package com.galriro.maitexi.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -69,7 +69,7 @@ public class MessagesTest {
 
         rows.performItemClick(row, 1, 0);
         MessageDetailActivity detail = open(list, MessageDetailActivity.class);
-        assertEquals("Welcome", text(detail.getWindow().getDecorView(), R.id.tv_content).substring(0, 7));
+        assertTrue(text(detail.getWindow().getDecorView(), R.id.tv_content).startsWith("Welcome to MaiTexi"));
         assertEquals(View.INVISIBLE, rows.getAdapter().getView(1, null, rows).findViewById(R.id.tip).getVisibility());
         AppSteps.until(() -> new JSONObject(AppSteps.server("/api/v_2_0_0/message/unread_count?" + auth(), null)).getInt("data") == 0);
 
@@ -158,9 +158,10 @@ public class MessagesTest {
         View badge = tracking.findViewById(R.id.tv_message_num);
         imFrom("Customer_Service1", "Not the driver", "");
         imFrom("driver1", "I am on my way", "");
+        imFrom("driver1", "Two minutes", "");
         AppSteps.until(() -> badge.getVisibility() == View.VISIBLE);
         AppSteps.idle(600);
-        assertEquals("1", ((TextView) badge).getText().toString());
+        assertEquals("2", ((TextView) badge).getText().toString());
 
         ((ViewGroup) badge.getParent()).getChildAt(0).performClick();
         assertEquals(View.GONE, badge.getVisibility());
@@ -230,7 +231,7 @@ public class MessagesTest {
         imFrom("Customer_Service1", "Anyone there?", "");
         AppSteps.idle(1200);
         assertEquals(View.GONE, mMain.findViewById(R.id.tv_message_num).getVisibility());
-        assertTrue(!mMain.isFinishing());
+        assertFalse(mMain.isFinishing());
     }
 
     // ---- steps ----
