@@ -27,9 +27,13 @@ public class PassengerSelector {
     private String mStartCount;
 
     public PassengerSelector(Context context, int max, ResultHandler handler) {
+        this(context, max, handler, R.layout.dialog_passenger_selector);
+    }
+
+    protected PassengerSelector(Context context, int max, ResultHandler handler, int layout) {
         this.context = context;
         this.handler = handler;
-        initDialog();
+        initDialog(layout);
         initView();
         initCounts(max);
     }
@@ -44,10 +48,10 @@ public class PassengerSelector {
         seletorDialog.show();
     }
 
-    private void initDialog() {
+    private void initDialog(int layout) {
         seletorDialog = new Dialog(context, R.style.time_dialog);
         seletorDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        seletorDialog.setContentView(R.layout.dialog_passenger_selector);
+        seletorDialog.setContentView(layout);
         Window window = seletorDialog.getWindow();
         window.setGravity(Gravity.BOTTOM);
         WindowManager.LayoutParams params = window.getAttributes();
@@ -75,13 +79,18 @@ public class PassengerSelector {
     }
 
     private void initCounts(int max) {
-        mCounts = new String[max];
-        for (int i = 0; i < max; i++) {
-            mCounts[i] = String.valueOf(i + 1);
-        }
+        mCounts = counts(max);
         mNpCount.setDisplayedValues(null);
         mNpCount.setMaxValue(mCounts.length - 1);
         mNpCount.setDisplayedValues(mCounts);
+    }
+
+    protected String[] counts(int max) {
+        String[] counts = new String[max];
+        for (int i = 0; i < max; i++) {
+            counts[i] = String.valueOf(i + 1);
+        }
+        return counts;
     }
 
     public interface ResultHandler {
