@@ -29,6 +29,10 @@ class Pages {
             "(?:/api)?/html/(privacy|assist|terms_condition|termsUse|about_us|service)_?(ja|ko|tw|zh|ru|Ja|Ko|Tw|Zh|Ru)?\\.html");
     private static final Pattern CAR = Pattern.compile("/img/car(\\d+)\\.png");
     private static final Pattern FACE = Pattern.compile("/face/(\\d+)");
+    private static final Pattern ADVERT = Pattern.compile("/img/advert(\\d+)\\.png");
+    /** The home carousel's adverts: caption and colour. */
+    private static final String[][] ADVERTS = {{"Airport transfers", "C62828"}, {"Day charter", "1565C0"},
+            {"Hong Kong fixed fares", "2E7D32"}};
     /** Page name, English title and text, Chinese title and text. */
     private static final String[][] PAGES = {
             {"privacy", "Privacy policy", "We keep your name, phone number, e-mail address, trips and bound card only to arrange"
@@ -66,6 +70,13 @@ class Pages {
         routes.put("/config/config.json", this::configFile);
         routes.put("/html/tickets.html", r -> page("air".equals(r.s("type")) ? "Air tickets" : "Train tickets",
                 "Ticket booking is not offered by this service. Member " + escape(r.s("member_id")) + "."));
+        routes.put("/api/v_2_1_0/GetPromationInfos_new", r -> {
+            List<Object> out = new ArrayList<>();
+            for (int i = 1; i <= ADVERTS.length; i++) {
+                out.add(m("image", r.base() + "/img/advert" + i + ".png"));
+            }
+            return ok(out);
+        });
         routes.put("/api/v_2_0_0/code", r -> {
             String text = captchaText();
             mStore.mCaptchas.put(r.s("client"), new String[]{text, String.valueOf(System.currentTimeMillis() + 10 * Store.MINUTE)});
@@ -87,6 +98,11 @@ class Pages {
         Matcher car = CAR.matcher(r.path);
         if (car.matches() && Store.vehicle(car.group(1)) != null) {
             return Reply.png(carIcon(CAR_COLOURS[(Integer.parseInt(car.group(1)) - 1) % CAR_COLOURS.length]));
+        }
+        Matcher advert = ADVERT.matcher(r.path);
+        int n = advert.matches() ? Integer.parseInt(advert.group(1)) : 0;
+        if (n >= 1 && n <= ADVERTS.length) {
+            return Reply.png(advert(ADVERTS[n - 1]));
         }
         Matcher face = FACE.matcher(r.path);
         Store.Member m = face.matches() ? mStore.mMembers.get(Integer.parseInt(face.group(1))) : null;
@@ -179,6 +195,20 @@ class Pages {
         g.setColor(Color.WHITE);
         g.setStroke(new BasicStroke(2));
         g.drawLine(47, 8, 47, 24);
+        g.dispose();
+        return png(image);
+    }
+
+    /** A solid panel in the advert's colour with its caption. */
+    private static byte[] advert(String[] advert) throws IOException {
+        BufferedImage image = new BufferedImage(280, 360, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
+        g.setColor(new Color(Integer.parseInt(advert[1], 16)));
+        g.fillRect(0, 0, 280, 360);
+        g.setColor(Color.WHITE);
+        g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 22));
+        g.drawString(advert[0], (280 - g.getFontMetrics().stringWidth(advert[0])) / 2, 180);
         g.dispose();
         return png(image);
     }

@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 
 import com.galriro.maitexi.R;
 import com.galriro.maitexi.http.HttpASPNETUrl;
+import com.galriro.maitexi.http.HttpUrl;
 import com.galriro.maitexi.util.IntentUtils;
 import com.galriro.maitexi.util.Url;
 import com.galriro.maitexi.view.TitleBar;
@@ -100,6 +101,7 @@ public class WebViewActivity extends BaseActivity {
 
                 web.loadUrl(url4);
                 break;
+            case "condition":
             case "service":
                 mRl.setVisibility(View.GONE);
                 String lang3 = getDefaultLanguage(mContext);
@@ -121,6 +123,14 @@ public class WebViewActivity extends BaseActivity {
                 }
 
                 web.loadUrl(url5);
+                break;
+            case "about":
+                mRl.setVisibility(View.GONE);
+                web.loadUrl(Url.getInstance().getBaseUrl() + HttpUrl.menu_about);
+                break;
+            case "user_rule":
+                mRl.setVisibility(View.GONE);
+                web.loadUrl(Url.getInstance().getBaseUrl() + HttpUrl.menu_guide);
                 break;
             default:
                 break;
