@@ -3,6 +3,7 @@ package com.jeremyfeinstein.slidingmenu.lib.app;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -10,7 +11,7 @@ import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 /**
  * Content and menu both sit in the window, so findViewById finds the views of either. Back
- * closes an open menu first.
+ * closes an open menu when the key is released, whatever the activity did with the key press.
  */
 public class SlidingActivity extends Activity {
     private SlidingMenu mSlidingMenu;
@@ -47,11 +48,11 @@ public class SlidingActivity extends Activity {
     }
 
     @Override
-    public void onBackPressed() {
-        if (mSlidingMenu.isMenuShowing()) {
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && mSlidingMenu.isMenuShowing()) {
             mSlidingMenu.showContent();
-        } else {
-            super.onBackPressed();
+            return true;
         }
+        return super.onKeyUp(keyCode, event);
     }
 }
