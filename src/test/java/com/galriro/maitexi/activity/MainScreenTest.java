@@ -89,7 +89,7 @@ public class MainScreenTest {
         assertEquals(here, start(main, R.id.now_lay));
         assertEquals("Shenzhen", text(main, R.id.tv_home_city));
 
-        // a finger drags the map about 1.3 km south-west: the centre comes to Lianhuashan Park
+        // a finger drags the map down and left: the centre moves about 1.4 km north-east, to Lianhuashan Park
         drag(main.findViewById(R.id.main_map_view), 200, 100, 60, 1321);
         AppSteps.until(() -> start(main, R.id.reserve_lay).startsWith("Lianhuashan Park"));
 
@@ -157,7 +157,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void aLanguageIsStoredAppliedAndRestartsHomeWhoseRequestsAndPagesFollowIt() throws Exception {
+    public void aLanguageIsStoredAppliedAndRestartsHomeWhosePagesFollowIt() throws Exception {
         MainActivity main = home();
         openMenu(main);
         tap(main, R.string.language);
@@ -303,6 +303,7 @@ public class MainScreenTest {
             assertThrows(SecurityException.class, () -> key(main, KeyEvent.KEYCODE_BACK));
         } finally {
             System.setSecurityManager(before);
+            MainActivity.isExit = false;
         }
         assertTrue(main.isFinishing());
     }
