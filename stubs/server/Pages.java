@@ -207,7 +207,7 @@ class Pages {
         g.setColor(new Color(Integer.parseInt(advert[1], 16)));
         g.fillRect(0, 0, 280, 360);
         g.setColor(Color.WHITE);
-        g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 22));
+        g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 20));
         g.drawString(advert[0], (280 - g.getFontMetrics().stringWidth(advert[0])) / 2, 180);
         g.dispose();
         return png(image);
