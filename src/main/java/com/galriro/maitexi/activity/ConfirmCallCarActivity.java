@@ -97,7 +97,9 @@ public class ConfirmCallCarActivity extends BaseActivity implements
 	private UiSettings mUiSettings;
 	private String mTimeType = "0";// 0即刻呼车 1预约用车
 	private String mIsLogin = "0";
-	private String mCarIndex, mType, mDiscount, mDiscountRate, mPrice,
+	/** Volatile: the threads that wait for the car types read it while the main thread sets it. */
+	private volatile String mCarIndex;
+	private String mType, mDiscount, mDiscountRate, mPrice,
 			mPriceDiscount, mTotalFee;
 	private CarBean mCarTypeBean;
 	private double mKm = 0;

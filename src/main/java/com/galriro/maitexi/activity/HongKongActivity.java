@@ -56,14 +56,14 @@ public class HongKongActivity extends BaseActivity implements XListView.IXListVi
         initViews();
         initTitleBar();
         View header = getLayoutInflater().inflate(R.layout.listview_header, null);
-        mXListView.addHeaderView(header);
+        mXListView.addHeaderView(header, null, false);
         mData = new ArrayList<OrderView>();
         mAdapter = new HongKongOrderAdapter(mContext, mData, callback);
         mXListView.setAdapter(mAdapter);
         mXListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                OrderView orderView = mData.get(position - 1);
+                OrderView orderView = mData.get(position - mXListView.getHeaderViewsCount());
             }
         });
         requestData();

@@ -1078,6 +1078,49 @@ public class MainActivity extends SlidingActivity implements View.OnClickListene
                     startActivityForResult(intent, REQ_END);
                 }
                 break;
+            case R.id.train_form_la:
+                // As the airport rows, with the train number and a station (150200) at the train's end.
+                if (TextUtil.isEmpty(mTvTrainTime.getText().toString())) {
+                    showToast(getString(R.string.toast_select_time));
+                } else if (TextUtil.isEmpty(mEtTrainNumber.getText().toString())) {
+                    showToast(getString(R.string.toast_input_train_number));
+                } else {
+                    if (TextUtil.isEmpty(mTvTrainStopAddress.getText().toString())) {
+                        mEndPoint = null;
+                    }
+                    Intent intent = new Intent(this, SelectAddressActivity.class);
+                    intent.putExtra("from", "begin");
+                    intent.putExtra("searchType", "3".equals(mType) ? "150200" : "110202");
+                    intent.putExtra("city", TextUtil.isEmpty(mTvTrainStartAddress.getText().toString()) ? Data.citys : Data.province);
+                    intent.putExtra("startPoint", mBeginPoint != null ? new LatLng(mBeginPoint.getLatitude(), mBeginPoint.getLongitude()) : mOriginPosition);
+                    intent.putExtra("originPoint", mOriginPosition);
+                    intent.putExtra("XY", mEndPoint);
+                    intent.putExtra("type", mType);
+                    intent.putExtra("num", mEtTrainNumber.getText().toString());
+                    intent.putExtra("time", mTvTrainTime.getText().toString());
+                    startActivityForResult(intent, REQ_BEGIN);
+                }
+                break;
+            case R.id.train_arrive_la:
+                if (TextUtil.isEmpty(mTvTrainTime.getText().toString())) {
+                    showToast(getString(R.string.toast_select_time));
+                } else if (TextUtil.isEmpty(mEtTrainNumber.getText().toString())) {
+                    showToast(getString(R.string.toast_input_train_number));
+                } else {
+                    if (TextUtil.isEmpty(mTvTrainStartAddress.getText().toString())) {
+                        mBeginPoint = null;
+                    }
+                    Intent intent = new Intent(this, SelectAddressActivity.class);
+                    intent.putExtra("from", "end");
+                    intent.putExtra("searchType", "3".equals(mType) ? "110202" : "150200");
+                    intent.putExtra("city", TextUtil.isEmpty(mTvTrainStopAddress.getText().toString()) ? Data.province : Data.end_province);
+                    intent.putExtra("XY", mBeginPoint);
+                    intent.putExtra("type", mType);
+                    intent.putExtra("num", mEtTrainNumber.getText().toString());
+                    intent.putExtra("time", mTvTrainTime.getText().toString());
+                    startActivityForResult(intent, REQ_END);
+                }
+                break;
             case R.id.tv_airport_done://完成
                 if (TextUtil.isEmpty(mEtAirportNumber.getText().toString())) {
                     showToast(getString(R.string.toast_input_flight_number));
