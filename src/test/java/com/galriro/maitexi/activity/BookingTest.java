@@ -1,12 +1,13 @@
 package com.galriro.maitexi.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -64,7 +65,9 @@ public class BookingTest {
 
     /** The given screen as the activity started it last. */
     static <T extends Activity> T next(Activity from, Class<T> type) {
-        return Robolectric.buildActivity(type, started(from, type)).setup().get();
+        Intent intent = started(from, type);
+        assertNotNull(type.getSimpleName() + " not started", intent);
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** Types the keyword into the address picker and taps the result of that name. */
@@ -97,11 +100,13 @@ public class BookingTest {
         shadowOf(main).receiveResult(request, Activity.RESULT_OK, shadowOf(select).getResultIntent());
     }
 
-    /** Picks the destination on the main screen: the picker goes on to the confirm screen, quoted. */
+    /** Picks the destination on the main screen: the picker hands it back and goes on to the confirm screen, quoted. */
     static ConfirmCallCarActivity confirm(Activity main, int row, String keyword, String name) throws Exception {
         main.findViewById(row).performClick();
-        SelectAddressActivity end = next(main, SelectAddressActivity.class);
+        Intent request = started(main, SelectAddressActivity.class);
+        SelectAddressActivity end = Robolectric.buildActivity(SelectAddressActivity.class, request).setup().get();
         pick(end, keyword, name);
+        shadowOf(main).receiveResult(request, Activity.RESULT_OK, shadowOf(end).getResultIntent());
         ConfirmCallCarActivity confirm = next(end, ConfirmCallCarActivity.class);
         AppSteps.until(() -> confirm.findViewById(R.id.book).isEnabled());
         return confirm;
@@ -110,13 +115,26 @@ public class BookingTest {
     /** Books on the confirm screen (going on at a night or peak fare) and opens the order screen. */
     static ConfirmOrderActivity book(ConfirmCallCarActivity confirm) throws Exception {
         confirm.findViewById(R.id.book).performClick();
+        return order(confirm);
+    }
+
+    /** The order screen once the confirm screen opens it (going on at a night or peak fare). */
+    static ConfirmOrderActivity order(ConfirmCallCarActivity confirm) throws Exception {
+        Intent[] order = {null};
         AppSteps.until(() -> {
             if (confirm.findViewById(R.id.rl_night_tip).getVisibility() == View.VISIBLE) {
                 confirm.findViewById(R.id.agree).performClick();
             }
-            return shadowOf(confirm).peekNextStartedActivity() != null;
+            order[0] = started(confirm, ConfirmOrderActivity.class);
+            return order[0] != null;
         });
-        return next(confirm, ConfirmOrderActivity.class);
+        return Robolectric.buildActivity(ConfirmOrderActivity.class, order[0]).setup().get();
+    }
+
+    /** The alert dialog shown, or null. */
+    static AlertDialog alert() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog instanceof AlertDialog && dialog.isShowing() ? (AlertDialog) dialog : null;
     }
 
     /** Picks day (0 the first offered), hour and minute in the time picker shown and confirms. */
@@ -285,7 +303,7 @@ public class BookingTest {
         confirm.findViewById(R.id.book).performClick();
         confirm.findViewById(R.id.book).performClick();
         assertEquals("Please book day use car at least 1d earlier.", toast());
-        assertFalse(shadowOf(confirm).peekNextStartedActivity() != null);
+        assertNull(shadowOf(confirm).getNextStartedActivity());
 
         confirm.findViewById(R.id.tv_reserve_time).performClick();
         pickTime(2, 11, 0);
