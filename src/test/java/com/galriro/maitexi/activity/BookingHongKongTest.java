@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
@@ -50,7 +51,7 @@ public class BookingHongKongTest {
         boolean midnight = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) < 6;
         book(routes, midnight ? 1 : 0).performClick();
         Intent[] order = {null};
-        AppSteps.until(() -> (order[0] = started((android.app.Activity) routes.getContext(), ConfirmOrderHKActivity.class)) != null);
+        AppSteps.until(() -> (order[0] = started((Activity) routes.getContext(), ConfirmOrderHKActivity.class)) != null);
         ConfirmOrderHKActivity pay = Robolectric.buildActivity(ConfirmOrderHKActivity.class, order[0]).setup().get();
         assertEquals(midnight ? "220.00" : "200.00", text(pay, R.id.tv_price));
         assertEquals("Hong Kong International Airport", text(pay, R.id.tv_start_address));
@@ -62,6 +63,6 @@ public class BookingHongKongTest {
         ListView routes = routes(BookingTest.main(CIVIC_CENTER));
         routes.performItemClick(null, routes.getHeaderViewsCount() + 5, 5);
         book(routes, 0).performClick();
-        assertNotNull(started((android.app.Activity) routes.getContext(), LoginActivity.class));
+        assertNotNull(started((Activity) routes.getContext(), LoginActivity.class));
     }
 }

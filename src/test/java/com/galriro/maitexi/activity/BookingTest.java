@@ -54,7 +54,7 @@ public class BookingTest {
         return text(activity.getWindow().getDecorView(), id);
     }
 
-    /** The request of the given screen that the activity started last. */
+    /** The activity's next request for the given screen, other requests passed over; null if none. */
     static Intent started(Activity from, Class<?> type) {
         Intent intent;
         do {
@@ -63,7 +63,7 @@ public class BookingTest {
         return intent;
     }
 
-    /** The given screen as the activity started it last. */
+    /** The given screen, built from the activity's next request for it. */
     static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = started(from, type);
         assertNotNull(type.getSimpleName() + " not started", intent);
@@ -310,7 +310,7 @@ public class BookingTest {
         AppSteps.until(() -> confirm.findViewById(R.id.book).isEnabled());
         confirm.findViewById(R.id.book).performClick();
         ConfirmOrderActivity order = book(confirm);
-        assertEquals("Window of the World", text(order, R.id.tv_start_address).replaceAll(".*Window", "Window"));
+        assertTrue(text(order, R.id.tv_start_address).endsWith("Window of the World"));
         assertEquals(View.VISIBLE, order.findViewById(R.id.lay_baoche).getVisibility());
     }
 }
