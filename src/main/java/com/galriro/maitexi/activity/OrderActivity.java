@@ -146,13 +146,13 @@ public class OrderActivity extends BaseActivity {
         tab_wait_pay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                viewPager.setCurrentItem(1);
+                viewPager.setCurrentItem(2);
             }
         });
         tab_complete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                viewPager.setCurrentItem(2);
+                viewPager.setCurrentItem(1);
             }
         });
     }

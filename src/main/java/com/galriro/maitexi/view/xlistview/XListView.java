@@ -16,7 +16,8 @@ import com.galriro.maitexi.R;
  * A ListView with a pull-down refresh header at position 0 and a load-more footer after the rows.
  * Pulling the header down past its height and letting go refreshes; tapping the footer, or
  * pulling up at the end of the list, loads more. The footer shows only while load-more is
- * enabled and setFooterView(true) says there may be more rows. setPullLoadEnable and
+ * enabled (as it is at first; onLoadMore turns it off at the last page) and setFooterView(true)
+ * says there may be more rows. setPullLoadEnable and
  * setFooterView, which the owner calls once it has asked for data, end the refresh and load
  * states.
  */
@@ -37,7 +38,7 @@ public class XListView extends ListView {
     private final View mFooterContent;
     private final TextView mFooterHint;
     private final ProgressBar mFooterProgress;
-    private boolean mEnablePullLoad;
+    private boolean mEnablePullLoad = true;
     private boolean mShowFooter;
     private boolean mLoading;
 
