@@ -15,6 +15,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.Marker;
 import com.galriro.maitexi.AppSteps;
 import com.galriro.maitexi.BaseApplication;
 import com.galriro.maitexi.R;
@@ -23,16 +25,22 @@ import com.galriro.maitexi.fragment.ArrangingFragment;
 import com.galriro.maitexi.fragment.WaitPayFragment;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 /** The trips jobs, each from the screen a user reaches it from. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,7 +84,91 @@ public class TripsTest {
         assertEquals(1, ((ViewPager) orders.findViewById(R.id.viewPager)).getCurrentItem());
     }
 
+    @Test
+    public void anArrangingTripFollowsTheDriverThroughItsPushes() throws Exception {
+        String no = trip("6", true);
+        dispatch(no); // a car is assigned to the reservation
+        OrderActivity orders = myTrips();
+        ListView arranging = list(orders, ArrangingFragment.class);
+        AppSteps.until(() -> rows(arranging) == 1);
+        arranging.performItemClick(row(arranging, 0), 1, 0);
+        OrderDetailIngActivity detail = open(OrderDetailIngActivity.class, next(OrderDetailIngActivity.class));
+        AppSteps.until(() -> shown(detail, R.id.tv_km_min).startsWith("11.2"));
+        assertEquals("\u7ca4B\u00b7D2048", shown(detail, R.id.tv_plate));
+        assertEquals("Toyota Camry-Black", shown(detail, R.id.tv_car_detail));
+        AppSteps.until(() -> !markers(detail).isEmpty());
+
+        dispatch(no); // DS: the driver sets off
+        AppSteps.until(() -> shown(detail, R.id.tv_eta).endsWith(detail.getString(R.string.minutes)));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.rl_eta).getVisibility());
+
+        dispatch(no); // DA: the driver is at the pick-up point
+        AppSteps.until(() -> shown(detail, R.id.tv_eta_da_tip).equals(detail.getString(R.string.da)));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.tv_count).getVisibility());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.ll_navi).getVisibility());
+        AppSteps.later(2000);
+        assertTrue(shown(detail, R.id.tv_count).startsWith("09:5"));
+
+        dispatch(no); // CS: on board
+        AppSteps.until(() -> shown(detail, R.id.tv_eta_da_tip).equals(detail.getString(R.string.car_up)));
+        assertEquals(View.GONE, detail.findViewById(R.id.tv_count).getVisibility());
+
+        dispatch(no); // CA: arrived, the review sheet opens
+        AppSteps.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.ll_kf_fcmy) != null);
+    }
+
+    @Test
+    public void arrivedDriverCanBeWalkedTo() throws Exception {
+        String no = trip("6", true);
+        dispatch(no);
+        AppSteps.locate(22.5400, 113.9735); // the member is 430 m north of the pick-up point
+        OrderActivity orders = myTrips();
+        ListView arranging = list(orders, ArrangingFragment.class);
+        AppSteps.until(() -> rows(arranging) == 1);
+        arranging.performItemClick(row(arranging, 0), 1, 0);
+        OrderDetailIngActivity detail = open(OrderDetailIngActivity.class, next(OrderDetailIngActivity.class));
+        dispatch(no);
+        dispatch(no); // the driver has arrived
+        AppSteps.until(() -> detail.findViewById(R.id.ll_navi).getVisibility() == View.VISIBLE);
+
+        byText(detail.findViewById(R.id.ll_navi), detail.getString(R.string.navi)).performClick();
+        WalkRouteCalculateActivity walk = open(WalkRouteCalculateActivity.class, next(WalkRouteCalculateActivity.class));
+        assertTrue(byText(walk.findViewById(R.id.title_bar), "\u7ca4B\u00b7D2048\u00b7Black") != null);
+        AppSteps.until(() -> shown(walk, R.id.tv_route).startsWith(walk.getString(R.string.navi) + ": 0.4"));
+    }
+
     // ---- steps ----
+
+    private final List<ActivityController<?>> mOpened = new ArrayList<>();
+
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> screen : mOpened) {
+            screen.pause().stop().destroy();
+        }
+        AppSteps.idle(300); // answers still on their way land before the next test
+    }
+
+    /** Builds a started screen as Android would, closed after the test (its polls stop). */
+    private <T extends Activity> T open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        mOpened.add(controller);
+        return controller.get();
+    }
+
+    /** The driver and dispatch side moves the trip one step on. */
+    private static JSONObject dispatch(String no) throws Exception {
+        return new JSONObject(AppSteps.server("/dispatch/next?order_number=" + no, null)).getJSONObject("data");
+    }
+
+    private static String shown(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private static List<Marker> markers(Activity screen) {
+        return ReflectionHelpers.getField(((MapView) screen.findViewById(R.id.map_view)).getMap(), "mMarkers");
+    }
 
     /** A trip of the signed-in member, booked (and paid by cash) as the app sends it: use type, from Window of the World. */
     private String trip(String useType, boolean paid) throws Exception {
@@ -99,18 +191,29 @@ public class TripsTest {
     }
 
     /** The side menu's "My trips". */
-    private OrderActivity myTrips() {
+    private OrderActivity myTrips() throws Exception {
         ((View) byText(mMain.getWindow().getDecorView(), mMain.getString(R.string.home_slide_my_trip)).getParent()).performClick();
-        return Robolectric.buildActivity(OrderActivity.class, next(mMain, OrderActivity.class)).setup().get();
+        return open(OrderActivity.class, next(OrderActivity.class));
     }
 
-    private static Intent next(Activity from, Class<?> screen) {
-        Intent intent;
-        do {
-            intent = shadowOf(from).getNextStartedActivity();
-        } while (intent != null && !screen.getName().equals(intent.getComponent().getClassName()));
-        assertTrue(screen.getSimpleName() + " not started", intent != null);
-        return intent;
+    /** Waits for the app to start the screen (its class name, or the start of its address). */
+    private static Intent next(String screen) throws Exception {
+        Intent[] found = new Intent[1];
+        AppSteps.until(() -> {
+            for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                if (screen.equals(i.getComponent() != null ? i.getComponent().getClassName() : "")
+                        || String.valueOf(i.getData()).startsWith(screen)) {
+                    found[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    private static Intent next(Class<?> screen) throws Exception {
+        return next(screen.getName());
     }
 
     private static ListView list(OrderActivity orders, Class<? extends Fragment> page) {
