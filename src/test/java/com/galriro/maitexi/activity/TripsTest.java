@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
@@ -65,11 +67,11 @@ public class TripsTest {
         OrderActivity orders = myTrips();
         ListView arranging = list(orders, ArrangingFragment.class);
         AppSteps.until(() -> rows(arranging) == 1);
-        assertEquals(paid, text(arranging, 0, R.id.tv_trip_num));
+        assertEquals(paid, text(arranging, 1, R.id.tv_trip_num));
         String later = trip("5", true);
         pullDown(arranging);
         AppSteps.until(() -> rows(arranging) == 2);
-        assertEquals(later, text(arranging, 0, R.id.tv_trip_num));
+        assertEquals(later, text(arranging, 1, R.id.tv_trip_num));
 
         orders.findViewById(R.id.tab_wait_pay).performClick();
         assertEquals(2, ((ViewPager) orders.findViewById(R.id.viewPager)).getCurrentItem());
@@ -91,7 +93,7 @@ public class TripsTest {
         OrderActivity orders = myTrips();
         ListView arranging = list(orders, ArrangingFragment.class);
         AppSteps.until(() -> rows(arranging) == 1);
-        arranging.performItemClick(row(arranging, 0), 1, 0);
+        arranging.performItemClick(row(arranging, 1), 1, 0);
         OrderDetailIngActivity detail = open(OrderDetailIngActivity.class, next(OrderDetailIngActivity.class));
         AppSteps.until(() -> shown(detail, R.id.tv_km_min).startsWith("11.2"));
         assertEquals("\u7ca4B\u00b7D2048", shown(detail, R.id.tv_plate));
@@ -126,7 +128,7 @@ public class TripsTest {
         OrderActivity orders = myTrips();
         ListView arranging = list(orders, ArrangingFragment.class);
         AppSteps.until(() -> rows(arranging) == 1);
-        arranging.performItemClick(row(arranging, 0), 1, 0);
+        arranging.performItemClick(row(arranging, 1), 1, 0);
         OrderDetailIngActivity detail = open(OrderDetailIngActivity.class, next(OrderDetailIngActivity.class));
         dispatch(no);
         dispatch(no); // the driver has arrived
@@ -136,6 +138,43 @@ public class TripsTest {
         WalkRouteCalculateActivity walk = open(WalkRouteCalculateActivity.class, next(WalkRouteCalculateActivity.class));
         assertTrue(byText(walk.findViewById(R.id.title_bar), "\u7ca4B\u00b7D2048\u00b7Black") != null);
         AppSteps.until(() -> shown(walk, R.id.tv_route).startsWith(walk.getString(R.string.navi) + ": 0.4"));
+    }
+
+    @Test
+    public void aTripNotDispatchedIsCancelledAtOnceADispatchedOneWithAReason() throws Exception {
+        String waiting = trip("5", true);
+        String assigned = trip("6", true);
+        dispatch(assigned); // a car is assigned
+        OrderActivity orders = myTrips();
+        ListView arranging = list(orders, ArrangingFragment.class);
+        AppSteps.until(() -> rows(arranging) == 2);
+        assertEquals(waiting, text(arranging, 2, R.id.tv_trip_num));
+        row(arranging, 2).findViewById(R.id.tv_delete).performClick();
+        press("will be refunded in full. Cancel this trip?", AlertDialog.BUTTON_NEGATIVE);
+        press("Order " + waiting + " has been cancelled", AlertDialog.BUTTON_NEGATIVE);
+        AppSteps.until(() -> rows(arranging) == 1);
+        assertEquals(assigned, text(arranging, 1, R.id.tv_trip_num));
+
+        arranging.performItemClick(row(arranging, 1), 1, 0);
+        OrderDetailIngActivity detail = open(OrderDetailIngActivity.class, next(OrderDetailIngActivity.class));
+        byText(detail.findViewById(R.id.title_bar), detail.getString(R.string.cancel_car)).performClick();
+        press("Cancel this trip?", AlertDialog.BUTTON_NEGATIVE);
+        Intent reasons = next(CancelTextActivity.class);
+        assertEquals("2", reasons.getStringExtra("from"));
+        CancelTextActivity cancel = open(CancelTextActivity.class, reasons);
+        ListView list = cancel.findViewById(R.id.lv_cancel);
+        AppSteps.until(() -> list.getAdapter().getCount() == 5);
+        assertEquals(cancel.getString(R.string.other), text(list, 4, R.id.tv_content));
+        row(list, 2).findViewById(R.id.tv_content).performClick();
+        byText(cancel.getWindow().getDecorView(), cancel.getString(R.string.cancel_car)).performClick();
+        press("Order " + assigned + " has been cancelled", AlertDialog.BUTTON_NEGATIVE);
+        assertEquals(Activity.RESULT_OK, shadowOf(cancel).getResultCode());
+        assertTrue(cancel.isFinishing());
+        shadowOf(detail).receiveResult(reasons, Activity.RESULT_OK, null);
+        assertEquals(detail.getString(R.string.cancelled_tip), ShadowToast.getTextOfLatestToast());
+        AppSteps.later(1000);
+        assertTrue(detail.isFinishing());
+        assertEquals("I waited too long", detail(assigned).getString("cancel_reason"));
     }
 
     // ---- steps ----
@@ -160,6 +199,26 @@ public class TripsTest {
     /** The driver and dispatch side moves the trip one step on. */
     private static JSONObject dispatch(String no) throws Exception {
         return new JSONObject(AppSteps.server("/dispatch/next?order_number=" + no, null)).getJSONObject("data");
+    }
+
+    /** The trip as the member's app reads it from the replacement. */
+    private static JSONObject detail(String no) throws Exception {
+        UserView user = ((BaseApplication) RuntimeEnvironment.getApplication()).getUserView();
+        return new JSONObject(AppSteps.server("/api/v_2_0_0/trip/detail", "member_id=" + user.getMemberId() + "&token="
+                + user.getMemberCid() + "&order_number=" + no)).getJSONObject("data");
+    }
+
+    /** Waits for the alert dialog whose message holds the text. */
+    private static AlertDialog dialog(String text) throws Exception {
+        AppSteps.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains(text));
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** Presses a button of the alert dialog whose message holds the text. */
+    private static void press(String text, int button) throws Exception {
+        dialog(text).getButton(button).performClick();
+        AppSteps.idle(50);
     }
 
     private static String shown(Activity screen, int id) {
@@ -229,14 +288,15 @@ public class TripsTest {
         return list.getAdapter().getCount() - 2;
     }
 
-    private static View row(ListView list, int index) {
+    /** The row view at the list position (an XListView's first row is at 1, after its header). */
+    private static View row(ListView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 20000);
-        return list.getChildAt(index + 1 - list.getFirstVisiblePosition());
+        return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
-    private static String text(ListView list, int index, int id) {
-        return ((TextView) row(list, index).findViewById(id)).getText().toString();
+    private static String text(ListView list, int position, int id) {
+        return ((TextView) row(list, position).findViewById(id)).getText().toString();
     }
 
     private static void pullDown(ListView list) {
