@@ -16,13 +16,18 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.material.tabs.TabLayout;
+
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
+import com.amap.api.maps.model.Polyline;
 import com.galriro.maitexi.AppSteps;
 import com.galriro.maitexi.BaseApplication;
 import com.galriro.maitexi.R;
 import com.galriro.maitexi.bean.UserView;
 import com.galriro.maitexi.fragment.ArrangingFragment;
+import com.galriro.maitexi.fragment.CompleteFragment;
+import com.galriro.maitexi.fragment.RefundedFragment;
 import com.galriro.maitexi.fragment.WaitPayFragment;
 
 import org.json.JSONObject;
@@ -177,6 +182,74 @@ public class TripsTest {
         assertEquals("I waited too long", detail(assigned).getString("cancel_reason"));
     }
 
+    @Test
+    public void aCompletedTripIsRated() throws Exception {
+        String no = trip("5", true);
+        for (int i = 0; i < 4; i++) {
+            dispatch(no); // on the way, arrived, on board, completed
+        }
+        OrderActivity orders = myTrips();
+        orders.findViewById(R.id.tab_complete).performClick();
+        ListView complete = list(orders, CompleteFragment.class);
+        AppSteps.until(() -> rows(complete) == 1);
+        row(complete, 1).findViewById(R.id.tv_review).performClick();
+        ReviewActivity review = open(ReviewActivity.class, next(ReviewActivity.class));
+        ListView service = review.findViewById(R.id.ll_kf_list), driver = review.findViewById(R.id.ll_sj_list);
+        AppSteps.until(() -> service.getAdapter().getCount() == 4 && driver.getAdapter().getCount() == 5);
+
+        review.findViewById(R.id.ll_kf_bmy).performClick(); // service: unsatisfied
+        row(service, 1).findViewById(R.id.tv_content).performClick(); // "Unfriendly staff"
+        review.findViewById(R.id.ll_sj_fcmy).performClick(); // driver: very satisfied
+        review.findViewById(R.id.btn_unbind).performClick();
+        AppSteps.until(() -> review.getString(R.string.tip_text_review_result).equals(ShadowToast.getTextOfLatestToast()));
+        AppSteps.later(2000);
+        assertTrue(review.isFinishing());
+        JSONObject assess = new JSONObject(AppSteps.server("/api/v_2_0_0/trip/get_assess?order_number=" + no, null)).getJSONObject("data");
+        assertEquals("3|2|1|", assess.getString("AssessmentService") + "|" + assess.getString("ReasonService") + "|"
+                + assess.getString("AssessmentCar") + "|" + assess.getString("ReasonCar"));
+    }
+
+    @Test
+    public void pastAndUnpaidTripsShowTheirDetailsAndADeletedOneLeavesTheHistory() throws Exception {
+        String done = trip("5", true);
+        for (int i = 0; i < 4; i++) {
+            dispatch(done);
+        }
+        String refunded = trip("5", true);
+        UserView user = ((BaseApplication) RuntimeEnvironment.getApplication()).getUserView();
+        AppSteps.server("/api/v_2_0_0/trip/cancel_real_trip", "member_id=" + user.getMemberId() + "&token=" + user.getMemberCid()
+                + "&order_number=" + refunded);
+        String unpaid = trip("5", false);
+        OrderActivity orders = myTrips();
+
+        orders.findViewById(R.id.tab_complete).performClick();
+        ListView complete = list(orders, CompleteFragment.class);
+        AppSteps.until(() -> rows(complete) == 1);
+        complete.performItemClick(row(complete, 1), 1, 0);
+        detailShowsItsRoute(open(OrderDetailCompleteRefundedActivity.class, next(OrderDetailCompleteRefundedActivity.class)), done);
+        row(complete, 1).findViewById(R.id.tv_delete).performClick();
+        press(orders.getString(R.string.toast_delete_message), AlertDialog.BUTTON_NEGATIVE);
+        AppSteps.until(() -> rows(complete) == 0);
+
+        ((TabLayout) orders.findViewById(R.id.tab)).getTabAt(3).select();
+        ListView refunds = list(orders, RefundedFragment.class);
+        AppSteps.until(() -> rows(refunds) == 1);
+        refunds.performItemClick(row(refunds, 1), 1, 0);
+        detailShowsItsRoute(open(OrderDetailCompleteRefundedActivity.class, next(OrderDetailCompleteRefundedActivity.class)), refunded);
+
+        orders.findViewById(R.id.tab_wait_pay).performClick();
+        ListView unpaids = list(orders, WaitPayFragment.class);
+        AppSteps.until(() -> rows(unpaids) == 1);
+        unpaids.performItemClick(row(unpaids, 1), 1, 0);
+        detailShowsItsRoute(open(OrderDetailUnPayActivity.class, next(OrderDetailUnPayActivity.class)), unpaid);
+    }
+
+    private static void detailShowsItsRoute(Activity detail, String no) throws Exception {
+        AppSteps.until(() -> shown(detail, R.id.tv_km_min).equals("11.2" + detail.getString(R.string.km) + "/22"
+                + detail.getString(R.string.minutes)) && !polylines(detail).isEmpty());
+        assertEquals(no, shown(detail, R.id.tv_trip_num));
+    }
+
     // ---- steps ----
 
     private final List<ActivityController<?>> mOpened = new ArrayList<>();
@@ -223,6 +296,10 @@ public class TripsTest {
 
     private static String shown(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private static List<Polyline> polylines(Activity screen) {
+        return ReflectionHelpers.getField(((MapView) screen.findViewById(R.id.map_view)).getMap(), "mPolylines");
     }
 
     private static List<Marker> markers(Activity screen) {
