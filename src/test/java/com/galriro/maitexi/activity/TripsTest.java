@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,11 +25,14 @@ import com.amap.api.maps.model.Polyline;
 import com.galriro.maitexi.AppSteps;
 import com.galriro.maitexi.BaseApplication;
 import com.galriro.maitexi.R;
+import com.galriro.maitexi.bean.OrderBean;
 import com.galriro.maitexi.bean.UserView;
 import com.galriro.maitexi.fragment.ArrangingFragment;
 import com.galriro.maitexi.fragment.CompleteFragment;
+import com.galriro.maitexi.fragment.DriverArrangingFragment;
 import com.galriro.maitexi.fragment.RefundedFragment;
 import com.galriro.maitexi.fragment.WaitPayFragment;
+import com.galriro.maitexi.util.IntentUtils;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -248,6 +252,73 @@ public class TripsTest {
         AppSteps.until(() -> shown(detail, R.id.tv_km_min).equals("11.2" + detail.getString(R.string.km) + "/22"
                 + detail.getString(R.string.minutes)) && !polylines(detail).isEmpty());
         assertEquals(no, shown(detail, R.id.tv_trip_num));
+    }
+
+    @Test
+    public void afterPayingTheMemberWaitsForTheDriverWhoTakesThemToTheEndAndIsRated() throws Exception {
+        String no = trip("5", true);
+        OrderBean paid = new OrderBean();
+        paid.setOrderNum(no);
+        paid.setServerType("5");
+        IntentUtils.jumpOrderPaySuccessActivity(mMain, paid); // as each payment screen hands on
+        OrderPaySuccessActivity waiting = open(OrderPaySuccessActivity.class, next(OrderPaySuccessActivity.class));
+        AppSteps.until(() -> !polylines(waiting).isEmpty());
+        assertEquals("We are finding a driver for you.", shown(waiting, R.id.t1));
+        assertEquals(View.VISIBLE, waiting.findViewById(R.id.rl_details_parent).getVisibility());
+        AppSteps.later(3000);
+        assertEquals("3s", shown(waiting, R.id.time_count));
+
+        dispatch(no); // DS: a driver is on the way
+        AppSteps.until(waiting::isFinishing);
+        OrderDetailIngActivity detail = open(OrderDetailIngActivity.class, next(OrderDetailIngActivity.class));
+        assertEquals("\u7ca4B\u00b7D2048", shown(detail, R.id.tv_plate));
+        AppSteps.until(() -> shown(detail, R.id.tv_eta).endsWith(detail.getString(R.string.minutes)));
+        dispatch(no); // DA
+        AppSteps.until(() -> shown(detail, R.id.tv_eta_da_tip).equals(detail.getString(R.string.da)));
+        dispatch(no); // CS
+        AppSteps.until(() -> shown(detail, R.id.tv_eta_da_tip).equals(detail.getString(R.string.car_up)));
+        dispatch(no); // CA: the review sheet
+        AppSteps.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        sheet.findViewById(R.id.btn_unbind).performClick();
+        assertEquals(detail.getString(R.string.tip_text_review_kf), ShadowToast.getTextOfLatestToast());
+        sheet.findViewById(R.id.ll_kf_fcmy).performClick();
+        sheet.findViewById(R.id.ll_sj_my).performClick();
+        sheet.findViewById(R.id.btn_unbind).performClick();
+        AppSteps.until(() -> !sheet.isShowing());
+        JSONObject assess = new JSONObject(AppSteps.server("/api/v_2_0_0/trip/get_assess?order_number=" + no, null)).getJSONObject("data");
+        assertEquals("1", assess.getString("AssessmentService"));
+        assertEquals("2", assess.getString("AssessmentCar"));
+    }
+
+    @Test
+    public void orderDetailShowsAnOrderWithItsRouteAndCancelsIt() throws Exception {
+        String no = trip("5", true);
+        OrderBean order = new OrderBean();
+        order.setOrderNum(no);
+        order.setServerType("5");
+        OrderDetailActivity detail = open(OrderDetailActivity.class, new Intent(mMain, OrderDetailActivity.class)
+                .putExtra("order", order).putExtra("from", "ing").putExtra("orderState", mMain.getString(R.string.order_state_arranging)));
+        AppSteps.until(() -> shown(detail, R.id.tv_min).startsWith("11.2" + detail.getString(R.string.km)) && !polylines(detail).isEmpty());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.tv_cancel).getVisibility());
+        detail.findViewById(R.id.tv_cancel).performClick();
+        press("will be refunded in full. Cancel this trip?", AlertDialog.BUTTON_NEGATIVE);
+        press("Order " + no + " has been cancelled", AlertDialog.BUTTON_NEGATIVE);
+        assertTrue(detail.isFinishing());
+        assertEquals("13", detail(no).getString("trip_code"));
+    }
+
+    @Test
+    public void driverArrangingFragmentListsTheTripsInProgressThroughTheLegacyList() throws Exception {
+        String paid = trip("5", true);
+        trip("5", false);
+        OrderActivity host = myTrips();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new DriverArrangingFragment()).commitNow();
+        ListView trips = list(host, DriverArrangingFragment.class);
+        AppSteps.until(() -> rows(trips) == 1);
+        assertEquals(paid, text(trips, 1, R.id.tv_trip_num));
+        trips.performItemClick(row(trips, 1), 1, 0);
+        assertEquals(paid, ((OrderBean) next(OrderDetailActivity.class).getSerializableExtra("order")).getOrderNum());
     }
 
     // ---- steps ----
