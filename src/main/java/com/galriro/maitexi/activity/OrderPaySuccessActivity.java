@@ -493,8 +493,8 @@ public class OrderPaySuccessActivity extends BaseActivity implements JRouteSearc
         } else {
             // messages not loaded yet: reload the config and restart this screen
             mApp.reloadConfig();
-            // The restart intent carries no "order" extra.
             Intent intent = new Intent(OrderPaySuccessActivity.this, OrderPaySuccessActivity.class);
+            intent.putExtra("order", mOrder);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
             finish();

@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -188,10 +190,7 @@ public class TripsTest {
 
     @Test
     public void aCompletedTripIsRated() throws Exception {
-        String no = trip("5", true);
-        for (int i = 0; i < 4; i++) {
-            dispatch(no); // on the way, arrived, on board, completed
-        }
+        String no = completed();
         OrderActivity orders = myTrips();
         orders.findViewById(R.id.tab_complete).performClick();
         ListView complete = list(orders, CompleteFragment.class);
@@ -257,11 +256,7 @@ public class TripsTest {
     @Test
     public void afterPayingTheMemberWaitsForTheDriverWhoTakesThemToTheEndAndIsRated() throws Exception {
         String no = trip("5", true);
-        OrderBean paid = new OrderBean();
-        paid.setOrderNum(no);
-        paid.setServerType("5");
-        IntentUtils.jumpOrderPaySuccessActivity(mMain, paid); // as each payment screen hands on
-        OrderPaySuccessActivity waiting = open(OrderPaySuccessActivity.class, next(OrderPaySuccessActivity.class));
+        OrderPaySuccessActivity waiting = waiting(no);
         AppSteps.until(() -> !polylines(waiting).isEmpty());
         assertEquals("We are finding a driver for you.", shown(waiting, R.id.t1));
         assertEquals(View.VISIBLE, waiting.findViewById(R.id.rl_details_parent).getVisibility());
@@ -321,7 +316,133 @@ public class TripsTest {
         assertEquals(paid, ((OrderBean) next(OrderDetailActivity.class).getSerializableExtra("order")).getOrderNum());
     }
 
+    // ---- the checks and pushes the jobs rest on ----
+
+    @Test
+    public void aCancelReasonMustBeChosenAndOtherMustBeWritten() throws Exception {
+        String no = trip("6", true);
+        dispatch(no);
+        CancelTextActivity cancel = open(CancelTextActivity.class, new Intent(mMain, CancelTextActivity.class)
+                .putExtra("from", "2").putExtra("id", no));
+        ListView reasons = cancel.findViewById(R.id.lv_cancel);
+        AppSteps.until(() -> reasons.getAdapter().getCount() == 5);
+        View send = byText(cancel.getWindow().getDecorView(), cancel.getString(R.string.cancel_car));
+        send.performClick();
+        assertEquals(cancel.getString(R.string.please_select_cancel_reason), ShadowToast.getTextOfLatestToast());
+        row(reasons, 4).findViewById(R.id.tv_content).performClick(); // other
+        EditText reason = cancel.findViewById(R.id.et_reason);
+        assertEquals(View.VISIBLE, reason.getVisibility());
+        send.performClick();
+        assertEquals(cancel.getString(R.string.please_input_cancel_reason), ShadowToast.getTextOfLatestToast());
+        reason.setText("My flight was delayed");
+        send.performClick();
+        press("Order " + no + " has been cancelled", AlertDialog.BUTTON_NEGATIVE);
+        assertEquals("My flight was delayed", detail(no).getString("cancel_reason"));
+    }
+
+    @Test
+    public void aReviewNeedsBothRatingsAndAReasonForEachUnsatisfiedOne() throws Exception {
+        ReviewActivity review = review(completed());
+        ListView service = review.findViewById(R.id.ll_kf_list), driver = review.findViewById(R.id.ll_sj_list);
+        View submit = review.findViewById(R.id.btn_unbind);
+        submit.performClick();
+        assertEquals(review.getString(R.string.tip_text_review_kf), ShadowToast.getTextOfLatestToast());
+        review.findViewById(R.id.ll_kf_bmy).performClick();
+        submit.performClick();
+        assertEquals(review.getString(R.string.tip_text_review_kf_yy), ShadowToast.getTextOfLatestToast());
+        row(service, 0).findViewById(R.id.tv_content).performClick();
+        submit.performClick();
+        assertEquals(review.getString(R.string.tip_text_review_sj), ShadowToast.getTextOfLatestToast());
+        review.findViewById(R.id.ll_sj_bmy).performClick();
+        submit.performClick();
+        assertEquals(review.getString(R.string.tip_text_review_sj_yy), ShadowToast.getTextOfLatestToast());
+        row(driver, 3).findViewById(R.id.tv_content).performClick();
+        submit.performClick();
+        AppSteps.until(() -> review.getString(R.string.tip_text_review_result).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void anExistingReviewIsShownReadOnly() throws Exception {
+        String no = completed();
+        AppSteps.server("/api/v_2_0_0/trip/assess_one", "order_number=" + no + "&rank_service=1&rank_car=3&reason_service=&reason_car=2|4");
+        ReviewActivity review = review(no);
+        ListView driver = review.findViewById(R.id.ll_sj_list);
+        AppSteps.until(() -> review.findViewById(R.id.btn_unbind).getVisibility() == View.GONE);
+        assertEquals(View.GONE, review.findViewById(R.id.ll_sj_fcmy).getVisibility());
+        assertEquals(View.VISIBLE, review.findViewById(R.id.ll_sj_bmy).getVisibility());
+        int checked = review.getResources().getColor(R.color.text_check_color);
+        TextView detour = row(driver, 3).findViewById(R.id.tv_content);
+        assertEquals(checked, detour.getCurrentTextColor());
+        detour.performClick();
+        assertEquals(checked, ((TextView) row(driver, 3).findViewById(R.id.tv_content)).getCurrentTextColor());
+    }
+
+    @Test
+    public void theWaitingScreenOpensMyTripsAndCancelsAfterAsking() throws Exception {
+        String no = trip("5", true);
+        OrderPaySuccessActivity waiting = waiting(no);
+        waiting.findViewById(R.id.tv_jump).performClick();
+        next(OrderActivity.class);
+        waiting.findViewById(R.id.tv_cancel).performClick();
+        press("Cancel this order?", AlertDialog.BUTTON_NEGATIVE);
+        press("Order " + no + " has been cancelled", AlertDialog.BUTTON_NEGATIVE);
+        assertTrue(waiting.isFinishing());
+        assertEquals("13", detail(no).getString("trip_code"));
+    }
+
+    @Test
+    public void anHOPushOnTheWaitingScreenOpensTheChat() throws Exception {
+        String no = trip("5", true);
+        OrderPaySuccessActivity waiting = waiting(no);
+        AppSteps.until(() -> !polylines(waiting).isEmpty()); // the order's chat partner is known
+        AppSteps.server("/dispatch/next?order_number=" + no + "&flag=HO", null);
+        Intent chat = next("rong://");
+        assertEquals("Customer_Service1", chat.getData().getQueryParameter("targetId"));
+        assertTrue(waiting.isFinishing());
+    }
+
+    @Test
+    public void theWaitingScreenWithoutItsTextsReloadsThemAndKeepsTheOrder() throws Exception {
+        String no = trip("5", true);
+        mMain.getSharedPreferences("setting", Context.MODE_PRIVATE).edit().remove("MCT_CONFIG_ALERT_MESSAGE").commit();
+        OrderPaySuccessActivity first = waiting(no);
+        assertTrue(first.isFinishing());
+        Intent again = next(OrderPaySuccessActivity.class);
+        AppSteps.until(() -> mMain.getSharedPreferences("setting", Context.MODE_PRIVATE).contains("MCT_CONFIG_ALERT_MESSAGE"));
+        OrderPaySuccessActivity waiting = open(OrderPaySuccessActivity.class, again);
+        assertEquals("We are finding a driver for you.", shown(waiting, R.id.t1));
+        AppSteps.until(() -> !polylines(waiting).isEmpty());
+    }
+
     // ---- steps ----
+
+    /** A ride-now trip, paid and driven to its end. */
+    private String completed() throws Exception {
+        String no = trip("5", true);
+        for (int i = 0; i < 4; i++) {
+            dispatch(no);
+        }
+        return no;
+    }
+
+    /** ReviewActivity as a completed row's review opens it, with its reasons loaded. */
+    private ReviewActivity review(String no) throws Exception {
+        OrderBean order = new OrderBean();
+        order.setOrderNum(no);
+        ReviewActivity review = open(ReviewActivity.class, new Intent(mMain, ReviewActivity.class).putExtra("order", order));
+        AppSteps.until(() -> ((ListView) review.findViewById(R.id.ll_kf_list)).getAdapter().getCount() == 4
+                && ((ListView) review.findViewById(R.id.ll_sj_list)).getAdapter().getCount() == 5);
+        return review;
+    }
+
+    /** The waiting screen as a payment screen opens it. */
+    private OrderPaySuccessActivity waiting(String no) throws Exception {
+        OrderBean paid = new OrderBean();
+        paid.setOrderNum(no);
+        paid.setServerType("5");
+        IntentUtils.jumpOrderPaySuccessActivity(mMain, paid);
+        return open(OrderPaySuccessActivity.class, next(OrderPaySuccessActivity.class));
+    }
 
     private final List<ActivityController<?>> mOpened = new ArrayList<>();
 
