@@ -16,8 +16,7 @@ import com.galriro.maitexi.R;
  * A ListView with a pull-down refresh header at position 0 and a load-more footer after the rows.
  * Pulling the header down past its height and letting go refreshes; tapping the footer, or
  * pulling up at the end of the list, loads more. The footer shows only while load-more is
- * enabled (as it is at first; onLoadMore turns it off at the last page) and setFooterView(true)
- * says there may be more rows. setPullLoadEnable and
+ * enabled (it is until the owner turns it off) and setFooterView(true) says there may be more rows. setPullLoadEnable and
  * setFooterView, which the owner calls once it has asked for data, end the refresh and load
  * states.
  */
