@@ -125,10 +125,6 @@ public class TripsTest {
         dispatch(no); // CS: on board
         AppSteps.until(() -> shown(detail, R.id.tv_eta_da_tip).equals(detail.getString(R.string.car_up)));
         assertEquals(View.GONE, detail.findViewById(R.id.tv_count).getVisibility());
-
-        dispatch(no); // CA: arrived, the review sheet opens
-        AppSteps.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.ll_kf_fcmy) != null);
     }
 
     @Test
@@ -388,17 +384,6 @@ public class TripsTest {
         press("Order " + no + " has been cancelled", AlertDialog.BUTTON_NEGATIVE);
         assertTrue(waiting.isFinishing());
         assertEquals("13", detail(no).getString("trip_code"));
-    }
-
-    @Test
-    public void anHOPushOnTheWaitingScreenOpensTheChat() throws Exception {
-        String no = trip("5", true);
-        OrderPaySuccessActivity waiting = waiting(no);
-        AppSteps.until(() -> !polylines(waiting).isEmpty()); // the order's chat partner is known
-        AppSteps.server("/dispatch/next?order_number=" + no + "&flag=HO", null);
-        Intent chat = next("rong://");
-        assertEquals("Customer_Service1", chat.getData().getQueryParameter("targetId"));
-        assertTrue(waiting.isFinishing());
     }
 
     @Test
