@@ -19,8 +19,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.android.material.tabs.TabLayout;
-
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.Polyline;
@@ -35,6 +33,7 @@ import com.galriro.maitexi.fragment.DriverArrangingFragment;
 import com.galriro.maitexi.fragment.RefundedFragment;
 import com.galriro.maitexi.fragment.WaitPayFragment;
 import com.galriro.maitexi.util.IntentUtils;
+import com.google.android.material.tabs.TabLayout;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -47,8 +46,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -243,12 +242,6 @@ public class TripsTest {
         detailShowsItsRoute(open(OrderDetailUnPayActivity.class, next(OrderDetailUnPayActivity.class)), unpaid);
     }
 
-    private static void detailShowsItsRoute(Activity detail, String no) throws Exception {
-        AppSteps.until(() -> shown(detail, R.id.tv_km_min).equals("11.2" + detail.getString(R.string.km) + "/22"
-                + detail.getString(R.string.minutes)) && !polylines(detail).isEmpty());
-        assertEquals(no, shown(detail, R.id.tv_trip_num));
-    }
-
     @Test
     public void afterPayingTheMemberWaitsForTheDriverWhoTakesThemToTheEndAndIsRated() throws Exception {
         String no = trip("5", true);
@@ -312,7 +305,7 @@ public class TripsTest {
         assertEquals(paid, ((OrderBean) next(OrderDetailActivity.class).getSerializableExtra("order")).getOrderNum());
     }
 
-    // ---- the checks and pushes the jobs rest on ----
+    // ---- the checks and paths the jobs rest on ----
 
     @Test
     public void aCancelReasonMustBeChosenAndOtherMustBeWritten() throws Exception {
@@ -429,6 +422,13 @@ public class TripsTest {
         return open(OrderPaySuccessActivity.class, next(OrderPaySuccessActivity.class));
     }
 
+    /** A past or unpaid trip's detail: its number, distance and time, and the route on the map. */
+    private static void detailShowsItsRoute(Activity detail, String no) throws Exception {
+        AppSteps.until(() -> shown(detail, R.id.tv_km_min).equals("11.2" + detail.getString(R.string.km) + "/22"
+                + detail.getString(R.string.minutes)) && !polylines(detail).isEmpty());
+        assertEquals(no, shown(detail, R.id.tv_trip_num));
+    }
+
     private final List<ActivityController<?>> mOpened = new ArrayList<>();
 
     @After
@@ -483,7 +483,10 @@ public class TripsTest {
         return ReflectionHelpers.getField(((MapView) screen.findViewById(R.id.map_view)).getMap(), "mMarkers");
     }
 
-    /** A trip of the signed-in member, booked (and paid by cash) as the app sends it: use type, from Window of the World. */
+    /**
+     * A trip of the signed-in member from Window of the World to the Civic Center, 11.2 km and 22
+     * minutes, created (and paid in cash) as the app sends it; use type 5 rides now, 6 in three hours.
+     */
     private String trip(String useType, boolean paid) throws Exception {
         UserView user = ((BaseApplication) RuntimeEnvironment.getApplication()).getUserView();
         JSONObject origin = new JSONObject().put("city_pyname", "Shenzhen").put("address", "Window of the World")
