@@ -26,6 +26,7 @@ import com.galriro.maitexi.util.AnimationEffect;
 import com.galriro.maitexi.util.ButtonCountDownTimerUtil;
 import com.galriro.maitexi.util.IntentUtils;
 import com.galriro.maitexi.util.TextUtil;
+import com.galriro.maitexi.util.Url;
 import com.galriro.maitexi.view.TitleBar;
 
 import org.json.JSONException;
@@ -64,7 +65,7 @@ public class RegisterActivity extends BaseActivity {
         }
         mWeb.getSettings();
         // The current millis are appended to "?t=", so every load requests a distinct URL.
-        mWeb.loadUrl(url+System.currentTimeMillis());
+        mWeb.loadUrl(Url.server(url)+System.currentTimeMillis());
         mLayRegister.getMeasuredWidth();
         mLayRegister.getMeasuredHeight();
         AnimationEffect.setLightExpendAni(mLayRegister);

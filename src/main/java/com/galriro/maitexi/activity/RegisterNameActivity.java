@@ -18,6 +18,7 @@ import com.galriro.maitexi.http.HttpRequest;
 import com.galriro.maitexi.http.ServerCallback;
 import com.galriro.maitexi.util.IntentUtils;
 import com.galriro.maitexi.util.TextUtil;
+import com.galriro.maitexi.util.Url;
 import com.galriro.maitexi.view.TitleBar;
 
 import io.rong.imkit.RongIM;
@@ -85,7 +86,7 @@ public class RegisterNameActivity extends BaseActivity {
         mWeb.getSettings();
         // Appending the current time gives each load a distinct URL, so an earlier cached copy is
         // not reused.
-        mWeb.loadUrl(url + System.currentTimeMillis());
+        mWeb.loadUrl(Url.server(url) + System.currentTimeMillis());
     }
 
     private void initView() {
