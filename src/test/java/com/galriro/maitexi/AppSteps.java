@@ -1,33 +1,51 @@
 package com.galriro.maitexi;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.NumberPicker;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.galriro.maitexi.activity.LoginActivity;
+import com.galriro.maitexi.activity.MainActivity;
+import com.galriro.maitexi.bean.UserView;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 
-/** Steps the tests share: idling the app while its requests run, and the back-end replacement. */
+/** Steps the tests share: idling the app while its requests run, the back-end replacement, the screens. */
 public class AppSteps {
 
     private static int sNext;
@@ -71,6 +89,14 @@ public class AppSteps {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
     }
 
+    /** The main screen with the phone's fix at the place (see locate), once the fix has filled the start. */
+    public static MainActivity mainScreen(double... at) throws Exception {
+        locate(at[0], at[1]);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        until(() -> text(main.findViewById(R.id.reserve_lay), R.id.start_address).length() > 0);
+        return main;
+    }
+
     /**
      * A new member of the back-end replacement, registered through its sign-up page and API (the
      * code it issued read back from /test/last_code), with the password "secret1"; returns the
@@ -79,7 +105,7 @@ public class AppSteps {
     public static String register(String fullName) throws Exception {
         String number = String.valueOf(13900000000L + (System.nanoTime() / 1000 + sNext++) % 100000000L);
         server("/memberpage/register/send?areacode=86&phone=" + number, null);
-        String code = new JSONObject(server("/test/last_code?phone=86" + number, null)).getString("data");
+        String code = lastCode("phone=86" + number);
         JSONObject signUp = new JSONObject().put("phone_number", new JSONObject().put("area", "86").put("number", number))
                 .put("password", "secret1").put("full_name", fullName).put("mobile_code", code)
                 .put("nationality", "China").put("gender", "1");
@@ -121,6 +147,205 @@ public class AppSteps {
             }
             return bytes.toString("UTF-8");
         }
+    }
+
+    /** The code the back-end replacement last issued, e.g. to "phone=8613800000000" or "email=a@example.com". */
+    public static String lastCode(String who) throws Exception {
+        return new JSONObject(server("/test/last_code?" + who, null)).getString("data");
+    }
+
+    /** Signs the member in through the API with the password "secret1": the server's data (id, token). */
+    public static JSONObject signInByApi(String number) throws Exception {
+        return new JSONObject(server("/api/v_2_0_0/member/signin",
+                "{\"username\":\"86" + number + "\",\"password\":\"secret1\"}")).getJSONObject("data");
+    }
+
+    /** A new member whose e-mail is set through the API; returns the e-mail. */
+    public static String emailMember(String name) throws Exception {
+        String number = register(name);
+        JSONObject user = signInByApi(number);
+        String email = "m" + number + "@example.com";
+        server("/api/v_2_0_0/member/update", new JSONObject().put("member_id", user.getString("id"))
+                .put("token", user.getString("token")).put("fullname", name).put("email", email).toString());
+        return email;
+    }
+
+    /** The app, as its screens see it. */
+    public static BaseApplication app() {
+        return (BaseApplication) RuntimeEnvironment.getApplication();
+    }
+
+    /** The signed-in member as the app holds it. */
+    public static UserView user() {
+        return app().getUserView();
+    }
+
+    /** The signed-in member's member_id and token, as form parameters. */
+    public static String auth() {
+        return "member_id=" + user().getMemberId() + "&token=" + user().getMemberCid();
+    }
+
+    /** The signed-in member's details as the server has them. */
+    public static JSONObject memberDetails() throws Exception {
+        return new JSONObject(server("/api/v_2_0_0/member/details", new JSONObject()
+                .put("member_id", user().getMemberId()).put("token", user().getMemberCid()).toString())).getJSONObject("data");
+    }
+
+    /** The settings the app stores from the config (contacts, links, texts). */
+    public static SharedPreferences settings() {
+        return app().getSharedPreferences("setting", Context.MODE_PRIVATE);
+    }
+
+    /** The config the app stores at start-up (countries, areas, cities, vehicles). */
+    public static SharedPreferences config() {
+        return app().getSharedPreferences("GalriRoTaxi_Config", Context.MODE_PRIVATE);
+    }
+
+    /** A place in Shenzhen as the app sends it in a trip. */
+    public static JSONObject place(String address, double latitude, double longitude) throws Exception {
+        return new JSONObject().put("city_pyname", "Shenzhen").put("address", address)
+                .put("position", new JSONObject().put("latitude", latitude).put("longitude", longitude));
+    }
+
+    /** Creates the trip as the app sends it: the server's data (order_number, total_currency_fee, ...). */
+    public static JSONObject createTrip(JSONObject trip) throws Exception {
+        return new JSONObject(server("/api/v_2_0_0/trip/create_new", trip.toString())).getJSONObject("data");
+    }
+
+    /** The trip as the member's app reads it from the replacement. */
+    public static JSONObject tripDetail(String order) throws Exception {
+        return new JSONObject(server("/api/v_2_0_0/trip/detail?" + auth() + "&order_number=" + order, null))
+                .getJSONObject("data");
+    }
+
+    /** The driver and dispatch side moves the trip one step on: the push it sent. */
+    public static JSONObject dispatch(String order) throws Exception {
+        return new JSONObject(server("/dispatch/next?order_number=" + order, null)).getJSONObject("data");
+    }
+
+    /** The text of the picture code the screen shows, as a user reads it once it is drawn. */
+    public static String pictureCode(Activity screen) throws Exception {
+        ImageView picture = screen.findViewById(R.id.img_code);
+        until(() -> picture.getDrawable() != null);
+        Field uuid = screen.getClass().getDeclaredField("uuid");
+        uuid.setAccessible(true);
+        return new JSONObject(server("/test/captcha?client=" + uuid.get(null), null)).getString("data");
+    }
+
+    /** The given screen, built as Android starts it from the intent, which must be for it. */
+    public static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** The activity's next started request, which must be for the given screen. */
+    public static Intent started(Activity from, Class<?> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** The screen the activity started next, which must be the given one, built. */
+    public static <T extends Activity> T next(Activity from, Class<T> screen) {
+        return start(screen, shadowOf(from).getNextStartedActivity());
+    }
+
+    /** Taps a view as a user does: the nearest view holding it that answers clicks. */
+    public static void tap(View view) {
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        idle(10);
+    }
+
+    /** Taps the row (its android:onClick) that holds the text. */
+    public static void tapRow(Activity activity, int textRes) {
+        ((View) byText(activity.getWindow().getDecorView(), activity.getString(textRes)).getParent()).performClick();
+    }
+
+    /** The shown view of the screen with the text on it that a tap reaches (it or a view holding it answers clicks). */
+    public static View showing(Activity screen, int text) {
+        String label = screen.getString(text);
+        View found = search(screen.getWindow().getDecorView(), v -> v instanceof TextView
+                && label.contentEquals(((TextView) v).getText()) && v.isShown() && answersClicks(v));
+        if (found == null) {
+            throw new AssertionError("no view shows " + label);
+        }
+        return found;
+    }
+
+    /** The first TextView under root, shown or not, whose text is the given one; null if none. */
+    public static TextView byText(View root, String text) {
+        return (TextView) search(root, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
+    }
+
+    /** The text of the TextView with the id under root. */
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the screen's TextView with the id. */
+    public static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    /** The text of the latest toast. */
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The alert dialog shown, or null. */
+    public static AlertDialog alert() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog instanceof AlertDialog && dialog.isShowing() ? (AlertDialog) dialog : null;
+    }
+
+    /** Moves a picker as a user's scroll does: the value, then its listener. */
+    public static void scroll(NumberPicker picker, int value) {
+        int old = picker.getValue();
+        picker.setValue(value);
+        NumberPicker.OnValueChangeListener listener = shadowOf(picker).getOnValueChangeListener();
+        if (listener != null) {
+            listener.onValueChange(picker, old, value);
+        }
+    }
+
+    /** Types a card into the card form: number, expiry month and year (spinner positions), CVV. */
+    public static void fillCard(Activity form, String number, int month, int year, String cvv) {
+        ((EditText) form.findViewById(R.id.et_card_number)).setText(number);
+        ((Spinner) form.findViewById(R.id.moth)).setSelection(month);
+        ((Spinner) form.findViewById(R.id.year)).setSelection(year);
+        ((EditText) form.findViewById(R.id.et_card_cvv)).setText(cvv);
+    }
+
+    /** Types a card and its holder's names into the card form that binds it. */
+    public static void fillCard(Activity form, String number, int month, int year, String cvv, String first, String last) {
+        fillCard(form, number, month, year, cvv);
+        ((EditText) form.findViewById(R.id.et_card_first_name)).setText(first);
+        ((EditText) form.findViewById(R.id.et_card_last_name)).setText(last);
+    }
+
+    private static View search(View view, Predicate<View> match) {
+        if (match.test(view)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = search(((ViewGroup) view).getChildAt(i), match);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static boolean answersClicks(View view) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.hasOnClickListeners()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static void sleep() {

@@ -3,7 +3,6 @@ package com.galriro.maitexi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.galriro.maitexi.util.Url;
@@ -12,7 +11,6 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The start-up config flow against the back-end replacement that maitexi.server points at. */
 @RunWith(RobolectricTestRunner.class)
@@ -20,8 +18,7 @@ public class ConfigFlowTest {
 
     @Test
     public void startUpStoresTheServedCountriesAreasCitiesAndVehicles() throws Exception {
-        SharedPreferences config = RuntimeEnvironment.getApplication()
-                .getSharedPreferences("GalriRoTaxi_Config", Context.MODE_PRIVATE);
+        SharedPreferences config = AppSteps.config();
         AppSteps.until(() -> config.contains("MCT_CONFIG_CAR"));
 
         String server = System.getProperty("maitexi.server");

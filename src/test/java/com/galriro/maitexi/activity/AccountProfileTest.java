@@ -1,5 +1,15 @@
 package com.galriro.maitexi.activity;
 
+import static com.galriro.maitexi.AppSteps.app;
+import static com.galriro.maitexi.AppSteps.lastCode;
+import static com.galriro.maitexi.AppSteps.memberDetails;
+import static com.galriro.maitexi.AppSteps.next;
+import static com.galriro.maitexi.AppSteps.pictureCode;
+import static com.galriro.maitexi.AppSteps.showing;
+import static com.galriro.maitexi.AppSteps.signInByApi;
+import static com.galriro.maitexi.AppSteps.started;
+import static com.galriro.maitexi.AppSteps.tap;
+import static com.galriro.maitexi.AppSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -14,13 +24,10 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.galriro.maitexi.AppSteps;
-import com.galriro.maitexi.BaseApplication;
 import com.galriro.maitexi.R;
 
 import org.json.JSONObject;
@@ -28,14 +35,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Field;
 
 /** The profile hub (UserInfoActivity, from the side menu) and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,14 +61,14 @@ public class AccountProfileTest {
 
         edit(R.id.tv_name, "Pat Renamed");
         assertEquals("Pat Renamed", shown(R.id.tv_name));
-        JSONObject details = details();
+        JSONObject details = memberDetails();
         assertEquals("Pat Renamed", details.getString("fullname"));
         assertEquals("pat" + number + "@example.com", details.getString("email"));
         assertEquals("Japan", details.getString("nationality"));
 
         edit(R.id.tv_email, "pat" + number + "@example.org");
         assertEquals("pat" + number + "@example.org", shown(R.id.tv_email));
-        assertEquals("pat" + number + "@example.org", details().getString("email"));
+        assertEquals("pat" + number + "@example.org", memberDetails().getString("email"));
         edit(R.id.tv_whats_app, "85291234567");
         assertEquals("85291234567", shown(R.id.tv_whats_app));
         edit(R.id.tv_face_book, "pat.profile");
@@ -83,9 +88,8 @@ public class AccountProfileTest {
         ((EditText) bind.findViewById(R.id.et_img_code)).setText(pictureCode(bind));
         bind.findViewById(R.id.btn_verification).performClick();
         AppSteps.until(() -> bind.getString(R.string.toast_send_success).equals(ShadowToast.getTextOfLatestToast()));
-        ((EditText) bind.findViewById(R.id.et_code)).setText(new JSONObject(
-                AppSteps.server("/test/last_code?phone=852" + number, null)).getString("data"));
-        tap(text(bind, R.string.bind));
+        ((EditText) bind.findViewById(R.id.et_code)).setText(lastCode("phone=852" + number));
+        tap(showing(bind, R.string.bind));
         AppSteps.until(bind::isFinishing);
 
         assertEquals("1", app().getUserView().getIsMobileChecked());
@@ -96,15 +100,15 @@ public class AccountProfileTest {
     @Test
     public void changeThePasswordThenSignInAgain() throws Exception {
         String number = openHub(AppSteps.register("Cy Change"));
-        tap(text(mHub.get(), R.string.reset_password));
+        tap(showing(mHub.get(), R.string.reset_password));
         ResetPasswordActivity reset = next(mHub.get(), ResetPasswordActivity.class);
         ((EditText) reset.findViewById(R.id.et_password)).setText("secret1");
         ((EditText) reset.findViewById(R.id.et_new_password)).setText("changed7");
         ((EditText) reset.findViewById(R.id.et_confirm_new_password)).setText("changed7");
-        tap(text(reset, R.string.submit_button));
+        tap(showing(reset, R.string.submit_button));
         AppSteps.until(reset::isFinishing);
         assertTrue(mHub.get().isFinishing());
-        assertEquals(LoginActivity.class.getName(), shadowOf(reset).getNextStartedActivity().getComponent().getClassName());
+        started(reset, LoginActivity.class);
         assertEquals("", app().getUserView().getMemberCid());
         assertEquals(1, new JSONObject(AppSteps.server("/api/v_2_0_0/member/signin",
                 "{\"username\":\"86" + number + "\",\"password\":\"changed7\"}")).getInt("code"));
@@ -137,11 +141,11 @@ public class AccountProfileTest {
     @Test
     public void deleteTheAccountSignsOut() throws Exception {
         String number = openHub(AppSteps.register("Del Ete"));
-        tap(text(mHub.get(), R.string.delete_account));
+        tap(showing(mHub.get(), R.string.delete_account));
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppSteps.until(() -> shadowOf(mHub.get()).peekNextStartedActivity() != null);
-        assertEquals(LoginActivity.class.getName(), shadowOf(mHub.get()).getNextStartedActivity().getComponent().getClassName());
+        started(mHub.get(), LoginActivity.class);
         assertTrue(mHub.get().isFinishing());
         assertEquals("", app().getUserView().getMemberCid());
         assertEquals(0, new JSONObject(AppSteps.server("/api/v_2_0_0/member/signin",
@@ -172,7 +176,7 @@ public class AccountProfileTest {
     @Test
     public void newPasswordMustHave6To15CharactersAndBeConfirmed() throws Exception {
         openHub(AppSteps.register("Pw Check"));
-        tap(text(mHub.get(), R.string.reset_password));
+        tap(showing(mHub.get(), R.string.reset_password));
         ResetPasswordActivity reset = next(mHub.get(), ResetPasswordActivity.class);
         String[][] steps = {
                 {"secret1", "", "", "toast_input_password"},
@@ -184,7 +188,7 @@ public class AccountProfileTest {
             ((EditText) reset.findViewById(R.id.et_password)).setText(step[0]);
             ((EditText) reset.findViewById(R.id.et_new_password)).setText(step[1]);
             ((EditText) reset.findViewById(R.id.et_confirm_new_password)).setText(step[2]);
-            tap(text(reset, R.string.submit_button));
+            tap(showing(reset, R.string.submit_button));
             int message = reset.getResources().getIdentifier(step[3], "string", reset.getPackageName());
             assertEquals(step[1], reset.getString(message), ShadowToast.getTextOfLatestToast());
         }
@@ -196,22 +200,9 @@ public class AccountProfileTest {
         AppSteps.signIn(number);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.getSlidingMenu().showMenu();
-        tap(text(main, R.string.menu_profile));
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(UserInfoActivity.class.getName(), intent.getComponent().getClassName());
-        mHub = Robolectric.buildActivity(UserInfoActivity.class, intent).setup();
+        tap(showing(main, R.string.menu_profile));
+        mHub = Robolectric.buildActivity(UserInfoActivity.class, started(main, UserInfoActivity.class)).setup();
         return number;
-    }
-
-    private static JSONObject signInByApi(String number) throws Exception {
-        return new JSONObject(AppSteps.server("/api/v_2_0_0/member/signin",
-                "{\"username\":\"86" + number + "\",\"password\":\"secret1\"}")).getJSONObject("data");
-    }
-
-    private static JSONObject details() throws Exception {
-        return new JSONObject(AppSteps.server("/api/v_2_0_0/member/details", new JSONObject()
-                .put("member_id", app().getUserView().getMemberId()).put("token", app().getUserView().getMemberCid())
-                .toString())).getJSONObject("data");
     }
 
     private EditUserInfoActivity open(int row) {
@@ -229,61 +220,10 @@ public class AccountProfileTest {
     }
 
     private String shown(int id) {
-        return ((TextView) mHub.get().findViewById(id)).getText().toString();
+        return text(mHub.get(), id);
     }
 
     private static View okAction(Activity edit) {
-        return text(edit, R.string.dialog_ok);
-    }
-
-    /** The text of the picture code the screen shows, as a user reads it once it is drawn. */
-    private static String pictureCode(Activity screen) throws Exception {
-        ImageView picture = screen.findViewById(R.id.img_code);
-        AppSteps.until(() -> picture.getDrawable() != null);
-        Field uuid = screen.getClass().getDeclaredField("uuid");
-        uuid.setAccessible(true);
-        return new JSONObject(AppSteps.server("/test/captcha?client=" + uuid.get(null), null)).getString("data");
-    }
-
-    private static <T extends Activity> T next(Activity from, Class<T> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    /** Taps a view as a user does: the nearest view holding it that answers clicks. */
-    private static void tap(View view) {
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        AppSteps.idle(10);
-    }
-
-    private static View text(Activity screen, int text) {
-        View found = find(screen.getWindow().getDecorView(), screen.getString(text));
-        if (found == null) {
-            throw new AssertionError("no view shows " + screen.getString(text));
-        }
-        return found;
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static BaseApplication app() {
-        return (BaseApplication) RuntimeEnvironment.getApplication();
+        return showing(edit, R.string.dialog_ok);
     }
 }

@@ -1,5 +1,16 @@
 package com.galriro.maitexi.activity;
 
+import static com.galriro.maitexi.AppSteps.app;
+import static com.galriro.maitexi.AppSteps.config;
+import static com.galriro.maitexi.AppSteps.emailMember;
+import static com.galriro.maitexi.AppSteps.lastCode;
+import static com.galriro.maitexi.AppSteps.memberDetails;
+import static com.galriro.maitexi.AppSteps.next;
+import static com.galriro.maitexi.AppSteps.pictureCode;
+import static com.galriro.maitexi.AppSteps.showing;
+import static com.galriro.maitexi.AppSteps.signInByApi;
+import static com.galriro.maitexi.AppSteps.started;
+import static com.galriro.maitexi.AppSteps.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,20 +19,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.galriro.maitexi.AppSteps;
-import com.galriro.maitexi.BaseApplication;
 import com.galriro.maitexi.R;
 import com.galriro.maitexi.bean.NationalityBean;
 import com.galriro.maitexi.http.Phone;
@@ -33,12 +40,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -55,7 +60,7 @@ public class AccountRegisterTest {
     public void registerThroughPageCodeAndDetailsThenSkipTheCard() throws Exception {
         AppSteps.until(() -> config().contains("MCT_CONFIG_NATION"));
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        tap(text(login, R.string.activity_register));
+        tap(showing(login, R.string.activity_register));
         RegisterWebActivity web = next(login, RegisterWebActivity.class);
         WebView page = web.findViewById(R.id.web);
         assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(SERVER + "/memberpage/register"));
@@ -72,23 +77,21 @@ public class AccountRegisterTest {
         fill(details, "secret2", "secret2", "Reg Ister");
         ((Spinner) details.findViewById(R.id.spinner)).setSelection(1);
         pickNation(details, "Japan");
-        tap(text(details, R.string.user_service));
+        tap(showing(details, R.string.user_service));
         assertEquals(View.VISIBLE, details.findViewById(R.id.web).getVisibility());
         ((CheckBox) details.findViewById(R.id.cb_agree)).setChecked(true);
-        tap(text(details, R.string.next));
+        tap(showing(details, R.string.next));
         AppSteps.until(() -> shadowOf(details).peekNextStartedActivity() != null);
         PayMethodActivity card = next(details, PayMethodActivity.class);
         assertTrue(login.isFinishing());
         assertEquals("+86" + number, app().getUserView().getPhone());
         assertEquals("Reg Ister", app().getUserView().getName());
         assertFalse(app().getUserView().getRcToken().isEmpty());
-        JSONObject member = new JSONObject(AppSteps.server("/api/v_2_0_0/member/details", new JSONObject()
-                .put("member_id", app().getUserView().getMemberId()).put("token", app().getUserView().getMemberCid())
-                .toString())).getJSONObject("data");
+        JSONObject member = memberDetails();
         assertEquals("2", member.getString("gender"));
         assertEquals("Japan", member.getString("nationality"));
 
-        tap(text(card, R.string.skip));
+        tap(showing(card, R.string.skip));
         assertTrue(card.isFinishing());
     }
 
@@ -120,7 +123,7 @@ public class AccountRegisterTest {
         for (String[] step : steps) {
             fill(details, step[0], step[1], step[2]);
             ((CheckBox) details.findViewById(R.id.cb_agree)).setChecked(step[3] != null);
-            tap(text(details, R.string.next));
+            tap(showing(details, R.string.next));
             int message = details.getResources().getIdentifier(step[4], "string", details.getPackageName());
             assertEquals(step[4], details.getString(message), ShadowToast.getTextOfLatestToast());
         }
@@ -129,10 +132,10 @@ public class AccountRegisterTest {
     @Test
     public void loginOrRegisterLeadsToLoginOrToTheEmailSignUp() {
         LoginOrRegisterActivity choice = Robolectric.buildActivity(LoginOrRegisterActivity.class).setup().get();
-        tap(text(choice, R.string.activity_register));
-        assertEquals(RegisterActivity.class.getName(), shadowOf(choice).getNextStartedActivity().getComponent().getClassName());
-        tap(text(choice, R.string.activity_login));
-        assertEquals(LoginActivity.class.getName(), shadowOf(choice).getNextStartedActivity().getComponent().getClassName());
+        tap(showing(choice, R.string.activity_register));
+        started(choice, RegisterActivity.class);
+        tap(showing(choice, R.string.activity_login));
+        started(choice, LoginActivity.class);
         assertTrue(choice.isFinishing());
     }
 
@@ -141,13 +144,13 @@ public class AccountRegisterTest {
         String email = "legacy" + System.nanoTime() + "@example.com";
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         ((EditText) register.findViewById(R.id.et_mail)).setText(email);
-        tap(text(register, R.string.get_code));
+        tap(showing(register, R.string.get_code));
         AppSteps.until(() -> register.getString(R.string.toast_send_success).equals(ShadowToast.getTextOfLatestToast()));
         ((EditText) register.findViewById(R.id.et_code)).setText(lastCode("email=" + email));
         ((EditText) register.findViewById(R.id.et_password)).setText("secret3");
         ((EditText) register.findViewById(R.id.et_confirm_password)).setText("secret3");
         ((CheckBox) register.findViewById(R.id.cb_agree)).setChecked(true);
-        tap(text(register, R.string.activity_register));
+        tap(showing(register, R.string.activity_register));
         AppSteps.until(register::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(register).getResultCode());
 
@@ -161,11 +164,9 @@ public class AccountRegisterTest {
         String number = String.valueOf(13600000000L + System.nanoTime() / 1000 % 100000000L);
         ((EditText) phone.findViewById(R.id.et_phone)).setText(number);
         ((EditText) phone.findViewById(R.id.et_code)).setText(pictureCode(phone));
-        tap(text(phone, R.string.next));
+        tap(showing(phone, R.string.next));
         AppSteps.until(() -> shadowOf(phone).peekNextStartedActivity() != null);
-        Intent next = shadowOf(phone).getNextStartedActivity();
-        assertEquals(RegisterPhoneCodeActivity.class.getName(), next.getComponent().getClassName());
-        RegisterPhoneCodeActivity code = Robolectric.buildActivity(RegisterPhoneCodeActivity.class, next).setup().get();
+        RegisterPhoneCodeActivity code = next(phone, RegisterPhoneCodeActivity.class);
         assertEquals("+86" + number, ((TextView) code.findViewById(R.id.tv_phone)).getText().toString());
         assertFalse(lastCode("phone=86" + number).isEmpty());
     }
@@ -175,19 +176,18 @@ public class AccountRegisterTest {
         RegisterEmailActivity emailStep = Robolectric.buildActivity(RegisterEmailActivity.class).setup().get();
         String email = "invited" + System.nanoTime() + "@example.com";
         ((EditText) emailStep.findViewById(R.id.et_mail)).setText(email);
-        tap(text(emailStep, R.string.get_code));
+        tap(showing(emailStep, R.string.get_code));
         AppSteps.until(() -> emailStep.getString(R.string.toast_send_success).equals(ShadowToast.getTextOfLatestToast()));
-        tap(text(emailStep, R.string.next));
+        tap(showing(emailStep, R.string.next));
         Intent next = shadowOf(emailStep).getNextStartedActivity();
         RegisterContactActivity contact = Robolectric.buildActivity(RegisterContactActivity.class, next).setup().get();
 
         ((EditText) contact.findViewById(R.id.et_contact)).setText("XX0000");
-        tap(text(contact, R.string.next));
+        tap(showing(contact, R.string.next));
         AppSteps.until(() -> "This invitation code is not valid.".equals(ShadowToast.getTextOfLatestToast()));
-        String inviter = new JSONObject(AppSteps.server("/api/v_2_0_0/member/signin", "{\"username\":\"86"
-                + AppSteps.register("In Viter") + "\",\"password\":\"secret1\"}")).getJSONObject("data").getString("id");
+        String inviter = signInByApi(AppSteps.register("In Viter")).getString("id");
         ((EditText) contact.findViewById(R.id.et_contact)).setText(String.format("mt%04d", Integer.parseInt(inviter)));
-        tap(text(contact, R.string.next));
+        tap(showing(contact, R.string.next));
         AppSteps.until(() -> shadowOf(contact).peekNextStartedActivity() != null);
         next = shadowOf(contact).getNextStartedActivity();
         assertEquals(email, next.getStringExtra("email"));
@@ -207,9 +207,9 @@ public class AccountRegisterTest {
         RegisterNameActivity name = Robolectric.buildActivity(RegisterNameActivity.class, intent).setup().get();
         ((EditText) name.findViewById(R.id.et_confirm_password)).setText("Nam Ed");
         ((CheckBox) name.findViewById(R.id.cb_agree)).setChecked(true);
-        tap(text(name, R.string.activity_register));
+        tap(showing(name, R.string.activity_register));
         AppSteps.until(() -> shadowOf(name).peekNextStartedActivity() != null);
-        assertEquals(UserInfoActivity.class.getName(), shadowOf(name).getNextStartedActivity().getComponent().getClassName());
+        started(name, UserInfoActivity.class);
         assertEquals(name.getString(R.string.must_bind_phone_number), ShadowToast.getTextOfLatestToast());
         assertEquals("+86" + number, app().getUserView().getPhone());
         assertEquals("Nam Ed", app().getUserView().getName());
@@ -218,12 +218,7 @@ public class AccountRegisterTest {
 
     @Test
     public void forgetPasswordDialogSendsTheResetLink() throws Exception {
-        String number = AppSteps.register("Fo Rgot");
-        JSONObject user = new JSONObject(AppSteps.server("/api/v_2_0_0/member/signin",
-                "{\"username\":\"86" + number + "\",\"password\":\"secret1\"}")).getJSONObject("data");
-        String email = "f" + number + "@example.com";
-        AppSteps.server("/api/v_2_0_0/member/update", new JSONObject().put("member_id", user.getString("id"))
-                .put("token", user.getString("token")).put("fullname", "Fo Rgot").put("email", email).toString());
+        String email = emailMember("Fo Rgot");
         LoginActivity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
         new ForgetPassword(screen).show();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -272,74 +267,11 @@ public class AccountRegisterTest {
         return String.valueOf(13700000000L + System.nanoTime() / 1000 % 100000000L);
     }
 
-    private static String lastCode(String who) throws Exception {
-        return new JSONObject(AppSteps.server("/test/last_code?" + who, null)).getString("data");
-    }
-
-    /** The text of the picture code the screen shows, as a user reads it once it is drawn. */
-    private static String pictureCode(Activity screen) throws Exception {
-        ImageView picture = screen.findViewById(R.id.img_code);
-        AppSteps.until(() -> picture.getDrawable() != null);
-        Field uuid = screen.getClass().getDeclaredField("uuid");
-        uuid.setAccessible(true);
-        return new JSONObject(AppSteps.server("/test/captcha?client=" + uuid.get(null), null)).getString("data");
-    }
-
     /** Where the register page's form sends the browser: the server's redirect. */
     private static String redirectOf(String path) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(SERVER + path).openConnection();
         c.setInstanceFollowRedirects(false);
         assertEquals(302, c.getResponseCode());
         return new URL(new URL(SERVER), c.getHeaderField("Location")).toString();
-    }
-
-    private static <T extends Activity> T next(Activity from, Class<T> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    /** Taps a view as a user does: the nearest view holding it that answers clicks. */
-    private static void tap(View view) {
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        AppSteps.idle(10);
-    }
-
-    private static View text(Activity screen, int text) {
-        View found = find(screen.getWindow().getDecorView(), screen.getString(text));
-        if (found == null) {
-            throw new AssertionError("no view shows " + screen.getString(text));
-        }
-        return found;
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
-            for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-                if (v.hasOnClickListeners()) {
-                    return view;
-                }
-            }
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static BaseApplication app() {
-        return (BaseApplication) RuntimeEnvironment.getApplication();
-    }
-
-    private static android.content.SharedPreferences config() {
-        return app().getSharedPreferences("GalriRoTaxi_Config", Context.MODE_PRIVATE);
     }
 }

@@ -1,5 +1,15 @@
 package com.galriro.maitexi.activity;
 
+import static com.galriro.maitexi.AppSteps.app;
+import static com.galriro.maitexi.AppSteps.config;
+import static com.galriro.maitexi.AppSteps.emailMember;
+import static com.galriro.maitexi.AppSteps.lastCode;
+import static com.galriro.maitexi.AppSteps.next;
+import static com.galriro.maitexi.AppSteps.pictureCode;
+import static com.galriro.maitexi.AppSteps.showing;
+import static com.galriro.maitexi.AppSteps.signInByApi;
+import static com.galriro.maitexi.AppSteps.started;
+import static com.galriro.maitexi.AppSteps.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,32 +20,25 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galriro.maitexi.AppSteps;
-import com.galriro.maitexi.BaseApplication;
 import com.galriro.maitexi.R;
 import com.galriro.maitexi.bean.PhoneAreaBean;
 import com.galriro.maitexi.fragment.LoginEmailFragment;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 
 /**
  * LoginActivity: signing in on the phone and e-mail tabs (area from CheckAreaActivity), the forgotten
@@ -151,7 +154,7 @@ public class AccountSignInTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertFalse(app().getUserView().getMemberCid().isEmpty());
 
-        AppSteps.server("/api/v_2_0_0/member/signin", "{\"username\":\"86" + number + "\",\"password\":\"secret1\"}");
+        signInByApi(number);
         controller.pause().resume();
         AppSteps.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog signedOut = ShadowAlertDialog.getLatestAlertDialog();
@@ -161,7 +164,7 @@ public class AccountSignInTest {
 
         signedOut.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         AppSteps.idle(50);
-        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        started(main, LoginActivity.class);
     }
 
     @Test
@@ -170,9 +173,7 @@ public class AccountSignInTest {
         AppSteps.until(() -> config().contains("MCT_CONFIG_AREA"));
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.tv_forget_pwd).performClick();
-        Intent intent = shadowOf(login).getNextStartedActivity();
-        assertEquals(ForgetPwdActivity.class.getName(), intent.getComponent().getClassName());
-        ForgetPwdActivity forget = Robolectric.buildActivity(ForgetPwdActivity.class, intent).setup().get();
+        ForgetPwdActivity forget = next(login, ForgetPwdActivity.class);
 
         tap(forget.findViewById(R.id.tv_area_name));
         Intent pick = shadowOf(forget).getNextStartedActivity();
@@ -186,15 +187,14 @@ public class AccountSignInTest {
         AppSteps.later(1000);
         assertFalse(forget.findViewById(R.id.btn_verification).isEnabled());
 
-        ((EditText) forget.findViewById(R.id.et_code)).setText(new JSONObject(
-                AppSteps.server("/test/last_code?phone=86" + number, null)).getString("data"));
-        tap(text(forget, R.string.next));
+        ((EditText) forget.findViewById(R.id.et_code)).setText(lastCode("phone=86" + number));
+        tap(showing(forget, R.string.next));
         AppSteps.until(() -> shadowOf(forget).peekNextStartedActivity() != null);
         Intent setIntent = shadowOf(forget).getNextStartedActivity();
         SetPasswordActivity set = Robolectric.buildActivity(SetPasswordActivity.class, setIntent).setup().get();
         ((EditText) set.findViewById(R.id.et_new_password)).setText("newpass9");
         ((EditText) set.findViewById(R.id.et_confirm_new_password)).setText("newpass9");
-        tap(text(set, R.string.submit_button));
+        tap(showing(set, R.string.submit_button));
         AppSteps.until(set::isFinishing);
         shadowOf(forget).receiveResult(setIntent, shadowOf(set).getResultCode(), null);
         assertTrue(forget.isFinishing());
@@ -221,20 +221,9 @@ public class AccountSignInTest {
         assertEquals(forget.getString(R.string.toast_input_verification), ShadowToast.getTextOfLatestToast());
 
         ShadowToast.reset();
-        tap(text(forget, R.string.next));
+        tap(showing(forget, R.string.next));
         assertEquals(forget.getString(R.string.toast_input_verification), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(forget).getNextStartedActivity());
-    }
-
-    /** A new member whose e-mail is set through the API; returns the e-mail. */
-    private static String emailMember(String name) throws Exception {
-        String number = AppSteps.register(name);
-        JSONObject user = new JSONObject(AppSteps.server("/api/v_2_0_0/member/signin",
-                "{\"username\":\"86" + number + "\",\"password\":\"secret1\"}")).getJSONObject("data");
-        String email = "m" + number + "@example.com";
-        AppSteps.server("/api/v_2_0_0/member/update", new JSONObject().put("member_id", user.getString("id"))
-                .put("token", user.getString("token")).put("fullname", name).put("email", email).toString());
-        return email;
     }
 
     private static View emailTab(LoginActivity login) {
@@ -272,53 +261,5 @@ public class AccountSignInTest {
         typeAndLogIn(login.findViewById(R.id.input_layout).getRootView(), R.id.et_phone, number, password);
         AppSteps.until(() -> login.isFinishing() || ShadowToast.shownToastCount() > 0);
         return login.isFinishing();
-    }
-
-    /** The text of the picture code the screen shows, as a user reads it once it is drawn. */
-    private static String pictureCode(Activity screen) throws Exception {
-        ImageView picture = screen.findViewById(R.id.img_code);
-        AppSteps.until(() -> picture.getDrawable() != null);
-        Field uuid = screen.getClass().getDeclaredField("uuid");
-        uuid.setAccessible(true);
-        return new JSONObject(AppSteps.server("/test/captcha?client=" + uuid.get(null), null)).getString("data");
-    }
-
-    /** Taps a view as a user does: the nearest view holding it that answers clicks. */
-    private static void tap(View view) {
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-    }
-
-    private static View text(Activity screen, int text) {
-        View found = find(screen.getWindow().getDecorView(), screen.getString(text));
-        if (found == null) {
-            throw new AssertionError("no view shows " + screen.getString(text));
-        }
-        return found;
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static BaseApplication app() {
-        return (BaseApplication) RuntimeEnvironment.getApplication();
-    }
-
-    private static SharedPreferences config() {
-        return app().getSharedPreferences("GalriRoTaxi_Config", Context.MODE_PRIVATE);
     }
 }

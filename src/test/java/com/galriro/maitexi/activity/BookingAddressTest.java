@@ -1,7 +1,8 @@
 package com.galriro.maitexi.activity;
 
+import static com.galriro.maitexi.AppSteps.alert;
+import static com.galriro.maitexi.AppSteps.text;
 import static com.galriro.maitexi.activity.BookingTest.CIVIC_CENTER;
-import static com.galriro.maitexi.activity.BookingTest.alert;
 import static com.galriro.maitexi.activity.BookingTest.book;
 import static com.galriro.maitexi.activity.BookingTest.confirm;
 import static com.galriro.maitexi.activity.BookingTest.next;
@@ -9,7 +10,6 @@ import static com.galriro.maitexi.activity.BookingTest.pickInto;
 import static com.galriro.maitexi.activity.BookingTest.signedInMain;
 import static com.galriro.maitexi.activity.BookingTest.started;
 import static com.galriro.maitexi.activity.BookingTest.tap;
-import static com.galriro.maitexi.activity.BookingTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,16 +1,16 @@
 package com.galriro.maitexi.activity;
 
+import static com.galriro.maitexi.AppSteps.alert;
+import static com.galriro.maitexi.AppSteps.scroll;
+import static com.galriro.maitexi.AppSteps.text;
+import static com.galriro.maitexi.AppSteps.toast;
 import static com.galriro.maitexi.activity.BookingTest.CIVIC_CENTER;
-import static com.galriro.maitexi.activity.BookingTest.alert;
 import static com.galriro.maitexi.activity.BookingTest.book;
 import static com.galriro.maitexi.activity.BookingTest.confirm;
 import static com.galriro.maitexi.activity.BookingTest.next;
 import static com.galriro.maitexi.activity.BookingTest.order;
 import static com.galriro.maitexi.activity.BookingTest.pickTime;
-import static com.galriro.maitexi.activity.BookingTest.scroll;
 import static com.galriro.maitexi.activity.BookingTest.signedInMain;
-import static com.galriro.maitexi.activity.BookingTest.text;
-import static com.galriro.maitexi.activity.BookingTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
@@ -137,7 +137,7 @@ public class BookingConfirmTest {
 
     @Test
     public void signedOutBookingOpensTheSignIn() throws Exception {
-        ConfirmCallCarActivity confirm = rideNow(BookingTest.main(CIVIC_CENTER), "Coastal City");
+        ConfirmCallCarActivity confirm = rideNow(AppSteps.mainScreen(CIVIC_CENTER), "Coastal City");
         confirm.findViewById(R.id.book).performClick();
         ShadowActivity.IntentForResult request = shadowOf(confirm).getNextStartedActivityForResult();
         assertEquals(LoginActivity.class.getName(), request.intent.getComponent().getClassName());
@@ -146,7 +146,7 @@ public class BookingConfirmTest {
 
     @Test
     public void aCityWithoutServiceClosesTheScreen() throws Exception {
-        MainActivity main = BookingTest.main(22.2935, 114.1694);
+        MainActivity main = AppSteps.mainScreen(22.2935, 114.1694);
         main.findViewById(R.id.reserve_arrive_la).performClick();
         SelectAddressActivity end = next(main, SelectAddressActivity.class);
         BookingTest.pick(end, "Peak", "Victoria Peak");

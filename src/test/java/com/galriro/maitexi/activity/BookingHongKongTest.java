@@ -1,9 +1,9 @@
 package com.galriro.maitexi.activity;
 
+import static com.galriro.maitexi.AppSteps.text;
 import static com.galriro.maitexi.activity.BookingTest.CIVIC_CENTER;
 import static com.galriro.maitexi.activity.BookingTest.next;
 import static com.galriro.maitexi.activity.BookingTest.started;
-import static com.galriro.maitexi.activity.BookingTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -60,7 +60,7 @@ public class BookingHongKongTest {
 
     @Test
     public void rowsTapWithoutHarmAndBookingSignedOutOpensTheSignIn() throws Exception {
-        ListView routes = routes(BookingTest.main(CIVIC_CENTER));
+        ListView routes = routes(AppSteps.mainScreen(CIVIC_CENTER));
         routes.performItemClick(null, routes.getHeaderViewsCount() + 5, 5);
         book(routes, 0).performClick();
         assertNotNull(started((Activity) routes.getContext(), LoginActivity.class));

@@ -1,5 +1,8 @@
 package com.galriro.maitexi.activity;
 
+import static com.galriro.maitexi.AppSteps.scroll;
+import static com.galriro.maitexi.AppSteps.text;
+import static com.galriro.maitexi.AppSteps.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -7,14 +10,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import com.galriro.maitexi.AppSteps;
 import com.galriro.maitexi.R;
@@ -25,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Booking from the main screen's tabs: now, reserve, airport, train and day charter, with their checks. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,23 +35,7 @@ public class BookingTest {
     /** The main screen of a new signed-in member whose phone is at the given place. */
     static MainActivity signedInMain(double... at) throws Exception {
         AppSteps.signIn(AppSteps.register("Lin Mei"));
-        return main(at);
-    }
-
-    /** The main screen once the location fix has filled the start. */
-    static MainActivity main(double... at) throws Exception {
-        AppSteps.locate(at[0], at[1]);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppSteps.until(() -> text(main.findViewById(R.id.reserve_lay), R.id.start_address).length() > 0);
-        return main;
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
+        return AppSteps.mainScreen(at);
     }
 
     /** The activity's next request for the given screen, other requests passed over; null if none. */
@@ -131,12 +115,6 @@ public class BookingTest {
         return Robolectric.buildActivity(ConfirmOrderActivity.class, order[0]).setup().get();
     }
 
-    /** The alert dialog shown, or null. */
-    static AlertDialog alert() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog instanceof AlertDialog && dialog.isShowing() ? (AlertDialog) dialog : null;
-    }
-
     /** Picks day (0 the first offered), hour and minute in the time picker shown and confirms. */
     static void pickTime(int day, int hour, int minute) {
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -151,20 +129,6 @@ public class BookingTest {
     static void firstTime() {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
         AppSteps.idle(50);
-    }
-
-    /** Moves a picker as a user's scroll does: the value, then its listener. */
-    static void scroll(NumberPicker picker, int value) {
-        int old = picker.getValue();
-        picker.setValue(value);
-        NumberPicker.OnValueChangeListener listener = shadowOf(picker).getOnValueChangeListener();
-        if (listener != null) {
-            listener.onValueChange(picker, old, value);
-        }
-    }
-
-    static String toast() {
-        return ShadowToast.getTextOfLatestToast();
     }
 
     @Test

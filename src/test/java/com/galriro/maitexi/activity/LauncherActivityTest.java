@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -45,8 +44,7 @@ public class LauncherActivityTest {
         privacy.getDialog().findViewById(R.id.tv_ok).performClick();
         assertEquals("1024", mLauncher.getSharedPreferences("LanguageSetting", Context.MODE_PRIVATE).getString("privacy", ""));
         AppSteps.later(2000);
-        Intent next = shadowOf(mLauncher).getNextStartedActivity();
-        assertEquals(WelcomeActivity.class.getName(), next.getComponent().getClassName());
+        AppSteps.started(mLauncher, WelcomeActivity.class);
         assertTrue(mLauncher.isFinishing());
     }
 

@@ -1,16 +1,18 @@
 package com.galriro.maitexi.activity;
 
+import static com.galriro.maitexi.AppSteps.config;
+import static com.galriro.maitexi.AppSteps.next;
+import static com.galriro.maitexi.AppSteps.started;
+import static com.galriro.maitexi.AppSteps.tapRow;
+import static com.galriro.maitexi.AppSteps.text;
 import static com.galriro.maitexi.activity.MainScreenTest.home;
-import static com.galriro.maitexi.activity.MainScreenTest.next;
 import static com.galriro.maitexi.activity.MainScreenTest.openMenu;
 import static com.galriro.maitexi.activity.MainScreenTest.start;
-import static com.galriro.maitexi.activity.MainScreenTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Context;
 
 import com.galriro.maitexi.AppSteps;
 import com.galriro.maitexi.R;
@@ -40,30 +42,30 @@ public class MainScreenChecksTest {
     public void signedOutTheMemberItemsOpenLoginAndTheOthersTheirScreens() throws Exception {
         MainActivity main = home();
         openMenu(main);
-        assertEquals(main.getString(R.string.home_slide_phone), MainScreenTest.text(main, R.id.tv_my_center_my_phone));
+        assertEquals(main.getString(R.string.home_slide_phone), text(main, R.id.tv_my_center_my_phone));
         int[] gated = {R.string.home_slide_my_trip, R.string.menu_payment, R.string.home_slide_message, R.string.menu_profile,
                 R.string.menu_air, R.string.menu_train};
         for (int item : gated) {
-            tap(main, item);
-            next(main, LoginActivity.class);
+            tapRow(main, item);
+            started(main, LoginActivity.class);
         }
         ((android.view.View) main.findViewById(R.id.tv_my_center_my_phone).getParent()).performClick();
-        next(main, LoginActivity.class);
-        tap(main, R.string.activity_config);
-        next(main, ConfigActivity.class);
+        started(main, LoginActivity.class);
+        tapRow(main, R.string.activity_config);
+        started(main, ConfigActivity.class);
     }
 
     @Test
     public void aTicketTemplateWithoutTheMemberMarkIsNotOpened() throws Exception {
         AppSteps.signIn(AppSteps.register("Template Tester"));
         MainActivity main = home();
-        main.getSharedPreferences("setting", Context.MODE_PRIVATE).edit()
+        AppSteps.settings().edit()
                 .putString("AT", System.getProperty("maitexi.server") + "/html/tickets.html?type=air").putString("TT", "").commit();
         openMenu(main);
-        tap(main, R.string.menu_air);
+        tapRow(main, R.string.menu_air);
         assertEquals(main.getString(R.string.open_no), ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();
-        tap(main, R.string.menu_train);
+        tapRow(main, R.string.menu_train);
         assertEquals(main.getString(R.string.open_no), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main).getNextStartedActivity());
     }
@@ -71,12 +73,12 @@ public class MainScreenChecksTest {
     @Test
     public void withoutTheCityConfigThePickerReloadsItAndCloses() throws Exception {
         MainActivity main = home();
-        main.getSharedPreferences("GalriRoTaxi_Config", Context.MODE_PRIVATE).edit().remove("MCT_CONFIG_CITY").commit();
+        config().edit().remove("MCT_CONFIG_CITY").commit();
         main.findViewById(R.id.tv_home_city).performClick();
-        CheckCityActivity cities = Robolectric.buildActivity(CheckCityActivity.class, next(main, CheckCityActivity.class)).setup().get();
+        CheckCityActivity cities = next(main, CheckCityActivity.class);
         AppSteps.until(cities::isFinishing);
         AppSteps.idle(50);
         assertEquals(main.getString(R.string.toast_fail), ShadowToast.getTextOfLatestToast());
-        AppSteps.until(() -> main.getSharedPreferences("GalriRoTaxi_Config", Context.MODE_PRIVATE).contains("MCT_CONFIG_CITY"));
+        AppSteps.until(() -> config().contains("MCT_CONFIG_CITY"));
     }
 }

@@ -1,5 +1,9 @@
 package com.galriro.maitexi.activity;
 
+import static com.galriro.maitexi.AppSteps.next;
+import static com.galriro.maitexi.AppSteps.started;
+import static com.galriro.maitexi.AppSteps.tapRow;
+import static com.galriro.maitexi.AppSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -70,13 +74,13 @@ public class MainScreenTest {
         pages.setCurrentItem(1);
         welcome.findViewById(R.id.enter_main).performClick();
         assertTrue(welcome.isFinishing());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next(welcome, MainActivity.class)).setup().get();
+        MainActivity main = next(welcome, MainActivity.class);
         AppSteps.later(500);
-        Robolectric.buildActivity(LoginActivity.class, next(main, LoginActivity.class)).setup();
+        next(main, LoginActivity.class);
 
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         AppSteps.later(2000);
-        MainActivity again = Robolectric.buildActivity(MainActivity.class, next(launcher, MainActivity.class)).setup().get();
+        MainActivity again = next(launcher, MainActivity.class);
         AppSteps.later(1000);
         assertNull(shadowOf(again).getNextStartedActivity());
     }
@@ -101,14 +105,14 @@ public class MainScreenTest {
     public void aCityMovesTheMapThereAndClearsTheDestinationHongKongOpensItsScreen() throws Exception {
         MainActivity main = home();
         main.findViewById(R.id.reserve_lay).findViewById(R.id.reserve_arrive_la).performClick();
-        Intent end = next(main, SelectAddressActivity.class);
+        Intent end = started(main, SelectAddressActivity.class);
         shadowOf(main).receiveResult(end, android.app.Activity.RESULT_OK, new Intent()
                 .putExtra("XY", new LatLonPoint(22.6393, 113.8107)).putExtra("adStr", "Shenzhen Bao'an International Airport")
                 .putExtra("adStrDetail", "Hangzhan 4th Road"));
         assertEquals("Shenzhen Bao'an International Airport", end(main));
 
         main.findViewById(R.id.tv_home_city).performClick();
-        Intent pick = next(main, CheckCityActivity.class);
+        Intent pick = started(main, CheckCityActivity.class);
         CheckCityActivity cities = Robolectric.buildActivity(CheckCityActivity.class, pick).setup().get();
         ListView list = cities.findViewById(R.id.lv_city);
         AppSteps.until(() -> list.getAdapter().getCount() > 3);
@@ -124,11 +128,11 @@ public class MainScreenTest {
         assertEquals("Guangzhou", text(main, R.id.tv_home_city));
 
         main.findViewById(R.id.tv_home_city).performClick();
-        cities = Robolectric.buildActivity(CheckCityActivity.class, next(main, CheckCityActivity.class)).setup().get();
+        cities = next(main, CheckCityActivity.class);
         GridView hot = ((ListView) cities.findViewById(R.id.lv_city)).findViewById(R.id.id_gv_remen);
         AppSteps.idle(50);
         shadowOf(hot).performItemClick(hot.getCount() - 1);
-        next(cities, HongKongActivity.class);
+        started(cities, HongKongActivity.class);
         assertTrue(cities.isFinishing());
     }
 
@@ -149,8 +153,8 @@ public class MainScreenTest {
                 {R.string.home_slide_about, WebViewActivity.class, "about"}, {R.string.menu_air, WebViewActivity.class, "Air"},
                 {R.string.menu_train, WebViewActivity.class, "Train"}};
         for (Object[] item : items) {
-            tap(main, (Integer) item[0]);
-            assertEquals(item[2], next(main, (Class<?>) item[1]).getStringExtra("from"));
+            tapRow(main, (Integer) item[0]);
+            assertEquals(item[2], started(main, (Class<?>) item[1]).getStringExtra("from"));
         }
         key(main, KeyEvent.KEYCODE_BACK);
         assertFalse(main.getSlidingMenu().isMenuShowing());
@@ -160,22 +164,22 @@ public class MainScreenTest {
     public void aLanguageIsStoredAppliedAndRestartsHomeWhosePagesFollowIt() throws Exception {
         MainActivity main = home();
         openMenu(main);
-        tap(main, R.string.language);
-        LanguageActivity languages = Robolectric.buildActivity(LanguageActivity.class, next(main, LanguageActivity.class)).setup().get();
+        tapRow(main, R.string.language);
+        LanguageActivity languages = next(main, LanguageActivity.class);
         languages.findViewById(R.id.ll_language_zh).performClick();
         assertTrue(languages.isFinishing());
         assertEquals("zh", languages.getSharedPreferences("LanguageSetting", Context.MODE_PRIVATE).getString("language", ""));
         assertEquals(Locale.CHINESE.getLanguage(), languages.getResources().getConfiguration().getLocales().get(0).getLanguage());
 
         AppSteps.idle(50);
-        Intent restart = next(main, MainActivity.class);
+        Intent restart = started(main, MainActivity.class);
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, restart.getFlags());
         assertTrue(main.isFinishing());
         MainActivity home = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
         AppSteps.until(() -> start(home, R.id.reserve_lay).endsWith("深圳市民中心"));
         openMenu(home);
-        tap(home, R.string.home_slide_help);
-        String url = page(next(home, WebViewActivity.class));
+        tapRow(home, R.string.home_slide_help);
+        String url = page(started(home, WebViewActivity.class));
         assertEquals(Url.getInstance().getBaseASPNETUrl() + "/html/assist_zh.html", url);
         assertTrue(AppSteps.server(url.substring(url.indexOf("/html/")), null).contains("帮助"));
     }
@@ -184,8 +188,8 @@ public class MainScreenTest {
     public void aServerLineSetsTheLegacyBaseAndIsMarked() throws Exception {
         MainActivity main = home();
         openMenu(main);
-        tap(main, R.string.activity_config);
-        Intent open = next(main, ConfigActivity.class);
+        tapRow(main, R.string.activity_config);
+        Intent open = started(main, ConfigActivity.class);
         ConfigActivity lines = Robolectric.buildActivity(ConfigActivity.class, open).setup().get();
         assertEquals(R.mipmap.pay_check, shown(lines, R.id.img_line2));
         lines.findViewById(R.id.ll_line1).performClick();
@@ -206,8 +210,8 @@ public class MainScreenTest {
                 {R.string.home_slide_about, "/api/html/about_us.html", "About us"},
                 {R.string.home_slide_rule, "/api/html/privacy.html", "Privacy policy"}};
         for (Object[] p : pages) {
-            tap(main, (Integer) p[0]);
-            String url = page(next(main, WebViewActivity.class));
+            tapRow(main, (Integer) p[0]);
+            String url = page(started(main, WebViewActivity.class));
             assertEquals(System.getProperty("maitexi.server") + p[1], url);
             assertTrue(url, AppSteps.server((String) p[1], null).contains((String) p[2]));
         }
@@ -216,7 +220,7 @@ public class MainScreenTest {
         TextView links = login.findViewById(R.id.user_privacy);
         ClickableSpan[] spans = ((Spanned) links.getText()).getSpans(0, links.length(), ClickableSpan.class);
         spans[1].onClick(links);
-        assertEquals(System.getProperty("maitexi.server") + "/html/privacy.html", page(next(login, WebViewActivity.class)));
+        assertEquals(System.getProperty("maitexi.server") + "/html/privacy.html", page(started(login, WebViewActivity.class)));
     }
 
     @Test
@@ -225,12 +229,12 @@ public class MainScreenTest {
         MainActivity main = home();
         String member = ((com.galriro.maitexi.BaseApplication) main.getApplication()).getUserView().getMemberId();
         openMenu(main);
-        tap(main, R.string.menu_air);
-        String air = page(next(main, WebViewActivity.class));
+        tapRow(main, R.string.menu_air);
+        String air = page(started(main, WebViewActivity.class));
         assertEquals(System.getProperty("maitexi.server") + "/html/tickets.html?member_id=" + member + "&type=air", air);
         assertTrue(AppSteps.server(air.substring(air.indexOf("/html/")), null).contains("Member " + member));
-        tap(main, R.string.menu_train);
-        assertTrue(page(next(main, WebViewActivity.class)).endsWith("member_id=" + member + "&type=train"));
+        tapRow(main, R.string.menu_train);
+        assertTrue(page(started(main, WebViewActivity.class)).endsWith("member_id=" + member + "&type=train"));
     }
 
     @Test
@@ -239,7 +243,7 @@ public class MainScreenTest {
         openMenu(main);
         ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
 
-        tap(main, R.string.wechat);
+        tapRow(main, R.string.wechat);
         assertEquals(View.VISIBLE, main.findViewById(R.id.rl_wechat).getVisibility());
         assertEquals("maitexi_service", text(main, R.id.tv_wechat));
         main.findViewById(R.id.rl_wechat).performClick();
@@ -248,7 +252,7 @@ public class MainScreenTest {
         assertEquals(main.getString(R.string.toast_text_copy), shadowOf(copied).getMessage().toString());
         copied.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 
-        tap(main, R.string.main_text_email);
+        tapRow(main, R.string.main_text_email);
         assertEquals(View.GONE, main.findViewById(R.id.rl_wechat).getVisibility());
         assertEquals("service@maitexi.example", text(main, R.id.tv_email));
         main.findViewById(R.id.rl_email).performClick();
@@ -256,11 +260,11 @@ public class MainScreenTest {
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto:service@maitexi.example", mail.getDataString());
 
-        tap(main, R.string.whatsapp);
+        tapRow(main, R.string.whatsapp);
         assertEquals(View.GONE, main.findViewById(R.id.rl_email).getVisibility());
         main.findViewById(R.id.rl_whatsapp).performClick();
         assertEquals("Copy,Please paste it in WhatsApp!", ShadowToast.getTextOfLatestToast());
-        tap(main, R.string.whatsapp);
+        tapRow(main, R.string.whatsapp);
         assertEquals(View.GONE, main.findViewById(R.id.rl_whatsapp).getVisibility());
     }
 
@@ -268,11 +272,11 @@ public class MainScreenTest {
     public void rateShareTheAdvertCarouselAndTwoBacksToExit() throws Exception {
         MainActivity main = home();
         openMenu(main);
-        tap(main, R.string.menu_rate);
+        tapRow(main, R.string.menu_rate);
         Intent store = shadowOf(main).getNextStartedActivity();
         assertEquals("market://details?id=com.galriro.maitexi", store.getDataString());
         assertEquals("com.android.vending", store.getPackage());
-        tap(main, R.string.menu_share);
+        tapRow(main, R.string.menu_share);
         assertFalse(main.getSlidingMenu().isMenuShowing());
         assertEquals(main.getString(R.string.share), ShadowToast.getTextOfLatestToast());
 
@@ -310,46 +314,14 @@ public class MainScreenTest {
 
     /** The home screen of a later start, once the config has come and with the phone's fix at LAT, LNG. */
     static MainActivity home() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        AppSteps.until(() -> app.getSharedPreferences("setting", Context.MODE_PRIVATE).contains("WECHAT"));
-        app.getSharedPreferences("isFirstStart", Context.MODE_PRIVATE).edit().putBoolean("isFirstStart", false).commit();
-        AppSteps.locate(LAT, LNG);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppSteps.until(() -> !start(main, R.id.reserve_lay).isEmpty());
-        return main;
-    }
-
-    /** The next screen the activity started, which must be of the given class. */
-    static Intent next(android.app.Activity activity, Class<?> screen) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return intent;
+        AppSteps.until(() -> AppSteps.settings().contains("WECHAT"));
+        AppSteps.app().getSharedPreferences("isFirstStart", Context.MODE_PRIVATE).edit().putBoolean("isFirstStart", false).commit();
+        return AppSteps.mainScreen(LAT, LNG);
     }
 
     static void openMenu(MainActivity main) {
         ((ViewGroup) main.findViewById(R.id.title_bar)).getChildAt(0).performClick();
         assertTrue(main.getSlidingMenu().isMenuShowing());
-    }
-
-    /** Taps the row (its android:onClick) that holds the text. */
-    static void tap(android.app.Activity activity, int textRes) {
-        View label = find(activity.getWindow().getDecorView(), activity.getString(textRes));
-        ((View) label.getParent()).performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     static void key(android.app.Activity activity, int code) {
@@ -379,15 +351,11 @@ public class MainScreenTest {
         return shadowOf(((ImageView) activity.findViewById(imageId)).getDrawable()).getCreatedFromResId();
     }
 
-    static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     static String start(MainActivity main, int tab) {
-        return ((TextView) main.findViewById(tab).findViewById(R.id.start_address)).getText().toString();
+        return text(main.findViewById(tab), R.id.start_address);
     }
 
     private static String end(MainActivity main) {
-        return ((TextView) main.findViewById(R.id.reserve_lay).findViewById(R.id.end_address)).getText().toString();
+        return text(main.findViewById(R.id.reserve_lay), R.id.end_address);
     }
 }

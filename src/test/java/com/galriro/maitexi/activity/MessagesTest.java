@@ -1,5 +1,6 @@
 package com.galriro.maitexi.activity;
 
+import static com.galriro.maitexi.AppSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -29,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -46,7 +46,7 @@ import java.util.Date;
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
 
-    private final BaseApplication mApp = (BaseApplication) RuntimeEnvironment.getApplication();
+    private final BaseApplication mApp = AppSteps.app();
     private ActivityController<MainActivity> mMainController;
     private MainActivity mMain;
     private View mBadge;
@@ -60,7 +60,7 @@ public class MessagesTest {
         AppSteps.until(() -> dot.getVisibility() == View.VISIBLE);
 
         ((View) dot.getParent()).performClick();
-        MessageActivity list = open(mMain, MessageActivity.class);
+        MessageActivity list = AppSteps.next(mMain, MessageActivity.class);
         XListView rows = list.findViewById(R.id.lv_route);
         AppSteps.until(() -> rows.getAdapter().getCount() == 3);
         View row = rows.getAdapter().getView(1, null, rows);
@@ -68,8 +68,8 @@ public class MessagesTest {
         assertEquals(View.VISIBLE, row.findViewById(R.id.tip).getVisibility());
 
         rows.performItemClick(row, 1, 0);
-        MessageDetailActivity detail = open(list, MessageDetailActivity.class);
-        assertTrue(text(detail.getWindow().getDecorView(), R.id.tv_content).startsWith("Welcome to MaiTexi"));
+        MessageDetailActivity detail = AppSteps.next(list, MessageDetailActivity.class);
+        assertTrue(text(detail, R.id.tv_content).startsWith("Welcome to MaiTexi"));
         assertEquals(View.INVISIBLE, rows.getAdapter().getView(1, null, rows).findViewById(R.id.tip).getVisibility());
         AppSteps.until(() -> new JSONObject(AppSteps.server("/api/v_2_0_0/message/unread_count?" + auth(), null)).getInt("data") == 0);
 
@@ -84,7 +84,7 @@ public class MessagesTest {
             AppSteps.server("/dispatch/inbox", "member_id=" + memberId() + "&title=Notice+" + i + "&content=Text+" + i);
         }
         ((View) mMain.findViewById(R.id.tv_system_message_num).getParent()).performClick();
-        MessageActivity list = open(mMain, MessageActivity.class);
+        MessageActivity list = AppSteps.next(mMain, MessageActivity.class);
         XListView rows = list.findViewById(R.id.lv_route);
         ListAdapter adapter = rows.getAdapter();
         AppSteps.until(() -> adapter.getCount() == 12);
@@ -143,11 +143,10 @@ public class MessagesTest {
         Activity waiting = waiting(order);
         shadowOf(mMain).clearNextStartedActivities();
 
-        assertEquals("DS", new JSONObject(AppSteps.server("/dispatch/next?order_number=" + order, null))
-                .getJSONObject("data").getString("PushFlag"));
+        assertEquals("DS", AppSteps.dispatch(order).getString("PushFlag"));
         AppSteps.until(() -> shadowOf(mMain).peekNextStartedActivity() != null);
         assertTrue(waiting.isFinishing());
-        OrderDetailIngActivity tracking = open(mMain, OrderDetailIngActivity.class);
+        OrderDetailIngActivity tracking = AppSteps.next(mMain, OrderDetailIngActivity.class);
         assertEquals(order, ((OrderBean) tracking.getIntent().getSerializableExtra("order")).getOrderNum());
         assertEquals("ing", tracking.getIntent().getStringExtra("from"));
     }
@@ -264,25 +263,21 @@ public class MessagesTest {
     private OrderDetailIngActivity tracking(String name) throws Exception {
         signedIn(name);
         String order = paidTrip();
-        AppSteps.server("/dispatch/next?order_number=" + order, null);
+        AppSteps.dispatch(order);
         AppSteps.until(() -> shadowOf(mMain).peekNextStartedActivity() != null);
-        OrderDetailIngActivity tracking = open(mMain, OrderDetailIngActivity.class);
+        OrderDetailIngActivity tracking = AppSteps.next(mMain, OrderDetailIngActivity.class);
         AppSteps.idle(500);
         return tracking;
     }
 
     /** A paid ride-now trip of the signed-in member, as booking and payment leave it. */
     private String paidTrip() throws Exception {
-        JSONObject from = new JSONObject().put("address", "Window of the World").put("city_pyname", "Shenzhen")
-                .put("position", new JSONObject().put("latitude", 22.5361).put("longitude", 113.9735));
-        JSONObject to = new JSONObject().put("address", "Shenzhen Bay Park").put("city_pyname", "Shenzhen")
-                .put("position", new JSONObject().put("latitude", 22.5120).put("longitude", 113.9490));
         JSONObject trip = new JSONObject().put("member_id", memberId()).put("token", token())
                 .put("use_type", "0").put("vehicle", "1").put("kilo", "4").put("minute", "12").put("passenger_count", "1")
                 .put("start_time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()))
-                .put("origin", from).put("destination", to);
-        String order = new JSONObject(AppSteps.server("/api/v_2_0_0/trip/create_new", trip.toString()))
-                .getJSONObject("data").getString("order_number");
+                .put("origin", AppSteps.place("Window of the World", 22.5361, 113.9735))
+                .put("destination", AppSteps.place("Shenzhen Bay Park", 22.5120, 113.9490));
+        String order = AppSteps.createTrip(trip).getString("order_number");
         AppSteps.server("/api/v_2_1_0/HandPaySuccess?orderNumber=" + order, null);
         return order;
     }
@@ -305,13 +300,6 @@ public class MessagesTest {
                 + URLEncoder.encode(text, "UTF-8") + "&extra=" + URLEncoder.encode(extra, "UTF-8"));
     }
 
-    /** The next screen the activity started, built as the system would start it. */
-    private static <T extends Activity> T open(Activity from, Class<T> type) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(type, next).setup().get();
-    }
-
     /** The IM route the activity started, resolved through the manifest's intent filters. */
     private static Activity route(Activity from) throws Exception {
         AppSteps.until(() -> shadowOf(from).peekNextStartedActivity() != null);
@@ -323,10 +311,6 @@ public class MessagesTest {
 
     private static String title(Activity activity) {
         return ((TextView) ((TitleBar) activity.findViewById(R.id.title_bar)).getChildAt(1)).getText().toString();
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     private String statuses() {

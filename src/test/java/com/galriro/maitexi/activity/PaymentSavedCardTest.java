@@ -1,8 +1,12 @@
 package com.galriro.maitexi.activity;
 
+import static com.galriro.maitexi.AppSteps.byText;
+import static com.galriro.maitexi.AppSteps.fillCard;
 import static com.galriro.maitexi.AppSteps.idle;
 import static com.galriro.maitexi.AppSteps.register;
 import static com.galriro.maitexi.AppSteps.signIn;
+import static com.galriro.maitexi.AppSteps.start;
+import static com.galriro.maitexi.AppSteps.started;
 import static com.galriro.maitexi.AppSteps.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,8 +18,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -41,16 +43,15 @@ public class PaymentSavedCardTest {
         signIn(register("Card Keeper"));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         clickText(main, main.getString(R.string.menu_payment));
-        Intent open = shadowOf(main).getNextStartedActivity();
-        assertEquals(PayMethodActivity.class.getName(), open.getComponent().getClassName());
-        ActivityController<PayMethodActivity> screen = Robolectric.buildActivity(PayMethodActivity.class, open).setup();
+        ActivityController<PayMethodActivity> screen = Robolectric.buildActivity(PayMethodActivity.class,
+                started(main, PayMethodActivity.class)).setup();
         PayMethodActivity method = screen.get();
         until(() -> method.findViewById(R.id.lay_unbound).getVisibility() == View.VISIBLE);
 
         method.findViewById(R.id.lay_unbound).performClick();
         screen.pause();
         CreditCardActivity card = start(CreditCardActivity.class, shadowOf(method).getNextStartedActivity());
-        fill(card, "4111111111111111", 5, 3, "321", "Ada", "Keeper");
+        fillCard(card, "4111111111111111", 5, 3, "321", "Ada", "Keeper");
         card.findViewById(R.id.btn_submit).performClick();
         until(card::isFinishing);
         assertEquals("Your card has been bound.", ShadowToast.getTextOfLatestToast());
@@ -83,11 +84,11 @@ public class PaymentSavedCardTest {
                 {"4111111111111111", "5", "3", "", "Ada", "Lee", card.getString(R.string.toast_credit_cvv)},
                 {"4111111111111111", "5", "3", "321", "Ada", "", card.getString(R.string.toast_redit_name)}};
         for (String[] t : tries) {
-            fill(card, t[0], Integer.parseInt(t[1]), Integer.parseInt(t[2]), t[3], t[4], t[5]);
+            fillCard(card, t[0], Integer.parseInt(t[1]), Integer.parseInt(t[2]), t[3], t[4], t[5]);
             card.findViewById(R.id.btn_submit).performClick();
             assertEquals(t[6], ShadowToast.getTextOfLatestToast());
         }
-        fill(card, "4111111111111112", 5, 3, "321", "Ada", "Lee");
+        fillCard(card, "4111111111111112", 5, 3, "321", "Ada", "Lee");
         card.findViewById(R.id.btn_submit).performClick();
         until(() -> "The card number is not valid.".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(card.isFinishing());
@@ -102,40 +103,13 @@ public class PaymentSavedCardTest {
         assertTrue(method.isFinishing());
     }
 
-    private static <T extends Activity> T start(Class<T> screen, Intent intent) {
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    private static void fill(Activity form, String number, int month, int year, String cvv, String first, String last) {
-        ((EditText) form.findViewById(R.id.et_card_number)).setText(number);
-        ((Spinner) form.findViewById(R.id.moth)).setSelection(month);
-        ((Spinner) form.findViewById(R.id.year)).setSelection(year);
-        ((EditText) form.findViewById(R.id.et_card_cvv)).setText(cvv);
-        ((EditText) form.findViewById(R.id.et_card_first_name)).setText(first);
-        ((EditText) form.findViewById(R.id.et_card_last_name)).setText(last);
-    }
-
     /** Taps the control that shows the text (or the row that holds it), as a user does. */
     private static void clickText(Activity screen, String text) {
-        View found = find(screen.getWindow().getDecorView(), text);
+        View found = byText(screen.getWindow().getDecorView(), text);
         while (found != null && !found.isClickable()) {
             found = (View) found.getParent();
         }
         assertTrue(text, found != null && found.performClick());
         idle(50);
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

@@ -1,10 +1,20 @@
 package com.galriro.maitexi.activity;
 
+import static com.galriro.maitexi.AppSteps.alert;
+import static com.galriro.maitexi.AppSteps.auth;
+import static com.galriro.maitexi.AppSteps.createTrip;
+import static com.galriro.maitexi.AppSteps.fillCard;
 import static com.galriro.maitexi.AppSteps.idle;
+import static com.galriro.maitexi.AppSteps.place;
 import static com.galriro.maitexi.AppSteps.register;
 import static com.galriro.maitexi.AppSteps.server;
 import static com.galriro.maitexi.AppSteps.signIn;
+import static com.galriro.maitexi.AppSteps.start;
+import static com.galriro.maitexi.AppSteps.text;
+import static com.galriro.maitexi.AppSteps.toast;
+import static com.galriro.maitexi.AppSteps.tripDetail;
 import static com.galriro.maitexi.AppSteps.until;
+import static com.galriro.maitexi.AppSteps.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,13 +27,10 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.galriro.maitexi.BaseApplication;
 import com.galriro.maitexi.R;
-import com.galriro.maitexi.bean.UserView;
 import com.google.android.material.tabs.TabLayout;
 import com.paypal.android.sdk.payments.PayPalAnswer;
 import com.paypal.android.sdk.payments.PayPalPayment;
@@ -37,7 +44,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -93,11 +99,11 @@ public class PaymentTest {
         signIn(register("Card Payer"));
         String order = unpaidOrder().getString("order_number");
         JCBCardActivity form = start(JCBCardActivity.class, choose(payScreen(order), R.id.ll_pay_master));
-        fill(form, CARD, 3, 2, "123");
+        fillCard(form, CARD, 3, 2, "123");
         form.findViewById(R.id.btn_submit).performClick();
 
         assertEquals(OrderPaySuccessActivity.class.getName(), started(form).getComponent().getClassName());
-        assertEquals("EECPay", trip(order).getString("pay_method"));
+        assertEquals("EECPay", tripDetail(order).getString("pay_method"));
         assertListed(0, order);
 
         JCBCardActivity next = start(JCBCardActivity.class, choose(payScreen(unpaidOrder().getString("order_number")), R.id.ll_pay_master));
@@ -115,19 +121,19 @@ public class PaymentTest {
 
         submit.performClick();
         assertEquals(form.getString(R.string.toast_credit_num), toast());
-        fill(form, CARD, 3, 0, "");
+        fillCard(form, CARD, 3, 0, "");
         submit.performClick();
         assertEquals(form.getString(R.string.toast_credit_expire), toast());
-        fill(form, CARD, 3, 2, "");
+        fillCard(form, CARD, 3, 2, "");
         submit.performClick();
         assertEquals(form.getString(R.string.toast_credit_cvv), toast());
 
-        fill(form, "4111111111111112", 3, 2, "123");
+        fillCard(form, "4111111111111112", 3, 2, "123");
         submit.performClick();
         assertEquals("The card was declined: The card number is not valid.", dialogText());
-        assertEquals(0, trip(order).getInt("pay_state"));
+        assertEquals(0, tripDetail(order).getInt("pay_state"));
 
-        fill(form, CARD, 3, 2, "123");
+        fillCard(form, CARD, 3, 2, "123");
         submit.performClick();
         started(form);
         submit.performClick();
@@ -148,7 +154,7 @@ public class PaymentTest {
         PaymentActivity payPal = start(PaymentActivity.class, request);
         shadowOf(pay).receiveResult(request, shadowOf(payPal).getResultCode(), shadowOf(payPal).getResultIntent());
         assertEquals(pay.getString(R.string.pay_fail), toast());
-        assertEquals(0, trip(order.getString("order_number")).getInt("pay_state"));
+        assertEquals(0, tripDetail(order.getString("order_number")).getInt("pay_state"));
     }
 
     @Test
@@ -160,7 +166,7 @@ public class PaymentTest {
 
         shadowOf(pay).receiveResult(request, Activity.RESULT_OK, PayPalAnswer.confirmed(request));
         assertEquals(OrderPaySuccessActivity.class.getName(), started(pay).getComponent().getClassName());
-        assertEquals("PayPal", trip(order).getString("pay_method"));
+        assertEquals("PayPal", tripDetail(order).getString("pay_method"));
     }
 
     @Test
@@ -176,7 +182,7 @@ public class PaymentTest {
         }
         assertEquals(pay.getString(R.string.pay_fail), toast());
         assertNull(shadowOf(pay).getNextStartedActivity());
-        assertEquals(0, trip(order).getInt("pay_state"));
+        assertEquals(0, tripDetail(order).getInt("pay_state"));
     }
 
     @Test
@@ -187,9 +193,7 @@ public class PaymentTest {
         until(() -> method.findViewById(R.id.lay_unbound).getVisibility() == View.VISIBLE);
         method.findViewById(R.id.lay_unbound).performClick();
         CreditCardActivity card = start(CreditCardActivity.class, shadowOf(method).getNextStartedActivity());
-        fill(card, CARD, 3, 2, "123");
-        ((EditText) card.findViewById(R.id.et_card_first_name)).setText("Ada");
-        ((EditText) card.findViewById(R.id.et_card_last_name)).setText("Binder");
+        fillCard(card, CARD, 3, 2, "123", "Ada", "Binder");
         card.findViewById(R.id.btn_submit).performClick();
 
         iPayActivity web = start(iPayActivity.class, started(card));
@@ -198,21 +202,19 @@ public class PaymentTest {
         follow(web, submitPage(web));
         assertEquals(web.getString(R.string.toast_pay_success), toast());
         assertEquals(OrderPaySuccessActivity.class.getName(), started(web).getComponent().getClassName());
-        assertEquals("iPayLinks", trip(order).getString("pay_method"));
+        assertEquals("iPayLinks", tripDetail(order).getString("pay_method"));
         assertListed(0, order);
     }
 
     @Test
     public void iPayLinksRefusedAsksAboutCashWhoseYesPays() throws Exception {
         signIn(register("IPay Cash"));
-        UserView user = user();
-        server("/api/v_2_0_0/trip/bind_card", "member_id=" + user.getMemberId() + "&token=" + user.getMemberCid()
-                + "&card_holder_number=" + CARD + "&card_expirationmonth=03&card_expirationyear=40&security_code=123"
-                + "&card_holder_firstname=Ada&card_holder_lastname=Cash");
+        server("/api/v_2_0_0/trip/bind_card", auth() + "&card_holder_number=" + CARD
+                + "&card_expirationmonth=03&card_expirationyear=40&security_code=123&card_holder_firstname=Ada&card_holder_lastname=Cash");
         String order = unpaidOrder().getString("order_number");
         Intent request = choose(payScreen(order), R.id.ll_pay_dh);
         iPayActivity web = start(iPayActivity.class, request);
-        server("/api/v_2_0_0/trip/cancel_card", "member_id=" + user.getMemberId() + "&token=" + user.getMemberCid());
+        server("/api/v_2_0_0/trip/cancel_card", auth());
         String refused = submitPage(web);
 
         follow(web, refused);
@@ -222,14 +224,14 @@ public class PaymentTest {
         idle(50);
         assertEquals(web.getString(R.string.toast_pay_fail), toast());
         assertTrue(web.isFinishing());
-        assertEquals(0, trip(order).getInt("pay_state"));
+        assertEquals(0, tripDetail(order).getInt("pay_state"));
 
         iPayActivity again = start(iPayActivity.class, request);
         follow(again, refused);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle(50);
         assertEquals(OrderPaySuccessActivity.class.getName(), started(again).getComponent().getClassName());
-        assertEquals("cash", trip(order).getString("pay_method"));
+        assertEquals("cash", tripDetail(order).getString("pay_method"));
         assertListed(0, order);
     }
 
@@ -252,27 +254,15 @@ public class PaymentTest {
 
     // ---- steps ----
 
-    private static UserView user() {
-        return ((BaseApplication) RuntimeEnvironment.getApplication()).getUserView();
-    }
-
     /** An unpaid ride "now" of the signed-in member, created as the booking screen sends it; the server's answer. */
     private static JSONObject unpaidOrder() throws Exception {
-        JSONObject from = new JSONObject().put("city_pyname", "Shenzhen").put("address", "Window of the World")
-                .put("position", new JSONObject().put("latitude", 22.5348).put("longitude", 113.9738));
-        JSONObject to = new JSONObject().put("city_pyname", "Shenzhen").put("address", "Shenzhen Bay Park")
-                .put("position", new JSONObject().put("latitude", 22.5098).put("longitude", 113.9546));
         JSONObject trip = new JSONObject().put("member_id", user().getMemberId()).put("token", user().getMemberCid())
                 .put("use_type", "0").put("vehicle", "2").put("start_time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()))
                 .put("kilo", "4.2").put("minute", "12").put("days", "0.0").put("passenger_count", "1")
-                .put("origin", from).put("destination", to).put("passenger", new JSONObject())
+                .put("origin", place("Window of the World", 22.5348, 113.9738))
+                .put("destination", place("Shenzhen Bay Park", 22.5098, 113.9546)).put("passenger", new JSONObject())
                 .put("flight", new JSONObject()).put("train", new JSONObject());
-        return new JSONObject(server("/api/v_2_0_0/trip/create_new", trip.toString())).getJSONObject("data");
-    }
-
-    private static JSONObject trip(String order) throws Exception {
-        return new JSONObject(server("/api/v_2_0_0/trip/detail?member_id=" + user().getMemberId() + "&token="
-                + user().getMemberCid() + "&order_number=" + order, null)).getJSONObject("data");
+        return createTrip(trip);
     }
 
     /** My trips, the wait-pay tab, the order's pay button: the pay screen it opens, its methods loaded. */
@@ -322,18 +312,6 @@ public class PaymentTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    private static <T extends Activity> T start(Class<T> screen, Intent intent) {
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    private static void fill(Activity form, String number, int month, int year, String cvv) {
-        ((EditText) form.findViewById(R.id.et_card_number)).setText(number);
-        ((Spinner) form.findViewById(R.id.moth)).setSelection(month);
-        ((Spinner) form.findViewById(R.id.year)).setSelection(year);
-        ((EditText) form.findViewById(R.id.et_card_cvv)).setText(cvv);
-    }
-
     /** The page the web view shows, as a browser fetches it. */
     private static String get(String url) throws Exception {
         return new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute().body().string();
@@ -360,17 +338,9 @@ public class PaymentTest {
         idle(100);
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static String toast() {
-        return ShadowToast.getTextOfLatestToast();
-    }
-
     private static String dialogText() throws Exception {
-        until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        until(() -> alert() != null);
+        AlertDialog dialog = alert();
         String text = shadowOf(dialog).getMessage().toString();
         dialog.dismiss();
         return text;

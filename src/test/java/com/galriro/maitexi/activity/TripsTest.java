@@ -7,11 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,7 +21,6 @@ import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.Polyline;
 import com.galriro.maitexi.AppSteps;
-import com.galriro.maitexi.BaseApplication;
 import com.galriro.maitexi.R;
 import com.galriro.maitexi.bean.OrderBean;
 import com.galriro.maitexi.bean.UserView;
@@ -99,58 +96,58 @@ public class TripsTest {
     @Test
     public void anArrangingTripFollowsTheDriverThroughItsPushes() throws Exception {
         String no = trip("6", true);
-        dispatch(no); // a car is assigned to the reservation
+        AppSteps.dispatch(no); // a car is assigned to the reservation
         OrderActivity orders = myTrips();
         ListView arranging = list(orders, ArrangingFragment.class);
         AppSteps.until(() -> rows(arranging) == 1);
         arranging.performItemClick(row(arranging, 1), 1, 0);
         OrderDetailIngActivity detail = open(OrderDetailIngActivity.class, next(OrderDetailIngActivity.class));
-        AppSteps.until(() -> shown(detail, R.id.tv_km_min).startsWith("11.2"));
-        assertEquals("\u7ca4B\u00b7D2048", shown(detail, R.id.tv_plate));
-        assertEquals("Toyota Camry-Black", shown(detail, R.id.tv_car_detail));
+        AppSteps.until(() -> AppSteps.text(detail, R.id.tv_km_min).startsWith("11.2"));
+        assertEquals("\u7ca4B\u00b7D2048", AppSteps.text(detail, R.id.tv_plate));
+        assertEquals("Toyota Camry-Black", AppSteps.text(detail, R.id.tv_car_detail));
         AppSteps.until(() -> !markers(detail).isEmpty());
 
-        dispatch(no); // DS: the driver sets off
-        AppSteps.until(() -> shown(detail, R.id.tv_eta).endsWith(detail.getString(R.string.minutes)));
+        AppSteps.dispatch(no); // DS: the driver sets off
+        AppSteps.until(() -> AppSteps.text(detail, R.id.tv_eta).endsWith(detail.getString(R.string.minutes)));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.rl_eta).getVisibility());
 
-        dispatch(no); // DA: the driver is at the pick-up point
-        AppSteps.until(() -> shown(detail, R.id.tv_eta_da_tip).equals(detail.getString(R.string.da)));
+        AppSteps.dispatch(no); // DA: the driver is at the pick-up point
+        AppSteps.until(() -> AppSteps.text(detail, R.id.tv_eta_da_tip).equals(detail.getString(R.string.da)));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.tv_count).getVisibility());
         assertEquals(View.VISIBLE, detail.findViewById(R.id.ll_navi).getVisibility());
         AppSteps.later(2000);
-        assertTrue(shown(detail, R.id.tv_count).startsWith("09:5"));
+        assertTrue(AppSteps.text(detail, R.id.tv_count).startsWith("09:5"));
 
-        dispatch(no); // CS: on board
-        AppSteps.until(() -> shown(detail, R.id.tv_eta_da_tip).equals(detail.getString(R.string.car_up)));
+        AppSteps.dispatch(no); // CS: on board
+        AppSteps.until(() -> AppSteps.text(detail, R.id.tv_eta_da_tip).equals(detail.getString(R.string.car_up)));
         assertEquals(View.GONE, detail.findViewById(R.id.tv_count).getVisibility());
     }
 
     @Test
     public void arrivedDriverCanBeWalkedTo() throws Exception {
         String no = trip("6", true);
-        dispatch(no);
+        AppSteps.dispatch(no);
         AppSteps.locate(22.5400, 113.9735); // the member is 430 m north of the pick-up point
         OrderActivity orders = myTrips();
         ListView arranging = list(orders, ArrangingFragment.class);
         AppSteps.until(() -> rows(arranging) == 1);
         arranging.performItemClick(row(arranging, 1), 1, 0);
         OrderDetailIngActivity detail = open(OrderDetailIngActivity.class, next(OrderDetailIngActivity.class));
-        dispatch(no);
-        dispatch(no); // the driver has arrived
+        AppSteps.dispatch(no);
+        AppSteps.dispatch(no); // the driver has arrived
         AppSteps.until(() -> detail.findViewById(R.id.ll_navi).getVisibility() == View.VISIBLE);
 
-        byText(detail.findViewById(R.id.ll_navi), detail.getString(R.string.navi)).performClick();
+        AppSteps.byText(detail.findViewById(R.id.ll_navi), detail.getString(R.string.navi)).performClick();
         WalkRouteCalculateActivity walk = open(WalkRouteCalculateActivity.class, next(WalkRouteCalculateActivity.class));
-        assertTrue(byText(walk.findViewById(R.id.title_bar), "\u7ca4B\u00b7D2048\u00b7Black") != null);
-        AppSteps.until(() -> shown(walk, R.id.tv_route).startsWith(walk.getString(R.string.navi) + ": 0.4"));
+        assertTrue(AppSteps.byText(walk.findViewById(R.id.title_bar), "\u7ca4B\u00b7D2048\u00b7Black") != null);
+        AppSteps.until(() -> AppSteps.text(walk, R.id.tv_route).startsWith(walk.getString(R.string.navi) + ": 0.4"));
     }
 
     @Test
     public void aTripNotDispatchedIsCancelledAtOnceADispatchedOneWithAReason() throws Exception {
         String waiting = trip("5", true);
         String assigned = trip("6", true);
-        dispatch(assigned); // a car is assigned
+        AppSteps.dispatch(assigned); // a car is assigned
         OrderActivity orders = myTrips();
         ListView arranging = list(orders, ArrangingFragment.class);
         AppSteps.until(() -> rows(arranging) == 2);
@@ -163,7 +160,7 @@ public class TripsTest {
 
         arranging.performItemClick(row(arranging, 1), 1, 0);
         OrderDetailIngActivity detail = open(OrderDetailIngActivity.class, next(OrderDetailIngActivity.class));
-        byText(detail.findViewById(R.id.title_bar), detail.getString(R.string.cancel_car)).performClick();
+        AppSteps.byText(detail.findViewById(R.id.title_bar), detail.getString(R.string.cancel_car)).performClick();
         press("Cancel this trip?", AlertDialog.BUTTON_NEGATIVE);
         Intent reasons = next(CancelTextActivity.class);
         assertEquals("2", reasons.getStringExtra("from"));
@@ -172,7 +169,7 @@ public class TripsTest {
         AppSteps.until(() -> list.getAdapter().getCount() == 5);
         assertEquals(cancel.getString(R.string.other), text(list, 4, R.id.tv_content));
         row(list, 2).findViewById(R.id.tv_content).performClick();
-        byText(cancel.getWindow().getDecorView(), cancel.getString(R.string.cancel_car)).performClick();
+        AppSteps.byText(cancel.getWindow().getDecorView(), cancel.getString(R.string.cancel_car)).performClick();
         press("Order " + assigned + " has been cancelled", AlertDialog.BUTTON_NEGATIVE);
         assertEquals(Activity.RESULT_OK, shadowOf(cancel).getResultCode());
         assertTrue(cancel.isFinishing());
@@ -180,7 +177,7 @@ public class TripsTest {
         assertEquals(detail.getString(R.string.cancelled_tip), ShadowToast.getTextOfLatestToast());
         AppSteps.later(1000);
         assertTrue(detail.isFinishing());
-        assertEquals("I waited too long", detail(assigned).getString("cancel_reason"));
+        assertEquals("I waited too long", AppSteps.tripDetail(assigned).getString("cancel_reason"));
     }
 
     @Test
@@ -211,12 +208,10 @@ public class TripsTest {
     public void pastAndUnpaidTripsShowTheirDetailsAndADeletedOneLeavesTheHistory() throws Exception {
         String done = trip("5", true);
         for (int i = 0; i < 4; i++) {
-            dispatch(done);
+            AppSteps.dispatch(done);
         }
         String refunded = trip("5", true);
-        UserView user = ((BaseApplication) RuntimeEnvironment.getApplication()).getUserView();
-        AppSteps.server("/api/v_2_0_0/trip/cancel_real_trip", "member_id=" + user.getMemberId() + "&token=" + user.getMemberCid()
-                + "&order_number=" + refunded);
+        AppSteps.server("/api/v_2_0_0/trip/cancel_real_trip", AppSteps.auth() + "&order_number=" + refunded);
         String unpaid = trip("5", false);
         OrderActivity orders = myTrips();
 
@@ -247,21 +242,21 @@ public class TripsTest {
         String no = trip("5", true);
         OrderPaySuccessActivity waiting = waiting(no);
         AppSteps.until(() -> !polylines(waiting).isEmpty());
-        assertEquals("We are finding a driver for you.", shown(waiting, R.id.t1));
+        assertEquals("We are finding a driver for you.", AppSteps.text(waiting, R.id.t1));
         assertEquals(View.VISIBLE, waiting.findViewById(R.id.rl_details_parent).getVisibility());
         AppSteps.later(3000);
-        assertEquals("3s", shown(waiting, R.id.time_count));
+        assertEquals("3s", AppSteps.text(waiting, R.id.time_count));
 
-        dispatch(no); // DS: a driver is on the way
+        AppSteps.dispatch(no); // DS: a driver is on the way
         AppSteps.until(waiting::isFinishing);
         OrderDetailIngActivity detail = open(OrderDetailIngActivity.class, next(OrderDetailIngActivity.class));
-        assertEquals("\u7ca4B\u00b7D2048", shown(detail, R.id.tv_plate));
-        AppSteps.until(() -> shown(detail, R.id.tv_eta).endsWith(detail.getString(R.string.minutes)));
-        dispatch(no); // DA
-        AppSteps.until(() -> shown(detail, R.id.tv_eta_da_tip).equals(detail.getString(R.string.da)));
-        dispatch(no); // CS
-        AppSteps.until(() -> shown(detail, R.id.tv_eta_da_tip).equals(detail.getString(R.string.car_up)));
-        dispatch(no); // CA: the review sheet
+        assertEquals("\u7ca4B\u00b7D2048", AppSteps.text(detail, R.id.tv_plate));
+        AppSteps.until(() -> AppSteps.text(detail, R.id.tv_eta).endsWith(detail.getString(R.string.minutes)));
+        AppSteps.dispatch(no); // DA
+        AppSteps.until(() -> AppSteps.text(detail, R.id.tv_eta_da_tip).equals(detail.getString(R.string.da)));
+        AppSteps.dispatch(no); // CS
+        AppSteps.until(() -> AppSteps.text(detail, R.id.tv_eta_da_tip).equals(detail.getString(R.string.car_up)));
+        AppSteps.dispatch(no); // CA: the review sheet
         AppSteps.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog sheet = ShadowDialog.getLatestDialog();
         sheet.findViewById(R.id.btn_unbind).performClick();
@@ -283,13 +278,13 @@ public class TripsTest {
         order.setServerType("5");
         OrderDetailActivity detail = open(OrderDetailActivity.class, new Intent(mMain, OrderDetailActivity.class)
                 .putExtra("order", order).putExtra("from", "ing").putExtra("orderState", mMain.getString(R.string.order_state_arranging)));
-        AppSteps.until(() -> shown(detail, R.id.tv_min).startsWith("11.2" + detail.getString(R.string.km)) && !polylines(detail).isEmpty());
+        AppSteps.until(() -> AppSteps.text(detail, R.id.tv_min).startsWith("11.2" + detail.getString(R.string.km)) && !polylines(detail).isEmpty());
         assertEquals(View.VISIBLE, detail.findViewById(R.id.tv_cancel).getVisibility());
         detail.findViewById(R.id.tv_cancel).performClick();
         press("will be refunded in full. Cancel this trip?", AlertDialog.BUTTON_NEGATIVE);
         press("Order " + no + " has been cancelled", AlertDialog.BUTTON_NEGATIVE);
         assertTrue(detail.isFinishing());
-        assertEquals("13", detail(no).getString("trip_code"));
+        assertEquals("13", AppSteps.tripDetail(no).getString("trip_code"));
     }
 
     @Test
@@ -310,12 +305,12 @@ public class TripsTest {
     @Test
     public void aCancelReasonMustBeChosenAndOtherMustBeWritten() throws Exception {
         String no = trip("6", true);
-        dispatch(no);
+        AppSteps.dispatch(no);
         CancelTextActivity cancel = open(CancelTextActivity.class, new Intent(mMain, CancelTextActivity.class)
                 .putExtra("from", "2").putExtra("id", no));
         ListView reasons = cancel.findViewById(R.id.lv_cancel);
         AppSteps.until(() -> reasons.getAdapter().getCount() == 5);
-        View send = byText(cancel.getWindow().getDecorView(), cancel.getString(R.string.cancel_car));
+        View send = AppSteps.byText(cancel.getWindow().getDecorView(), cancel.getString(R.string.cancel_car));
         send.performClick();
         assertEquals(cancel.getString(R.string.please_select_cancel_reason), ShadowToast.getTextOfLatestToast());
         row(reasons, 4).findViewById(R.id.tv_content).performClick(); // other
@@ -326,7 +321,7 @@ public class TripsTest {
         reason.setText("My flight was delayed");
         send.performClick();
         press("Order " + no + " has been cancelled", AlertDialog.BUTTON_NEGATIVE);
-        assertEquals("My flight was delayed", detail(no).getString("cancel_reason"));
+        assertEquals("My flight was delayed", AppSteps.tripDetail(no).getString("cancel_reason"));
     }
 
     @Test
@@ -376,19 +371,19 @@ public class TripsTest {
         press("Cancel this order?", AlertDialog.BUTTON_NEGATIVE);
         press("Order " + no + " has been cancelled", AlertDialog.BUTTON_NEGATIVE);
         assertTrue(waiting.isFinishing());
-        assertEquals("13", detail(no).getString("trip_code"));
+        assertEquals("13", AppSteps.tripDetail(no).getString("trip_code"));
     }
 
     @Test
     public void theWaitingScreenWithoutItsTextsReloadsThemAndKeepsTheOrder() throws Exception {
         String no = trip("5", true);
-        mMain.getSharedPreferences("setting", Context.MODE_PRIVATE).edit().remove("MCT_CONFIG_ALERT_MESSAGE").commit();
+        AppSteps.settings().edit().remove("MCT_CONFIG_ALERT_MESSAGE").commit();
         OrderPaySuccessActivity first = waiting(no);
         assertTrue(first.isFinishing());
         Intent again = next(OrderPaySuccessActivity.class);
-        AppSteps.until(() -> mMain.getSharedPreferences("setting", Context.MODE_PRIVATE).contains("MCT_CONFIG_ALERT_MESSAGE"));
+        AppSteps.until(() -> AppSteps.settings().contains("MCT_CONFIG_ALERT_MESSAGE"));
         OrderPaySuccessActivity waiting = open(OrderPaySuccessActivity.class, again);
-        assertEquals("We are finding a driver for you.", shown(waiting, R.id.t1));
+        assertEquals("We are finding a driver for you.", AppSteps.text(waiting, R.id.t1));
         AppSteps.until(() -> !polylines(waiting).isEmpty());
     }
 
@@ -398,7 +393,7 @@ public class TripsTest {
     private String completed() throws Exception {
         String no = trip("5", true);
         for (int i = 0; i < 4; i++) {
-            dispatch(no);
+            AppSteps.dispatch(no);
         }
         return no;
     }
@@ -424,9 +419,9 @@ public class TripsTest {
 
     /** A past or unpaid trip's detail: its number, distance and time, and the route on the map. */
     private static void detailShowsItsRoute(Activity detail, String no) throws Exception {
-        AppSteps.until(() -> shown(detail, R.id.tv_km_min).equals("11.2" + detail.getString(R.string.km) + "/22"
+        AppSteps.until(() -> AppSteps.text(detail, R.id.tv_km_min).equals("11.2" + detail.getString(R.string.km) + "/22"
                 + detail.getString(R.string.minutes)) && !polylines(detail).isEmpty());
-        assertEquals(no, shown(detail, R.id.tv_trip_num));
+        assertEquals(no, AppSteps.text(detail, R.id.tv_trip_num));
     }
 
     private final List<ActivityController<?>> mOpened = new ArrayList<>();
@@ -446,18 +441,6 @@ public class TripsTest {
         return controller.get();
     }
 
-    /** The driver and dispatch side moves the trip one step on. */
-    private static JSONObject dispatch(String no) throws Exception {
-        return new JSONObject(AppSteps.server("/dispatch/next?order_number=" + no, null)).getJSONObject("data");
-    }
-
-    /** The trip as the member's app reads it from the replacement. */
-    private static JSONObject detail(String no) throws Exception {
-        UserView user = ((BaseApplication) RuntimeEnvironment.getApplication()).getUserView();
-        return new JSONObject(AppSteps.server("/api/v_2_0_0/trip/detail", "member_id=" + user.getMemberId() + "&token="
-                + user.getMemberCid() + "&order_number=" + no)).getJSONObject("data");
-    }
-
     /** Waits for the alert dialog whose message holds the text. */
     private static AlertDialog dialog(String text) throws Exception {
         AppSteps.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
@@ -469,10 +452,6 @@ public class TripsTest {
     private static void press(String text, int button) throws Exception {
         dialog(text).getButton(button).performClick();
         AppSteps.idle(50);
-    }
-
-    private static String shown(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     private static List<Polyline> polylines(Activity screen) {
@@ -488,17 +467,14 @@ public class TripsTest {
      * minutes, created (and paid in cash) as the app sends it; use type 5 rides now, 6 in three hours.
      */
     private String trip(String useType, boolean paid) throws Exception {
-        UserView user = ((BaseApplication) RuntimeEnvironment.getApplication()).getUserView();
-        JSONObject origin = new JSONObject().put("city_pyname", "Shenzhen").put("address", "Window of the World")
-                .put("position", new JSONObject().put("latitude", 22.5361).put("longitude", 113.9735));
-        JSONObject destination = new JSONObject().put("city_pyname", "Shenzhen").put("address", "Shenzhen Civic Center")
-                .put("position", new JSONObject().put("latitude", 22.5431).put("longitude", 114.0579));
+        UserView user = AppSteps.user();
         long start = System.currentTimeMillis() + ("5".equals(useType) ? 0 : 3 * 3600000L);
         JSONObject create = new JSONObject().put("member_id", user.getMemberId()).put("token", user.getMemberCid())
                 .put("use_type", useType).put("start_time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(start)))
                 .put("vehicle", "2").put("kilo", "11.2").put("minute", "22").put("days", "0")
-                .put("origin", origin).put("destination", destination).put("passenger_count", "1");
-        JSONObject data = new JSONObject(AppSteps.server("/api/v_2_0_0/trip/create_new", create.toString())).getJSONObject("data");
+                .put("origin", AppSteps.place("Window of the World", 22.5361, 113.9735))
+                .put("destination", AppSteps.place("Shenzhen Civic Center", 22.5431, 114.0579)).put("passenger_count", "1");
+        JSONObject data = AppSteps.createTrip(create);
         if (paid) {
             AppSteps.server("/api/v_2_0_0/pay/cashpayment", "ordernumber=" + data.getString("order_number")
                     + "&total_fee=" + data.getString("total_currency_fee"));
@@ -508,7 +484,7 @@ public class TripsTest {
 
     /** The side menu's "My trips". */
     private OrderActivity myTrips() throws Exception {
-        ((View) byText(mMain.getWindow().getDecorView(), mMain.getString(R.string.home_slide_my_trip)).getParent()).performClick();
+        AppSteps.tapRow(mMain, R.string.home_slide_my_trip);
         return open(OrderActivity.class, next(OrderActivity.class));
     }
 
@@ -553,7 +529,7 @@ public class TripsTest {
     }
 
     private static String text(ListView list, int position, int id) {
-        return ((TextView) row(list, position).findViewById(id)).getText().toString();
+        return AppSteps.text(row(list, position), id);
     }
 
     private static void pullDown(ListView list) {
@@ -567,20 +543,5 @@ public class TripsTest {
 
     private static View footer(ListView list) {
         return (View) list.findViewById(R.id.xlistview_footer_hint).getParent();
-    }
-
-    private static TextView byText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = byText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -1,5 +1,6 @@
 package com.galriro.maitexi.util;
 
+import static com.galriro.maitexi.AppSteps.scroll;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -32,16 +33,6 @@ public class BookingDialogsTest {
         mActivity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    /** Moves a picker as a user's scroll does: the value, then its listener. */
-    private static void pick(NumberPicker picker, int value) {
-        int old = picker.getValue();
-        picker.setValue(value);
-        NumberPicker.OnValueChangeListener listener = shadowOf(picker).getOnValueChangeListener();
-        if (listener != null) {
-            listener.onValueChange(picker, old, value);
-        }
-    }
-
     private static NumberPicker picker(Dialog dialog, int id) {
         return (NumberPicker) dialog.findViewById(id);
     }
@@ -71,17 +62,17 @@ public class BookingDialogsTest {
         assertEquals(47, minute.getMinValue());
         assertEquals(47, minute.getValue());
 
-        pick(hour, 14);
+        scroll(hour, 14);
         assertEquals(0, minute.getMinValue());
-        pick(day, 2);
+        scroll(day, 2);
         assertEquals(0, hour.getMinValue());
         assertEquals(8, hour.getMaxValue());
-        pick(hour, 8);
+        scroll(hour, 8);
         assertEquals(30, minute.getMaxValue());
 
-        pick(day, 1);
-        pick(hour, 9);
-        pick(minute, 5);
+        scroll(day, 1);
+        scroll(hour, 9);
+        scroll(minute, 5);
         click(dialog, R.id.tv_confirm);
         assertEquals("2030-05-11 09:05", mResult);
         assertFalse(dialog.isShowing());
@@ -107,7 +98,7 @@ public class BookingDialogsTest {
 
         selector.setStartCount("0.5");
         selector.show(3);
-        pick(count, 2);
+        scroll(count, 2);
         click(dialog, R.id.tv_confirm);
         assertEquals("1.5", mResult);
     }
@@ -127,14 +118,14 @@ public class BookingDialogsTest {
 
         assertArrayEquals(new String[]{"1", "2", "3", "4"}, count.getDisplayedValues());
         assertEquals(3, count.getMaxValue());
-        pick(count, 3);
+        scroll(count, 3);
         click(dialog, R.id.tv_cancel);
         assertNull(mResult);
         assertFalse(dialog.isShowing());
 
         selector.show(4);
         assertEquals(0, count.getValue());
-        pick(count, 3);
+        scroll(count, 3);
         click(dialog, R.id.tv_confirm);
         assertEquals("4", mResult);
     }
