@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -13,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,8 +31,8 @@ import java.io.FileOutputStream;
 /**
  * The start command (README): launches the app through its manifest under Robolectric, with the
  * back-end replacement that ServerListener started and a location fix in Shenzhen, lets the app's
- * own flow run for a few seconds, prints the texts on the screen shown and writes its screenshot
- * to target/screenshots/start.png. Its name matches no Surefire pattern: run it with -Dtest=StartApp.
+ * own flow run for a few seconds, prints the texts on the screen shown and the start-up config the
+ * app stored, and writes its screenshot to target/screenshots/start.png. Its name matches no Surefire pattern: run it with -Dtest=StartApp.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -63,6 +66,12 @@ public class StartApp {
             System.out.println("Dialog:");
             print(dialog.getWindow().getDecorView());
         }
+        SharedPreferences config = app.getSharedPreferences("GalriRoTaxi_Config", Context.MODE_PRIVATE);
+        System.out.println("Start-up config stored from " + config.getString("MCT_CONFIG_URL", "(none)") + ": "
+                + new JSONArray(config.getString("MCT_CONFIG_NATION", "[]")).length() + " countries, "
+                + new JSONArray(config.getString("MCT_CONFIG_AREA", "[]")).length() + " phone areas, "
+                + new JSONArray(config.getString("MCT_CONFIG_CITY", "[]")).length() + " cities, "
+                + new JSONArray(config.getString("MCT_CONFIG_CAR", "[]")).length() + " vehicles");
         System.out.println("Screenshot: " + screenshot(screen, dialog).getAbsolutePath());
     }
 
