@@ -1,3 +1,4 @@
+// Back-end replacement, a stand-in for the app's server, which cannot be had: members and their codes.
 package server;
 
 import com.google.gson.JsonObject;

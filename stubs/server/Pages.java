@@ -1,3 +1,4 @@
+// Back-end replacement, a stand-in for the app's server, which cannot be had: config files, pages and images.
 package server;
 
 import java.awt.BasicStroke;

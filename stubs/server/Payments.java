@@ -1,3 +1,4 @@
+// Back-end replacement, a stand-in for the app's server, which cannot be had: payments.
 package server;
 
 import java.net.URLEncoder;

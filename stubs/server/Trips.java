@@ -1,3 +1,4 @@
+// Back-end replacement, a stand-in for the app's server, which cannot be had: cars, quotes, trips, dispatch, addresses and messages.
 package server;
 
 import com.google.gson.JsonObject;
