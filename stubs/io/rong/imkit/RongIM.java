@@ -49,6 +49,8 @@ public class RongIM {
     private String mUserId;
     private long mLastId;
     private Poller mPoller;
+    /** Counts the resets: a connect answers only the application that asked for it. */
+    private int mGeneration;
 
     public static RongIM getInstance() {
         return sInstance;
@@ -60,6 +62,7 @@ public class RongIM {
 
     public static void connect(final String token, final RongIMClient.ConnectCallback callback) {
         final String server = System.getProperty("maitexi.server");
+        final int generation = sInstance.mGeneration;
         new Thread() {
             @Override
             public void run() {
@@ -80,6 +83,9 @@ public class RongIM {
                 final String id = userId;
                 final RongIMClient.ConnectionErrorCode code = error;
                 post(() -> {
+                    if (generation != sInstance.mGeneration) {
+                        return;
+                    }
                     if (id == null) {
                         if (code == RongIMClient.ConnectionErrorCode.RC_CONN_TOKEN_EXPIRE && sInstance.mStatusListener != null) {
                             sInstance.mStatusListener.onChanged(ConnectionStatus.TOKEN_INCORRECT);
@@ -126,6 +132,7 @@ public class RongIM {
 
     /** Forgets the listeners, observers, user and messages of the application before. */
     void reset() {
+        mGeneration++;
         stopPolling();
         mReceiveListeners.clear();
         mUnreadObservers.clear();

@@ -33,6 +33,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.xutils.common.task.PriorityExecutor;
+import org.xutils.http.HttpTask;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -42,6 +45,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
@@ -71,6 +75,17 @@ public class AppSteps {
         }
     }
 
+    /**
+     * Runs the main looper until every request the app has sent has answered and the answer has been
+     * handled (none waits to be sent, none is under way, no answer waits on the main looper).
+     */
+    public static void answered() throws Exception {
+        ThreadPoolExecutor requests = ReflectionHelpers.<PriorityExecutor>getStaticField(HttpTask.class, "HTTP_EXECUTOR")
+                .getThreadPoolExecutor();
+        until(() -> requests.getQueue().isEmpty() && requests.getActiveCount() == 0
+                && shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
     /** Moves the app's clock on (delayed posts, countdowns), a step at a time. */
     public static void later(long millis) {
         for (long t = 0; t < millis; t += 100) {
@@ -89,11 +104,16 @@ public class AppSteps {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
     }
 
-    /** The main screen with the phone's fix at the place (see locate), once the fix has filled the start. */
+    /**
+     * The main screen with the phone's fix at the place (see locate), once the fix has filled the start
+     * and the start-up config has arrived (the car types the confirm screen reads: the app's launch
+     * screen waits two seconds before the main screen, which the config needs on a slow machine).
+     */
     public static MainActivity mainScreen(double... at) throws Exception {
         locate(at[0], at[1]);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        until(() -> text(main.findViewById(R.id.reserve_lay), R.id.start_address).length() > 0);
+        until(() -> text(main.findViewById(R.id.reserve_lay), R.id.start_address).length() > 0
+                && config().contains("MCT_CONFIG_CAR"));
         return main;
     }
 

@@ -150,7 +150,7 @@ public class AccountSignInTest {
         AppSteps.signIn(number);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
-        AppSteps.idle(1500);
+        AppSteps.answered();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertFalse(app().getUserView().getMemberCid().isEmpty());
 

@@ -82,7 +82,7 @@ public class BookingAddressTest {
         tap(list(home, R.id.lv_tip_list), "Coastal City");
         tap(list(home, R.id.lv_home), "Home1");
         ConfirmCallCarActivity confirm = next(home, ConfirmCallCarActivity.class);
-        AppSteps.until(() -> confirm.findViewById(R.id.book).isEnabled());
+        BookingTest.settled(confirm);
         assertTrue(text(book(confirm), R.id.tv_end_address).endsWith("Coastal City"));
 
         main.findViewById(R.id.reserve_arrive_la).performClick();
@@ -105,7 +105,7 @@ public class BookingAddressTest {
         AppSteps.later(100);
         saved.getChildAt(0).findViewById(R.id.tv_delete).performClick();
         alert().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-        AppSteps.idle(500);
+        AppSteps.answered();
         assertEquals(1, saved.getAdapter().getCount());
         saved.getChildAt(0).findViewById(R.id.tv_delete).performClick();
         alert().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();

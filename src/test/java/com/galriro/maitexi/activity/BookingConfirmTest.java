@@ -151,10 +151,15 @@ public class BookingConfirmTest {
         SelectAddressActivity end = next(main, SelectAddressActivity.class);
         BookingTest.pick(end, "Peak", "Victoria Peak");
         ConfirmCallCarActivity confirm = next(end, ConfirmCallCarActivity.class);
-        AppSteps.until(confirm::isFinishing);
-        assertEquals(confirm.getString(R.string.toast_city_no_service), toast());
-        // Its threads wait for a car type, which never comes: let them end.
-        ReflectionHelpers.setField(confirm, "mCarIndex", "1");
+        try {
+            AppSteps.until(confirm::isFinishing);
+            assertEquals(confirm.getString(R.string.toast_city_no_service), toast());
+        } finally {
+            // Its threads wait for a car type, which never comes: let them end, and what they ask for answer here.
+            ReflectionHelpers.setField(confirm, "mCarIndex", "1");
+            AppSteps.until(() -> !BookingTest.running(confirm));
+            AppSteps.answered();
+        }
     }
 
     @Test
@@ -180,7 +185,7 @@ public class BookingConfirmTest {
         main.findViewById(R.id.time_la).performClick();
         pickTime(1, 23, 30);
         ConfirmCallCarActivity again = next(main, ConfirmCallCarActivity.class);
-        AppSteps.until(() -> again.findViewById(R.id.book).isEnabled());
+        BookingTest.settled(again);
         again.findViewById(R.id.book).performClick();
         AppSteps.until(() -> alert() != null);
         AlertDialog similar = alert();

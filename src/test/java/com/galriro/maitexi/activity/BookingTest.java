@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Booking from the main screen's tabs: now, reserve, airport, train and day charter, with their checks. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,8 +93,30 @@ public class BookingTest {
         pick(end, keyword, name);
         shadowOf(main).receiveResult(request, Activity.RESULT_OK, shadowOf(end).getResultIntent());
         ConfirmCallCarActivity confirm = next(end, ConfirmCallCarActivity.class);
-        AppSteps.until(() -> confirm.findViewById(R.id.book).isEnabled());
+        settled(confirm);
         return confirm;
+    }
+
+    /**
+     * Waits as the confirm screen's loading dialog has a user wait: until a quote has enabled Book,
+     * the threads that wait for the car types have handed on, and every request has answered (the
+     * member's details that fill the contact, the second quote that the route's thread asks for).
+     */
+    static void settled(ConfirmCallCarActivity confirm) throws Exception {
+        AppSteps.until(() -> confirm.findViewById(R.id.book).isEnabled() && !running(confirm));
+        AppSteps.answered();
+    }
+
+    /** True while a thread that the screen started still runs. */
+    static boolean running(Activity screen) {
+        Thread[] threads = new Thread[Thread.activeCount() + 16];
+        for (int i = Thread.enumerate(threads) - 1; i >= 0; i--) {
+            if (threads[i].getClass().getEnclosingClass() == screen.getClass()
+                    && ReflectionHelpers.getField(threads[i], "this$0") == screen) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Books on the confirm screen (going on at a night or peak fare) and opens the order screen. */
@@ -256,14 +279,14 @@ public class BookingTest {
         SelectAddressActivity start = next(main, SelectAddressActivity.class);
         pick(start, "Window", "Window of the World");
         ConfirmCallCarActivity confirm = next(start, ConfirmCallCarActivity.class);
-        AppSteps.until(() -> confirm.findViewById(R.id.book).isEnabled());
+        settled(confirm);
         assertEquals("Charter distance 100.0 km", text(confirm, R.id.tv_route_km));
         assertEquals("8h charter", text(confirm, R.id.tv_route_time));
 
         // A time earlier than a day ahead, picked again on the confirm screen, is refused.
         confirm.findViewById(R.id.tv_reserve_time).performClick();
         firstTime();
-        AppSteps.until(() -> confirm.findViewById(R.id.book).isEnabled());
+        settled(confirm);
         confirm.findViewById(R.id.book).performClick();
         confirm.findViewById(R.id.book).performClick();
         assertEquals("Please book day use car at least 1d earlier.", toast());
@@ -271,7 +294,7 @@ public class BookingTest {
 
         confirm.findViewById(R.id.tv_reserve_time).performClick();
         pickTime(2, 11, 0);
-        AppSteps.until(() -> confirm.findViewById(R.id.book).isEnabled());
+        settled(confirm);
         confirm.findViewById(R.id.book).performClick();
         ConfirmOrderActivity order = book(confirm);
         assertTrue(text(order, R.id.tv_start_address).endsWith("Window of the World"));

@@ -34,10 +34,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+
+import io.rong.imkit.RongIM;
 
 /**
  * Issue 10 from the main screen: the system inbox, the chats, the unread badges, the trip pushes
@@ -157,9 +160,8 @@ public class MessagesTest {
         View badge = tracking.findViewById(R.id.tv_message_num);
         imFrom("Customer_Service1", "Not the driver", "");
         imFrom("driver1", "I am on my way", "");
-        imFrom("driver1", "Two minutes", "");
-        AppSteps.until(() -> badge.getVisibility() == View.VISIBLE);
-        AppSteps.idle(600);
+        long last = imFrom("driver1", "Two minutes", "");
+        AppSteps.until(() -> ReflectionHelpers.<Long>getField(RongIM.getInstance(), "mLastId") >= last);
         assertEquals("2", ((TextView) badge).getText().toString());
 
         ((ViewGroup) badge.getParent()).getChildAt(0).performClick();
@@ -192,7 +194,7 @@ public class MessagesTest {
         signedIn("Hugo Handover");
         String order = paidTrip();
         Activity waiting = waiting(order);
-        AppSteps.idle(1000);
+        AppSteps.answered();
         push("HO", order);
         Activity conversation = route(waiting);
         assertEquals("Customer_Service1", title(conversation));
@@ -241,7 +243,7 @@ public class MessagesTest {
         mMainController = Robolectric.buildActivity(MainActivity.class).setup();
         mMain = mMainController.get();
         mBadge = mMain.findViewById(R.id.tv_message_num);
-        AppSteps.idle(200);
+        AppSteps.answered();
         shadowOf(mMain).clearNextStartedActivities();
     }
 
@@ -266,7 +268,7 @@ public class MessagesTest {
         AppSteps.dispatch(order);
         AppSteps.until(() -> shadowOf(mMain).peekNextStartedActivity() != null);
         OrderDetailIngActivity tracking = AppSteps.next(mMain, OrderDetailIngActivity.class);
-        AppSteps.idle(500);
+        AppSteps.answered();
         return tracking;
     }
 
@@ -295,9 +297,10 @@ public class MessagesTest {
         imFrom("system", flag, new JSONObject().put("PushFlag", flag).put("order_number", order).toString());
     }
 
-    private void imFrom(String sender, String text, String extra) throws Exception {
-        AppSteps.server("/im/send", "fromUserId=" + sender + "&toUserId=" + memberId() + "&content="
-                + URLEncoder.encode(text, "UTF-8") + "&extra=" + URLEncoder.encode(extra, "UTF-8"));
+    /** Sends the member an IM message through the IM cloud: its id. */
+    private long imFrom(String sender, String text, String extra) throws Exception {
+        return new JSONObject(AppSteps.server("/im/send", "fromUserId=" + sender + "&toUserId=" + memberId() + "&content="
+                + URLEncoder.encode(text, "UTF-8") + "&extra=" + URLEncoder.encode(extra, "UTF-8"))).getJSONObject("data").getLong("id");
     }
 
     /** The IM route the activity started, resolved through the manifest's intent filters. */

@@ -62,7 +62,7 @@ public class TripsTest {
         AppSteps.locate(22.5361, 113.9735);
         AppSteps.signIn(AppSteps.register("Trip Tester"));
         mMain = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppSteps.idle(300);
+        AppSteps.answered();
     }
 
     @Test
@@ -427,11 +427,11 @@ public class TripsTest {
     private final List<ActivityController<?>> mOpened = new ArrayList<>();
 
     @After
-    public void closeScreens() {
+    public void closeScreens() throws Exception {
         for (ActivityController<?> screen : mOpened) {
             screen.pause().stop().destroy();
         }
-        AppSteps.idle(300); // answers still on their way land before the next test
+        AppSteps.answered(); // answers still on their way land before the next test
     }
 
     /** Builds a started screen as Android would, closed after the test (its polls stop). */
