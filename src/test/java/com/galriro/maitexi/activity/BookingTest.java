@@ -98,9 +98,9 @@ public class BookingTest {
     }
 
     /**
-     * Waits as the confirm screen's loading dialog has a user wait: until a quote has enabled Book,
-     * the threads that wait for the car types have handed on, and every request has answered (the
-     * member's details that fill the contact, the second quote that the route's thread asks for).
+     * Waits, as a user does while the confirm screen shows its loading dialog, until a quote has
+     * enabled Book, the threads that wait for the car types have handed on, and every request has
+     * answered (the member's details that fill the contact, the second quote the route's thread asks for).
      */
     static void settled(ConfirmCallCarActivity confirm) throws Exception {
         AppSteps.until(() -> confirm.findViewById(R.id.book).isEnabled() && !running(confirm));

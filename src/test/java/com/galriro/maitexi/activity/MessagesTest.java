@@ -161,7 +161,9 @@ public class MessagesTest {
         imFrom("Customer_Service1", "Not the driver", "");
         imFrom("driver1", "I am on my way", "");
         long last = imFrom("driver1", "Two minutes", "");
+        // the IM stand-in has handed the app all three
         AppSteps.until(() -> ReflectionHelpers.<Long>getField(RongIM.getInstance(), "mLastId") >= last);
+        assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals("2", ((TextView) badge).getText().toString());
 
         ((ViewGroup) badge.getParent()).getChildAt(0).performClick();
@@ -299,8 +301,9 @@ public class MessagesTest {
 
     /** Sends the member an IM message through the IM cloud: its id. */
     private long imFrom(String sender, String text, String extra) throws Exception {
-        return new JSONObject(AppSteps.server("/im/send", "fromUserId=" + sender + "&toUserId=" + memberId() + "&content="
-                + URLEncoder.encode(text, "UTF-8") + "&extra=" + URLEncoder.encode(extra, "UTF-8"))).getJSONObject("data").getLong("id");
+        String sent = AppSteps.server("/im/send", "fromUserId=" + sender + "&toUserId=" + memberId() + "&content="
+                + URLEncoder.encode(text, "UTF-8") + "&extra=" + URLEncoder.encode(extra, "UTF-8"));
+        return new JSONObject(sent).getJSONObject("data").getLong("id");
     }
 
     /** The IM route the activity started, resolved through the manifest's intent filters. */
