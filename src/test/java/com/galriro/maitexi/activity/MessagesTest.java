@@ -26,6 +26,7 @@ import com.galriro.maitexi.view.TitleBar;
 import com.galriro.maitexi.view.xlistview.XListView;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,7 +39,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 import io.rong.imkit.RongIM;
 
@@ -53,6 +56,7 @@ public class MessagesTest {
     private ActivityController<MainActivity> mMainController;
     private MainActivity mMain;
     private View mBadge;
+    private final List<ActivityController<?>> mOpened = new ArrayList<>();
 
     // ---- system messages ----
 
@@ -63,7 +67,7 @@ public class MessagesTest {
         AppSteps.until(() -> dot.getVisibility() == View.VISIBLE);
 
         ((View) dot.getParent()).performClick();
-        MessageActivity list = AppSteps.next(mMain, MessageActivity.class);
+        MessageActivity list = next(mMain, MessageActivity.class);
         XListView rows = list.findViewById(R.id.lv_route);
         AppSteps.until(() -> rows.getAdapter().getCount() == 3);
         View row = rows.getAdapter().getView(1, null, rows);
@@ -71,7 +75,7 @@ public class MessagesTest {
         assertEquals(View.VISIBLE, row.findViewById(R.id.tip).getVisibility());
 
         rows.performItemClick(row, 1, 0);
-        MessageDetailActivity detail = AppSteps.next(list, MessageDetailActivity.class);
+        MessageDetailActivity detail = next(list, MessageDetailActivity.class);
         assertTrue(text(detail, R.id.tv_content).startsWith("Welcome to MaiTexi"));
         assertEquals(View.INVISIBLE, rows.getAdapter().getView(1, null, rows).findViewById(R.id.tip).getVisibility());
         AppSteps.until(() -> new JSONObject(AppSteps.server("/api/v_2_0_0/message/unread_count?" + auth(), null)).getInt("data") == 0);
@@ -87,7 +91,7 @@ public class MessagesTest {
             AppSteps.server("/dispatch/inbox", "member_id=" + memberId() + "&title=Notice+" + i + "&content=Text+" + i);
         }
         ((View) mMain.findViewById(R.id.tv_system_message_num).getParent()).performClick();
-        MessageActivity list = AppSteps.next(mMain, MessageActivity.class);
+        MessageActivity list = next(mMain, MessageActivity.class);
         XListView rows = list.findViewById(R.id.lv_route);
         ListAdapter adapter = rows.getAdapter();
         AppSteps.until(() -> adapter.getCount() == 12);
@@ -149,7 +153,7 @@ public class MessagesTest {
         assertEquals("DS", AppSteps.dispatch(order).getString("PushFlag"));
         AppSteps.until(() -> shadowOf(mMain).peekNextStartedActivity() != null);
         assertTrue(waiting.isFinishing());
-        OrderDetailIngActivity tracking = AppSteps.next(mMain, OrderDetailIngActivity.class);
+        OrderDetailIngActivity tracking = next(mMain, OrderDetailIngActivity.class);
         assertEquals(order, ((OrderBean) tracking.getIntent().getSerializableExtra("order")).getOrderNum());
         assertEquals("ing", tracking.getIntent().getStringExtra("from"));
     }
@@ -208,7 +212,7 @@ public class MessagesTest {
     @Test
     public void aStoredTokenConnectsWhileAScreenIsShown() throws Exception {
         storedUser(AppSteps.register("Hal Stored"));
-        mMainController = Robolectric.buildActivity(MainActivity.class).setup();
+        mMainController = build(MainActivity.class, null);
         mMain = mMainController.get();
         mBadge = mMain.findViewById(R.id.tv_message_num);
         AppSteps.until(() -> statuses().endsWith("Connect success."));
@@ -229,7 +233,7 @@ public class MessagesTest {
         UserView user = storedUser(AppSteps.register("Ivy Stale"));
         user.setRcToken("revoked" + user.getRcToken());
         mApp.setUserView(user);
-        mMain = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mMain = build(MainActivity.class, null).get();
         AppSteps.until(() -> statuses().endsWith("Token incorrect."));
         imFrom("Customer_Service1", "Anyone there?", "");
         AppSteps.idle(1200);
@@ -242,7 +246,7 @@ public class MessagesTest {
     /** A new member signed in through the login screen, on the main screen. */
     private void signedIn(String name) throws Exception {
         AppSteps.signIn(AppSteps.register(name));
-        mMainController = Robolectric.buildActivity(MainActivity.class).setup();
+        mMainController = build(MainActivity.class, null);
         mMain = mMainController.get();
         mBadge = mMain.findViewById(R.id.tv_message_num);
         AppSteps.answered();
@@ -269,7 +273,7 @@ public class MessagesTest {
         String order = paidTrip();
         AppSteps.dispatch(order);
         AppSteps.until(() -> shadowOf(mMain).peekNextStartedActivity() != null);
-        OrderDetailIngActivity tracking = AppSteps.next(mMain, OrderDetailIngActivity.class);
+        OrderDetailIngActivity tracking = next(mMain, OrderDetailIngActivity.class);
         AppSteps.answered();
         return tracking;
     }
@@ -291,8 +295,8 @@ public class MessagesTest {
         OrderBean paid = new OrderBean();
         paid.setOrderNum(order);
         paid.setServerType("0");
-        return Robolectric.buildActivity(OrderPaySuccessActivity.class,
-                new Intent(mMain, OrderPaySuccessActivity.class).putExtra("order", paid)).setup().get();
+        return build(OrderPaySuccessActivity.class,
+                new Intent(mMain, OrderPaySuccessActivity.class).putExtra("order", paid)).get();
     }
 
     private void push(String flag, String order) throws Exception {
@@ -306,13 +310,32 @@ public class MessagesTest {
         return new JSONObject(sent).getJSONObject("data").getLong("id");
     }
 
+    /** The screen the activity started, which must be the given one, built. */
+    private <T extends Activity> T next(Activity from, Class<T> screen) {
+        return build(screen, AppSteps.started(from, screen)).get();
+    }
+
+    /** Builds a screen as Android starts it; it is closed after the test, so its polls stop. */
+    private <T extends Activity> ActivityController<T> build(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        mOpened.add(controller);
+        return controller;
+    }
+
+    @After
+    public void closeScreens() throws Exception {
+        for (ActivityController<?> screen : mOpened) {
+            screen.pause().stop().destroy();
+        }
+        AppSteps.answered();
+    }
+
     /** The IM route the activity started, resolved through the manifest's intent filters. */
-    private static Activity route(Activity from) throws Exception {
+    private Activity route(Activity from) throws Exception {
         AppSteps.until(() -> shadowOf(from).peekNextStartedActivity() != null);
         Intent next = shadowOf(from).getNextStartedActivity();
         ResolveInfo target = from.getPackageManager().resolveActivity(next, 0);
-        return Robolectric.buildActivity(Class.forName(target.activityInfo.name).asSubclass(Activity.class), next)
-                .setup().get();
+        return build(Class.forName(target.activityInfo.name).asSubclass(Activity.class), next).get();
     }
 
     private static String title(Activity activity) {
