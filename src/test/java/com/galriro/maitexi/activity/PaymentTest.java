@@ -5,6 +5,7 @@ import static com.galriro.maitexi.AppSteps.auth;
 import static com.galriro.maitexi.AppSteps.createTrip;
 import static com.galriro.maitexi.AppSteps.fillCard;
 import static com.galriro.maitexi.AppSteps.idle;
+import static com.galriro.maitexi.AppSteps.later;
 import static com.galriro.maitexi.AppSteps.place;
 import static com.galriro.maitexi.AppSteps.register;
 import static com.galriro.maitexi.AppSteps.server;
@@ -24,6 +25,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -44,8 +46,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -183,6 +187,17 @@ public class PaymentTest {
         assertEquals(pay.getString(R.string.pay_fail), toast());
         assertNull(shadowOf(pay).getNextStartedActivity());
         assertEquals(0, tripDetail(order).getInt("pay_state"));
+    }
+
+    @Test
+    public void alipayPaidOpensTheSuccessScreen() throws Exception {
+        signIn(register("Alipay Paid"));
+        ConfirmOrderActivity pay = payScreen(unpaidOrder().getString("order_number"));
+        // What PayTask.payV2 hands the screen once Alipay's app, which this machine lacks, has paid.
+        Handler handler = ReflectionHelpers.getField(pay, "mHandler");
+        handler.obtainMessage(1, Collections.singletonMap("resultStatus", "9000")).sendToTarget();
+        later(2000);
+        assertEquals(OrderPaySuccessActivity.class.getName(), started(pay).getComponent().getClassName());
     }
 
     @Test
