@@ -61,6 +61,7 @@ public class BookingAddressTest {
         SelectAddressActivity end = next(main, SelectAddressActivity.class);
         AppSteps.until(() -> list(end, R.id.lv_list).getVisibility() == View.VISIBLE);
         end.findViewById(R.id.tv_common).performClick();
+        AppSteps.until(() -> list(end, R.id.lv_common_list).getAdapter().getCount() > 0);
         assertEquals("33 Wenxin 5th RoadCoastal City", ((SearchData) list(end, R.id.lv_common_list).getAdapter().getItem(0)).getName());
         end.findViewById(R.id.tv_default).performClick();
         tap(list(end, R.id.lv_list), "Shenzhen North Railway Station");
