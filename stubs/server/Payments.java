@@ -82,7 +82,6 @@ class Payments {
                 "Order " + Pages.escape(r.s("order_number")) + "."));
         routes.put("/api/pay-ok", r -> Pages.page("1".equals(r.s("isok")) ? "Payment successful" : "Payment failed",
                 "Order " + Pages.escape(r.s("ordernumber")) + "."));
-        routes.put("/00text.html", r -> Pages.page("Payment", "There is no order to pay here. <a href=\"/api/pay-ok?isok=0\">Back</a>"));
     }
 
     /** Why the trip cannot be paid, or null. Rides "now" may be paid any time while unpaid. */

@@ -15,6 +15,7 @@ import org.json.JSONObject;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -35,8 +36,8 @@ import io.rong.message.TextMessage;
 
 /**
  * connect asks GET {server}/im/connect?token=.. for the token's user; while connected a daemon
- * thread polls GET {server}/im/messages?userId=..&after=<last id> every 500 ms. Every callback
- * and all kept state run on the main looper.
+ * thread polls GET {server}/im/messages?userId=..&after=<last id> every 500 ms; a text is sent by
+ * POST {server}/im/send. Every callback and all kept state run on the main looper.
  */
 public class RongIM {
     private static final RongIM sInstance = new RongIM();
@@ -46,6 +47,8 @@ public class RongIM {
     private final Map<UnReadMessageManager.IUnReadMessageObserver, Conversation.ConversationType[]> mUnreadObservers = new LinkedHashMap<>();
     /** Keyed by type and target id, the conversation with the latest message last. */
     private final Map<String, Conversation> mConversations = new LinkedHashMap<>();
+    /** The messages received and sent, oldest first. */
+    private final List<Message> mMessages = new ArrayList<>();
     private String mUserId;
     private long mLastId;
     private Poller mPoller;
@@ -70,7 +73,7 @@ public class RongIM {
                 RongIMClient.ConnectionErrorCode error = RongIMClient.ConnectionErrorCode.RC_CONNECT_TIMEOUT;
                 if (server != null) {
                     try {
-                        JSONObject json = get(server + "/im/connect?token=" + URLEncoder.encode(token, "UTF-8"));
+                        JSONObject json = request(server + "/im/connect?token=" + URLEncoder.encode(token, "UTF-8"), null);
                         if (json.getInt("code") == 1) {
                             userId = json.getJSONObject("data").getString("userId");
                         } else {
@@ -103,6 +106,7 @@ public class RongIM {
         stopPolling();
         if (!userId.equals(mUserId)) {
             mConversations.clear();
+            mMessages.clear();
             mLastId = 0;
         }
         mUserId = userId;
@@ -126,6 +130,7 @@ public class RongIM {
         disconnect();
         mUserId = null;
         mConversations.clear();
+        mMessages.clear();
         mLastId = 0;
         notifyUnreadObservers();
     }
@@ -138,6 +143,7 @@ public class RongIM {
         mUnreadObservers.clear();
         mUserId = null;
         mConversations.clear();
+        mMessages.clear();
         mLastId = 0;
     }
 
@@ -153,6 +159,10 @@ public class RongIM {
 
     public void addOnReceiveMessageListener(RongIMClient.OnReceiveMessageWrapperListener listener) {
         mReceiveListeners.add(listener);
+    }
+
+    public void removeOnReceiveMessageListener(RongIMClient.OnReceiveMessageWrapperListener listener) {
+        mReceiveListeners.remove(listener);
     }
 
     /** The observer gets the current count at once, then each change. */
@@ -171,6 +181,62 @@ public class RongIM {
         final List<Conversation> list = new ArrayList<>(mConversations.values());
         Collections.reverse(list);
         post(() -> callback.onSuccess(list));
+    }
+
+    /** The conversation's messages, oldest first. */
+    public List<Message> getHistoryMessages(Conversation.ConversationType type, String targetId) {
+        List<Message> list = new ArrayList<>();
+        for (Message message : mMessages) {
+            if (message.getConversationType() == type && message.getTargetId().equals(targetId)) {
+                list.add(message);
+            }
+        }
+        return list;
+    }
+
+    /** Marks the conversation read: the observers get the new total. */
+    public void clearMessagesUnreadStatus(Conversation.ConversationType type, String targetId) {
+        Conversation conversation = mConversations.get(type + "/" + targetId);
+        if (conversation != null && conversation.getUnreadMessageCount() > 0) {
+            conversation.setUnreadMessageCount(0);
+            notifyUnreadObservers();
+        }
+    }
+
+    /** Sends the text to the target through the cloud; once it is there, it is kept in its conversation. */
+    public void sendMessage(final Conversation.ConversationType type, final String targetId, final String text,
+                            final RongIMClient.ResultCallback<Message> callback) {
+        final String server = System.getProperty("maitexi.server");
+        final String userId = mUserId;
+        new Thread() {
+            @Override
+            public void run() {
+                long id = -1;
+                if (server != null && userId != null) {
+                    try {
+                        JSONObject json = request(server + "/im/send", "fromUserId=" + URLEncoder.encode(userId, "UTF-8")
+                                + "&toUserId=" + URLEncoder.encode(targetId, "UTF-8") + "&content=" + URLEncoder.encode(text, "UTF-8"));
+                        if (json.getInt("code") == 1) {
+                            id = json.getJSONObject("data").getLong("id");
+                        }
+                    } catch (IOException | JSONException e) {
+                        // unreachable or unreadable: not sent
+                    }
+                }
+                final long sent = id;
+                post(() -> {
+                    if (sent < 0) {
+                        callback.onError(RongIMClient.ErrorCode.RC_NET_UNAVAILABLE);
+                        return;
+                    }
+                    Message message = new Message((int) sent, userId, targetId, type, new TextMessage(text, null));
+                    if (userId.equals(mUserId)) {
+                        keep(message);
+                    }
+                    callback.onSuccess(message);
+                });
+            }
+        }.start();
     }
 
     public void startPrivateChat(Context context, String targetId, String title) {
@@ -206,19 +272,26 @@ public class RongIM {
         mLastId = lastId;
         for (int i = 0; i < messages.size(); i++) {
             Message message = messages.get(i);
-            String key = message.getConversationType() + "/" + message.getTargetId();
-            Conversation conversation = mConversations.remove(key);
-            if (conversation == null) {
-                conversation = new Conversation(message.getTargetId(), message.getConversationType());
-            }
+            Conversation conversation = keep(message);
             conversation.setUnreadMessageCount(conversation.getUnreadMessageCount() + 1);
-            conversation.setLatestMessage(message);
-            mConversations.put(key, conversation);
             for (RongIMClient.OnReceiveMessageWrapperListener listener : new ArrayList<>(mReceiveListeners)) {
                 listener.onReceived(message, messages.size() - 1 - i, false, false);
             }
         }
         notifyUnreadObservers();
+    }
+
+    /** Keeps the message and moves its conversation, new or not, to the end: the conversation. */
+    private Conversation keep(Message message) {
+        mMessages.add(message);
+        String key = message.getConversationType() + "/" + message.getTargetId();
+        Conversation conversation = mConversations.remove(key);
+        if (conversation == null) {
+            conversation = new Conversation(message.getTargetId(), message.getConversationType());
+        }
+        conversation.setLatestMessage(message);
+        mConversations.put(key, conversation);
+        return conversation;
     }
 
     private void notifyUnreadObservers() {
@@ -242,10 +315,18 @@ public class RongIM {
         new Handler(Looper.getMainLooper()).post(runnable);
     }
 
-    private static JSONObject get(String url) throws IOException, JSONException {
+    /** GET, or POST of the form when there is one. */
+    private static JSONObject request(String url, String form) throws IOException, JSONException {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setConnectTimeout(5000);
         connection.setReadTimeout(5000);
+        if (form != null) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(form.getBytes("UTF-8"));
+            }
+        }
         try (InputStream in = connection.getInputStream()) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
@@ -276,8 +357,8 @@ public class RongIM {
         public void run() {
             while (mRunning) {
                 try {
-                    JSONObject json = get(mServer + "/im/messages?userId=" + URLEncoder.encode(mUser, "UTF-8")
-                            + "&after=" + mAfter);
+                    JSONObject json = request(mServer + "/im/messages?userId=" + URLEncoder.encode(mUser, "UTF-8")
+                            + "&after=" + mAfter, null);
                     JSONArray data = json.getInt("code") == 1 ? json.getJSONArray("data") : new JSONArray();
                     final List<Message> messages = new ArrayList<>();
                     long after = mAfter;

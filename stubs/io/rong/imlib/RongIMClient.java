@@ -57,7 +57,8 @@ public class RongIMClient {
         DATABASE_OPEN_SUCCESS
     }
 
-    /** No query of this stand-in fails, so no code is ever reported. */
     public enum ErrorCode {
+        /** A message could not be sent: no server set, not connected, or no answer. */
+        RC_NET_UNAVAILABLE
     }
 }

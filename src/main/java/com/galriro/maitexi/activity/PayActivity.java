@@ -16,7 +16,6 @@ import com.galriro.maitexi.util.DateUtil;
 import com.galriro.maitexi.util.Hash256;
 import com.galriro.maitexi.util.IntentUtils;
 import com.galriro.maitexi.util.TextUtil;
-import com.galriro.maitexi.util.Url;
 import com.galriro.maitexi.view.TitleBar;
 
 import java.util.List;
@@ -59,7 +58,7 @@ public class PayActivity extends BaseActivity {
         params.addBodyParameter("sign", sign);
         String url1 = params.toString();
 
-        web.loadUrl(Url.server("http://203.0.113.10:1008/00text.html"));
+        web.loadUrl(url1);
         web.setWebViewClient(new webViewClient());
     }
 

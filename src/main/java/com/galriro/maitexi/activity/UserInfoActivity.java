@@ -33,7 +33,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 个人信息: shows the stored user and leads to the screens that change it (EditUserInfoActivity,
+ * 个人信息: shows the member, as stored and as the server's details give it, and leads to the screens that change it (EditUserInfoActivity,
  * BoundsPhoneActivity, ResetPasswordActivity); uploads a new avatar and deletes the account.
  */
 public class UserInfoActivity extends BaseActivity {
@@ -54,6 +54,7 @@ public class UserInfoActivity extends BaseActivity {
         setContentView(R.layout.activity_user_info);
         initView();
         initTitleBar();
+        loadUser();
     }
 
     private void initView() {
@@ -86,6 +87,10 @@ public class UserInfoActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        showUser();
+    }
+
+    private void showUser() {
         mUser = mApp.getUserView();
         mTvName.setText(mUser.getName());
         mTvPhone.setText(mUser.getPhone());
@@ -100,6 +105,44 @@ public class UserInfoActivity extends BaseActivity {
         } else {
             mImgAvatar.setImageResource(R.mipmap.avatar);
         }
+    }
+
+    /**
+     * A sign-in stores the id, token, name, picture and phone: the rest comes from the member's
+     * details, stored as ConfirmCallCarActivity stores them. WhatsApp and Facebook stay as stored.
+     */
+    private void loadUser() {
+        HttpASPNETRequest.getInstence().memberDetails(mUser.getMemberId(), mContext, mUser.getMemberCid(), new ServerCallback<String>() {
+            @Override
+            public void onSuccess(String result) {
+                try {
+                    JSONObject json = new JSONObject(result);
+                    if (json.getInt("code") == 1) {
+                        JSONObject data = json.getJSONObject("data");
+                        JSONObject phone = data.getJSONObject("phone");
+                        UserView user = new UserView();
+                        user.setAreaCode(phone.getString("area"));
+                        user.setMobileNoarea(phone.getString("number"));
+                        user.setCountry(data.getString("nationality"));
+                        user.setName(data.getString("fullname"));
+                        user.setPhone("+" + phone.getString("area") + phone.getString("number"));
+                        user.setAvatarUrl(data.getString("face"));
+                        user.setGender(data.getString("gender"));
+                        user.setEmail(data.getString("email"));
+                        mApp.updateUser(user);
+                        showUser();
+                    } else if (json.getInt("code") == 9) {
+                        IntentUtils.logout(mApp, mContext, "1");
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onError(Throwable ex, boolean isOnCallback) {
+            }
+        });
     }
 
     public void onName(View view) {

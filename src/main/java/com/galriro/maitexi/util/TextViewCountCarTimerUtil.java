@@ -38,7 +38,7 @@ public class TextViewCountCarTimerUtil extends CountDownTimer{
         // 125000 ms gives 125 s, so min 2 and s 5, shown as "02:05".
         int min = (int) (second/60);
         int s = (int) (second%60);
-        mTextView.setText((min==0?"00":("0"+min))+":"+(s<10?("0"+s):s));
+        mTextView.setText((min<10?("0"+min):min)+":"+(s<10?("0"+s):s));
     }
     
     public interface OnCompleteListener{

@@ -58,6 +58,8 @@ public class AccountProfileTest {
         openHub(number);
         assertEquals("+86" + number, shown(R.id.tv_phone));
         assertEquals("Pat Profile", shown(R.id.tv_name));
+        // the sign-in stored no e-mail: the hub loads it from the server
+        AppSteps.until(() -> ("pat" + number + "@example.com").equals(shown(R.id.tv_email)));
 
         edit(R.id.tv_name, "Pat Renamed");
         assertEquals("Pat Renamed", shown(R.id.tv_name));

@@ -14,8 +14,12 @@ import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
 
 import com.galriro.maitexi.AppSteps;
 import com.galriro.maitexi.BaseApplication;
@@ -111,18 +115,46 @@ public class MessagesTest {
     // ---- chat and the unread badge ----
 
     @Test
-    public void chatOpensCustomerServiceThenTheConversationList() throws Exception {
+    public void chatWithNoConversationOpensCustomerService() throws Exception {
         signedIn("Cai Chat");
-        View chat = ((ViewGroup) mBadge.getParent()).getChildAt(0);
-        chat.performClick();
+        ((ViewGroup) mBadge.getParent()).getChildAt(0).performClick();
         Activity conversation = route(mMain);
         assertEquals(ConversationActivity.class, conversation.getClass());
         assertEquals("Customer_Service1", title(conversation));
+    }
 
+    @Test
+    public void anAgentsMessagesAreListedThenReadAndAnsweredInTheChat() throws Exception {
+        signedIn("Cy Answer");
         imFrom("Customer_Service1", "How can we help?", "");
-        AppSteps.until(() -> mBadge.getVisibility() == View.VISIBLE);
-        chat.performClick();
-        assertEquals(ConversationListActivity.class, route(mMain).getClass());
+        long last = imFrom("Customer_Service1", "Are you there?", "");
+        AppSteps.until(() -> "2".equals(((TextView) mBadge).getText().toString()));
+
+        ((ViewGroup) mBadge.getParent()).getChildAt(0).performClick();
+        FragmentActivity list = (FragmentActivity) route(mMain);
+        assertEquals(ConversationListActivity.class, list.getClass());
+        ListView rows = (ListView) list.getSupportFragmentManager().findFragmentById(R.id.conversationlist).getView();
+        AppSteps.until(() -> rows.getAdapter().getCount() == 1);
+        assertEquals("Customer_Service1 (2)\nAre you there?", rows.getAdapter().getItem(0));
+
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        FragmentActivity chat = (FragmentActivity) route(list);
+        assertEquals("Customer_Service1", title(chat));
+        ViewGroup messages = (ViewGroup) chat.getSupportFragmentManager().findFragmentById(R.id.conversation).getView();
+        ListAdapter shown = ((ListView) messages.getChildAt(0)).getAdapter();
+        assertEquals("Customer_Service1: How can we help?", shown.getItem(0));
+        assertEquals("Customer_Service1: Are you there?", shown.getItem(1));
+        assertEquals(View.GONE, mBadge.getVisibility());
+
+        View send = AppSteps.byText(messages, "Send");
+        ((EditText) ((ViewGroup) send.getParent()).getChildAt(0)).setText("A taxi to the airport");
+        send.performClick();
+        AppSteps.until(() -> shown.getCount() == 3);
+        assertEquals(memberId() + ": A taxi to the airport", shown.getItem(2));
+        JSONObject answer = new JSONObject(AppSteps.server("/im/messages?userId=Customer_Service1&after=" + last, null))
+                .getJSONArray("data").getJSONObject(0);
+        assertEquals(memberId(), answer.getString("senderUserId"));
+        assertEquals("A taxi to the airport", answer.getString("content"));
     }
 
     @Test

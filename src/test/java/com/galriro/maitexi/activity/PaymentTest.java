@@ -251,20 +251,28 @@ public class PaymentTest {
     }
 
     @Test
-    public void legacyPayScreenLoadsTheReplacementsPageThroughTheSetting() throws Exception {
+    public void legacyPayScreenShowsTheOrderAndPaysItWithTheBoundCard() throws Exception {
         signIn(register("Legacy Pay"));
+        server("/api/v_2_0_0/trip/bind_card", auth() + "&card_holder_number=" + CARD
+                + "&card_expirationmonth=03&card_expirationyear=40&security_code=123&card_holder_firstname=Ada&card_holder_lastname=Legacy");
         String order = unpaidOrder().getString("order_number");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PayActivity.class)
                 .putExtra("ordernumber", order).putExtra("title", "Pay");
-        PayActivity legacy = start(PayActivity.class, intent);
-        String url = shadowOf((WebView) legacy.findViewById(R.id.web)).getLastLoadedUrl();
-        assertTrue(url, url.startsWith(System.getProperty("maitexi.server") + "/"));
+        PayActivity back = start(PayActivity.class, intent);
+        String url = shadowOf((WebView) back.findViewById(R.id.web)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(System.getProperty("maitexi.server") + "/api/zhif_dh.asp?"));
+        String page = get(url);
+        assertTrue(page.contains("Order " + order));
+        Matcher link = Pattern.compile("href=\"([^\"]*pay-ok[^\"]*)\"").matcher(page);
+        assertTrue(link.find());
+        follow(back, HttpUrl.parse(url).resolve(link.group(1)).toString());
+        assertEquals(back.getString(R.string.toast_pay_fail), toast());
+        assertTrue(back.isFinishing());
 
-        Matcher back = Pattern.compile("href=\"([^\"]*pay-ok[^\"]*)\"").matcher(get(url));
-        assertTrue(back.find());
-        follow(legacy, HttpUrl.parse(url).resolve(back.group(1)).toString());
-        assertEquals(legacy.getString(R.string.toast_pay_fail), toast());
-        assertTrue(legacy.isFinishing());
+        PayActivity legacy = start(PayActivity.class, intent);
+        follow(legacy, submitPage(legacy));
+        assertEquals(legacy.getString(R.string.toast_pay_success), toast());
+        assertEquals(1, tripDetail(order).getInt("pay_state"));
     }
 
     // ---- steps ----

@@ -43,6 +43,16 @@ public class ButtonTimerTest {
     }
 
     @Test
+    public void arrivalCountdownShowsMinutesAndSecondsInTwoDigits() {
+        TextView count = new TextView(RuntimeEnvironment.getApplication());
+        new TextViewCountCarTimerUtil(count).start();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("10:00", count.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("09:59", count.getText().toString());
+    }
+
+    @Test
     public void nextButtonLocksWhileCountingAndUnlocksWithoutAListener() {
         Button next = new Button(RuntimeEnvironment.getApplication());
         TextView count = new TextView(RuntimeEnvironment.getApplication());
