@@ -224,8 +224,7 @@ public class PaymentTest {
     @Test
     public void iPayLinksRefusedAsksAboutCashWhoseYesPays() throws Exception {
         signIn(register("IPay Cash"));
-        server("/api/v_2_0_0/trip/bind_card", auth() + "&card_holder_number=" + CARD
-                + "&card_expirationmonth=03&card_expirationyear=40&security_code=123&card_holder_firstname=Ada&card_holder_lastname=Cash");
+        bindCard();
         String order = unpaidOrder().getString("order_number");
         Intent request = choose(payScreen(order), R.id.ll_pay_dh);
         iPayActivity web = start(iPayActivity.class, request);
@@ -253,8 +252,7 @@ public class PaymentTest {
     @Test
     public void legacyPayScreenShowsTheOrderAndPaysItWithTheBoundCard() throws Exception {
         signIn(register("Legacy Pay"));
-        server("/api/v_2_0_0/trip/bind_card", auth() + "&card_holder_number=" + CARD
-                + "&card_expirationmonth=03&card_expirationyear=40&security_code=123&card_holder_firstname=Ada&card_holder_lastname=Legacy");
+        bindCard();
         String order = unpaidOrder().getString("order_number");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PayActivity.class)
                 .putExtra("ordernumber", order).putExtra("title", "Pay");
@@ -286,6 +284,12 @@ public class PaymentTest {
                 .put("destination", place("Shenzhen Bay Park", 22.5098, 113.9546)).put("passenger", new JSONObject())
                 .put("flight", new JSONObject()).put("train", new JSONObject());
         return createTrip(trip);
+    }
+
+    /** Binds a card to the signed-in member through the API, as the card form does. */
+    private static void bindCard() throws Exception {
+        server("/api/v_2_0_0/trip/bind_card", auth() + "&card_holder_number=" + CARD
+                + "&card_expirationmonth=03&card_expirationyear=40&security_code=123&card_holder_firstname=Ada&card_holder_lastname=Card");
     }
 
     /** My trips, the wait-pay tab, the order's pay button: the pay screen it opens, its methods loaded. */
