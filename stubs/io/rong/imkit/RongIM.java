@@ -35,7 +35,8 @@ import io.rong.imlib.model.Message;
 import io.rong.message.TextMessage;
 
 /**
- * connect asks GET {server}/im/connect?token=.. for the token's user; while connected a daemon
+ * connect asks GET {server}/im/connect?token=.. for the token's user and, as the library does, reports
+ * the local database opened before the success; while connected a daemon
  * thread polls GET {server}/im/messages?userId=..&after=<last id> every 500 ms; a text is sent by
  * POST {server}/im/send. Every callback and all kept state run on the main looper.
  */
@@ -115,6 +116,7 @@ public class RongIM {
         if (mStatusListener != null) {
             mStatusListener.onChanged(ConnectionStatus.CONNECTED);
         }
+        callback.onDatabaseOpened(RongIMClient.DatabaseOpenStatus.DATABASE_OPEN_SUCCESS);
         callback.onSuccess(userId);
         notifyUnreadObservers();
     }

@@ -377,7 +377,9 @@ public class RegisterNameActivity extends BaseActivity {
 
             @Override
             public void onDatabaseOpened(RongIMClient.DatabaseOpenStatus databaseOpenStatus) {
-                showToast(getString(R.string.toast_fail));
+                if (!RongIMClient.DatabaseOpenStatus.DATABASE_OPEN_SUCCESS.equals(databaseOpenStatus)) {
+                    showToast(getString(R.string.toast_fail));
+                }
             }
         });
     }

@@ -371,8 +371,8 @@ public class RegisterPasswordActivity extends BaseActivity {
 
     /**
      * Connects to RongIM with the given token. On success it registers the current user's name and
-     * avatar and opens the main screen; the other callbacks dismiss the dialog and show a failure
-     * toast.
+     * avatar and opens the main screen; a connect error or a database that fails to open dismisses
+     * the dialog and shows a failure toast.
      */
     public void connect(String token) {
         RongIM.connect(token, new RongIMClient.ConnectCallback() {
@@ -393,8 +393,10 @@ public class RegisterPasswordActivity extends BaseActivity {
 
             @Override
             public void onDatabaseOpened(RongIMClient.DatabaseOpenStatus databaseOpenStatus) {
-                dismissProgressDialog();
-                showToast(getString(R.string.toast_fail));
+                if (!RongIMClient.DatabaseOpenStatus.DATABASE_OPEN_SUCCESS.equals(databaseOpenStatus)) {
+                    dismissProgressDialog();
+                    showToast(getString(R.string.toast_fail));
+                }
             }
         });
     }

@@ -400,8 +400,10 @@ public class LoginEmailFragment extends ViewPagerFragment{
 
 			@Override
 			public void onDatabaseOpened(RongIMClient.DatabaseOpenStatus databaseOpenStatus) {
-				clearAnim();
-				showToast(getString(R.string.toast_fail));
+				if (!RongIMClient.DatabaseOpenStatus.DATABASE_OPEN_SUCCESS.equals(databaseOpenStatus)) {
+					clearAnim();
+					showToast(getString(R.string.toast_fail));
+				}
 
 			}
 		});

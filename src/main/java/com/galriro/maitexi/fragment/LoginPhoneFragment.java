@@ -466,12 +466,14 @@ public class LoginPhoneFragment extends ViewPagerFragment {
                 showToast(getString(R.string.toast_fail));
             }
 
-            // A database-opened callback is handled the same way as a connect error: the form is
-            // restored and a failure toast is shown.
+            // A database that fails to open is handled the same way as a connect error: the form
+            // is restored and a failure toast is shown.
             @Override
             public void onDatabaseOpened(RongIMClient.DatabaseOpenStatus databaseOpenStatus) {
-                clearAnim();
-                showToast(getString(R.string.toast_fail));
+                if (!RongIMClient.DatabaseOpenStatus.DATABASE_OPEN_SUCCESS.equals(databaseOpenStatus)) {
+                    clearAnim();
+                    showToast(getString(R.string.toast_fail));
+                }
             }
         });
 

@@ -83,6 +83,7 @@ public class AccountRegisterTest {
         tap(showing(details, R.string.next));
         AppSteps.until(() -> shadowOf(details).peekNextStartedActivity() != null);
         PayMethodActivity card = next(details, PayMethodActivity.class);
+        assertFalse(ShadowToast.showedToast(details.getString(R.string.toast_fail)));
         assertTrue(login.isFinishing());
         assertEquals("+86" + number, app().getUserView().getPhone());
         assertEquals("Reg Ister", app().getUserView().getName());
@@ -211,6 +212,7 @@ public class AccountRegisterTest {
         AppSteps.until(() -> shadowOf(name).peekNextStartedActivity() != null);
         started(name, UserInfoActivity.class);
         assertEquals(name.getString(R.string.must_bind_phone_number), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowToast.showedToast(name.getString(R.string.toast_fail)));
         assertEquals("+86" + number, app().getUserView().getPhone());
         assertEquals("Nam Ed", app().getUserView().getName());
         assertEquals("0", app().getUserView().getIsMobileChecked());

@@ -64,6 +64,7 @@ public class AccountSignInTest {
 
         typeAndLogIn(login.findViewById(R.id.input_layout).getRootView(), R.id.et_phone, number, "secret1");
         AppSteps.until(login::isFinishing);
+        assertFalse(ShadowToast.showedToast(login.getString(R.string.toast_fail)));
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertEquals("+86" + number, app().getUserView().getPhone());
 
@@ -122,6 +123,7 @@ public class AccountSignInTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         typeAndLogIn(emailTab(login), R.id.et_mail, email, "secret1");
         AppSteps.until(login::isFinishing);
+        assertFalse(ShadowToast.showedToast(login.getString(R.string.toast_fail)));
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertEquals(email, app().getUserView().getEmail());
 
