@@ -157,7 +157,8 @@ class Members {
             return fail(0, "The user name or password is wrong.");
         }
         return ok(m("id", String.valueOf(m.id), "token", mStore.signIn(m, r.lang()), "face", m.face,
-                "fullname", m.fullname, "ry_token", m.rcToken, "username", username.contains("@") ? m.email : m.phone()));
+                "fullname", m.fullname, "ry_token", m.rcToken, "username", username.contains("@") ? m.email : m.phone(),
+                "ismobile_checked", m.mobileChecked ? "1" : "0"));
     }
 
     /** bindcode "2": the bound card has expired and a new one must be bound before paying. */

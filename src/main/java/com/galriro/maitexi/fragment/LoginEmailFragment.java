@@ -191,6 +191,7 @@ public class LoginEmailFragment extends ViewPagerFragment{
 		HttpASPNETRequest.getInstence().signIn(username, mContext, password, new ServerCallback<String>() {
 			@Override
 			public void onError(Throwable throwable, boolean b) {
+				mBaseActivity.dismissProgressDialog();
 				clearAnim();
 				showToast(getString(R.string.toast_fail));
 			}
@@ -211,6 +212,7 @@ public class LoginEmailFragment extends ViewPagerFragment{
 						view.setAvatarUrl(userObj.getString("face"));
 						view.setName(userObj.getString("fullname"));
 						view.setRcToken(userObj.getString("ry_token"));
+						view.setIsMobileChecked(userObj.optString("ismobile_checked"));
 						String username = userObj.getString("username");
 						view.setEmail(username);
 

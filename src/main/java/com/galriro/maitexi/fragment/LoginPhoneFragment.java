@@ -262,6 +262,7 @@ public class LoginPhoneFragment extends ViewPagerFragment {
                         view.setAvatarUrl(dataj.getString("face"));
                         view.setName(dataj.getString("fullname"));
                         view.setRcToken(dataj.getString("ry_token"));
+                        view.setIsMobileChecked(dataj.optString("ismobile_checked"));
                         String usernameTmp = dataj.getString("username");
                         // The stored phone number is the returned username with a "+" in front.
                         view.setPhone("+"+usernameTmp);
@@ -285,6 +286,7 @@ public class LoginPhoneFragment extends ViewPagerFragment {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                mBaseActivity.dismissProgressDialog();
                 clearAnim();
 
                 showToast(getString(R.string.toast_fail));

@@ -30,6 +30,8 @@ import com.galriro.maitexi.AppSteps;
 import com.galriro.maitexi.R;
 import com.galriro.maitexi.bean.PhoneAreaBean;
 import com.galriro.maitexi.fragment.LoginEmailFragment;
+import com.galriro.maitexi.util.PathUtil;
+import com.galriro.maitexi.util.Url;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +39,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.net.ServerSocket;
 
 
 /**
@@ -129,6 +135,49 @@ public class AccountSignInTest {
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(email, ((TextView) main.findViewById(R.id.tv_my_center_my_phone)).getText().toString());
+    }
+
+    @Test
+    public void aMemberWhosePhoneIsNotBoundIsSentToBindItFromEitherTab() throws Exception {
+        String email = "unbound" + System.nanoTime() + "@example.com";
+        String number = String.valueOf(13400000000L + System.nanoTime() / 1000 % 100000000L);
+        AppSteps.server("/api/reg_send_email_code.asp", "email=" + email);
+        AppSteps.server("/api/reg_comp_email_code.asp", "email=" + email + "&checkcode=" + lastCode("email=" + email));
+        AppSteps.server("/api/reg_save.asp", "email=" + email + "&mobile_area=86&mobile=" + number + "&pwd=secret1&fullname=Una Bound");
+        for (boolean byEmail : new boolean[]{false, true}) {
+            LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            typeAndLogIn(byEmail ? emailTab(login) : login.findViewById(R.id.input_layout).getRootView(),
+                    byEmail ? R.id.et_mail : R.id.et_phone, byEmail ? email : number, "secret1");
+            AppSteps.until(login::isFinishing);
+            started(login, UserInfoActivity.class);
+            assertEquals(login.getString(R.string.must_bind_phone_number), ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
+    public void anUnreachableServerFailsTheSignInOnEitherTabAndClosesTheLoadingDialog() throws Exception {
+        AppSteps.until(() -> config().contains("MCT_CONFIG_CAR"));
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        Url.getInstance().setBaseASPNETUrl("http://127.0.0.1:" + closed.getLocalPort());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        for (boolean byEmail : new boolean[]{false, true}) {
+            ShadowToast.reset();
+            typeAndLogIn(byEmail ? emailTab(login) : login.findViewById(R.id.input_layout).getRootView(),
+                    byEmail ? R.id.et_mail : R.id.et_phone, byEmail ? "eve@example.com" : "13700000009", "secret1");
+            AppSteps.until(() -> login.getString(R.string.toast_fail).equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
+    }
+
+    @Test
+    public void aCarIconWithNoAddressIsSkippedAndTheNextIsSavedOnTheFirstSignInScreen() throws Exception {
+        AppSteps.until(() -> config().contains("MCT_CONFIG_CAR"));
+        config().edit().putString("MCT_CONFIG_CAR", "[{\"c\":\"8\",\"i\":\"\"},{\"c\":\"9\",\"i\":\""
+                + System.getProperty("maitexi.server") + "/img/car1.png\"}]").commit();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        File icon = new File(PathUtil.getImagePath(login), "car9.png");
+        AppSteps.until(icon::exists);
     }
 
     @Test
