@@ -311,9 +311,12 @@ public class BaseApplication extends MultiDexApplication implements UnReadMessag
      * preferences and to the in-memory user. Null fields keep their current values.
      */
     public void updateUser(UserView user) {
-        if (user == null) {
+        if (baseUser == null) {
             baseUser = new UserView();
 
+        }
+        if (user == null) {
+            return;
         }
         SharedPreferences preferences = getSharedPreferences("UserView",
                 Context.MODE_APPEND);
@@ -387,6 +390,11 @@ public class BaseApplication extends MultiDexApplication implements UnReadMessag
         if (user.getGender() != null) {
             editor.putString("gender", user.getGender());
             baseUser.setGender(user.getGender());
+        }
+
+        if (user.getAlias() != null) {
+            editor.putString("alias", user.getAlias());
+            baseUser.setAlias(user.getAlias());
         }
 
         editor.commit();// 提交修改
