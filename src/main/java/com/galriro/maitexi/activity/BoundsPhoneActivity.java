@@ -38,7 +38,7 @@ public class BoundsPhoneActivity extends BaseActivity {
     private TextView mTvArea, mTvAreaName;
     private Button mBtnVerification;
     /**
-     * mAreaCode stays "86" until the area picker returns a value.
+     * mAreaCode stays "86" until the stored area code or the area picker replaces it.
      */
     private String mNowTime, mAreaCode = "86", mAreaName;//电话区号86，澳门853，香港852，台湾886
     private ButtonCountDownTimerUtil mCount;
@@ -68,7 +68,10 @@ public class BoundsPhoneActivity extends BaseActivity {
             } else {
                 mTvAreaName.setText(mUser.getCountry());
             }
-            mTvArea.setText("+" + mUser.getAreaCode());
+            if (!TextUtil.isEmpty(mUser.getAreaCode())) {
+                mAreaCode = mUser.getAreaCode();
+            }
+            mTvArea.setText("+" + mAreaCode);
         }
 
     }
@@ -99,7 +102,7 @@ public class BoundsPhoneActivity extends BaseActivity {
         // Image URL is base + codeImg + uuid. Each call shows a new captcha tied to a new uuid.
         String codeUrl = Url.getInstance().getBaseASPNETUrl() + HttpASPNETUrl.codeImg + uuid;
         loadUrlImage(codeUrl);
-        mEtCode.setText("");
+        mEtImgCode.setText("");
     }
 
     @Override

@@ -74,6 +74,9 @@ public class RegisterWebActivity extends BaseActivity {
 					finish();
 	            return true;
 	        }
+	        if (keyCode != KeyEvent.KEYCODE_BACK) {
+	            return super.onKeyDown(keyCode, event);
+	        }
 			finish();
 	        return false;
 	    }

@@ -86,17 +86,31 @@ public class AccountProfileTest {
         Intent pick = shadowOf(bind).getNextStartedActivity();
         shadowOf(bind).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("areaCode", "852").putExtra("areaName", "Hong Kong"));
         String number = String.valueOf(51000000 + System.nanoTime() / 1000 % 9000000);
-        ((EditText) bind.findViewById(R.id.et_phone)).setText(number);
-        ((EditText) bind.findViewById(R.id.et_img_code)).setText(pictureCode(bind));
-        bind.findViewById(R.id.btn_verification).performClick();
-        AppSteps.until(() -> bind.getString(R.string.toast_send_success).equals(ShadowToast.getTextOfLatestToast()));
-        ((EditText) bind.findViewById(R.id.et_code)).setText(lastCode("phone=852" + number));
-        tap(showing(bind, R.string.bind));
-        AppSteps.until(bind::isFinishing);
+        bindPhone(bind, "852", number);
 
         assertEquals("1", app().getUserView().getIsMobileChecked());
         mHub.pause().resume();
         assertEquals("+852" + number, shown(R.id.tv_phone));
+
+        // binding again keeps the bound phone's area, as the screen shows it
+        tap(mHub.get().findViewById(R.id.tv_phone));
+        BoundsPhoneActivity again = next(mHub.get(), BoundsPhoneActivity.class);
+        assertEquals("+852", text(again, R.id.tv_area));
+        bindPhone(again, "852", String.valueOf(Long.parseLong(number) + 1));
+        mHub.pause().resume();
+        assertEquals("+852" + (Long.parseLong(number) + 1), shown(R.id.tv_phone));
+    }
+
+    /** Types the number and the picture code, asks for the SMS code, types it and binds. */
+    private static void bindPhone(BoundsPhoneActivity bind, String area, String number) throws Exception {
+        ((EditText) bind.findViewById(R.id.et_phone)).setText(number);
+        ((EditText) bind.findViewById(R.id.et_img_code)).setText(pictureCode(bind));
+        ShadowToast.reset();
+        bind.findViewById(R.id.btn_verification).performClick();
+        AppSteps.until(() -> bind.getString(R.string.toast_send_success).equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) bind.findViewById(R.id.et_code)).setText(lastCode("phone=" + area + number));
+        tap(showing(bind, R.string.bind));
+        AppSteps.until(bind::isFinishing);
     }
 
     @Test

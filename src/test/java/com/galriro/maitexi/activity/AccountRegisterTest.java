@@ -20,6 +20,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -64,6 +65,8 @@ public class AccountRegisterTest {
         RegisterWebActivity web = next(login, RegisterWebActivity.class);
         WebView page = web.findViewById(R.id.web);
         assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(SERVER + "/memberpage/register"));
+        web.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(web.isFinishing());
 
         String number = newNumber();
         String redirect = redirectOf("/memberpage/register/send?areacode=86&phone=" + number);
