@@ -164,6 +164,14 @@ public class BaseActivity extends FragmentActivity implements BaseApplication.St
 
     private boolean destroyed = false;
 
+    @Override
+    protected void onDestroy() {
+        // A dialog still up when the screen goes would leak its window.
+        dismissProgressDialog();
+        destroyed = true;
+        super.onDestroy();
+    }
+
     // 权限控制
     // Storage Permissions
     private static final int REQUEST_EXTERNAL_STORAGE = 1;

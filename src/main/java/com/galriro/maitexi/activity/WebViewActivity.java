@@ -156,15 +156,17 @@ public class WebViewActivity extends BaseActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK && web.canGoBack()) {
             web.goBack(); //goBack()表示返回WebView的上一页面
             return true;
+        } else if (keyCode == KeyEvent.KEYCODE_BACK) {
+            finish();//结束退出程序
+            return true;
         }
-        finish();//结束退出程序
-        return false;
+        return super.onKeyDown(keyCode, event);
     }
 
     private class webViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            if (!url.contains("tel")) {
+            if (!url.startsWith("tel:")) {
                 view.loadUrl(url);
             }
             return true;

@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -44,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -221,6 +223,28 @@ public class MainScreenTest {
         ClickableSpan[] spans = ((Spanned) links.getText()).getSpans(0, links.length(), ClickableSpan.class);
         spans[1].onClick(links);
         assertEquals(System.getProperty("maitexi.server") + "/html/privacy.html", page(started(login, WebViewActivity.class)));
+    }
+
+    @Test
+    public void aWebPageLoadsItsLinksKeepsOtherKeysAndBackClosesItWithItsLoadingDialog() throws Exception {
+        MainActivity main = home();
+        openMenu(main);
+        tapRow(main, R.string.home_slide_help);
+        ActivityController<WebViewActivity> help = Robolectric.buildActivity(WebViewActivity.class,
+                started(main, WebViewActivity.class)).setup();
+        WebView web = help.get().findViewById(R.id.web);
+        String hotels = System.getProperty("maitexi.server") + "/html/hotels.html";
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, hotels);
+        assertEquals(hotels, shadowOf(web).getLastLoadedUrl());
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+
+        key(help.get(), KeyEvent.KEYCODE_VOLUME_DOWN);
+        assertFalse(help.get().isFinishing());
+        key(help.get(), KeyEvent.KEYCODE_BACK);
+        assertTrue(help.get().isFinishing());
+        help.pause().stop().destroy();
+        assertFalse(loading.isShowing());
     }
 
     @Test
