@@ -27,7 +27,7 @@ public class ConversationActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.conversation);
         titleBar = (TitleBar) findViewById(R.id.title_bar);
-        String type = getIntent().getData().getLastPathSegment().toUpperCase(Locale.getDefault());
+        String type = getIntent().getData().getLastPathSegment().toUpperCase(Locale.US);
         mConversationType = Conversation.ConversationType.valueOf(type);
         getIntent().getData();
         String title = getIntent().getData().getQueryParameter("title");

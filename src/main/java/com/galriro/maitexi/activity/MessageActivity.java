@@ -92,8 +92,9 @@ public class MessageActivity extends BaseActivity implements XListView.IXListVie
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                // Uses whatever mCurrentPage is after 4.5 s. If the user has paged on by then,
-                // only that page is fetched, and it replaces the whole list.
+                // Goes back to page 1 as onRefresh does, so the reloaded first page replaces the
+                // list and a load-more moves on from it, even when the user has paged on by then.
+                mCurrentPage = 1;
                 HttpASPNETRequest.getInstence().messageList(mUser.getMemberId(), mUser.getMemberCid(), mContext, mCurrentPage, PAGE_COUNT, new ServerCallback<String>() {
                     @Override
                     public void onSuccess(String s) {
@@ -156,6 +157,7 @@ public class MessageActivity extends BaseActivity implements XListView.IXListVie
                         dismissProgressDialog();
                     }
                 });
+                mXListView.setPullLoadEnable(true);
             }
         }, 4500);
 

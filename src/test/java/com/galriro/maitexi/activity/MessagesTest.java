@@ -46,6 +46,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import io.rong.imkit.RongIM;
 
@@ -110,6 +111,14 @@ public class MessagesTest {
         ((View) footer.getParent()).performClick();
         assertEquals(list.getString(R.string.fragment_message2), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, ((View) footer.getParent()).getVisibility());
+
+        // the screen's delayed reload of the first page, after the user has paged on: paging starts again
+        AppSteps.later(4500);
+        AppSteps.answered();
+        assertEquals(12, adapter.getCount());
+        assertEquals("Notice 11", text(adapter.getView(1, null, rows), R.id.tv_title));
+        ((View) footer.getParent()).performClick();
+        AppSteps.until(() -> adapter.getCount() == 14);
     }
 
     // ---- chat and the unread badge ----
@@ -118,9 +127,15 @@ public class MessagesTest {
     public void chatWithNoConversationOpensCustomerService() throws Exception {
         signedIn("Cai Chat");
         ((ViewGroup) mBadge.getParent()).getChildAt(0).performClick();
-        Activity conversation = route(mMain);
-        assertEquals(ConversationActivity.class, conversation.getClass());
-        assertEquals("Customer_Service1", title(conversation));
+        Locale before = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR")); // a phone in Turkish, where "i" upper-cases to "İ"
+        try {
+            Activity conversation = route(mMain);
+            assertEquals(ConversationActivity.class, conversation.getClass());
+            assertEquals("Customer_Service1", title(conversation));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test
