@@ -5,11 +5,15 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 public class FileUtils {
 
@@ -102,15 +106,15 @@ public class FileUtils {
 			if (in == null) {
 				return "";
 			}
-			String str = "";
+			ByteArrayOutputStream str = new ByteArrayOutputStream();
 			while (true) {
 				int read = in.read(buffer, 0, 1024);
 				if (read == -1) {
 					break;
 				}
-				str += new String(buffer, 0, read, encoding);
+				str.write(buffer, 0, read);
 			}
-			return str;
+			return str.toString(encoding);
 		} catch (Exception e) {
 			e.printStackTrace();
 			System.out.print("Exception: " + e);
@@ -195,12 +199,12 @@ public class FileUtils {
 	 */
 	public static long getFolderSize(File file) throws Exception {
 		long size = 0;
-		File[] fileList = file.listFiles();
-		for (int i = 0; i < fileList.length; i++) {
-			if (fileList[i].isDirectory()) {
-				size = size + getFolderSize(fileList[i]);
+		List<File> fileList = new ArrayList<>(Arrays.asList(file.listFiles()));
+		for (int i = 0; i < fileList.size(); i++) {
+			if (fileList.get(i).isDirectory()) {
+				fileList.addAll(Arrays.asList(fileList.get(i).listFiles()));
 			} else {
-				size = size + fileList[i].length();
+				size = size + fileList.get(i).length();
 			}
 		}
 		return size / 1048576;

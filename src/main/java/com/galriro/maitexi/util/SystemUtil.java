@@ -168,7 +168,7 @@ public class SystemUtil {
 		localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		if(Build.VERSION.SDK_INT >= 9){
 			localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-			localIntent.setData(Uri.fromParts("com.zm.user.huowuyou", context.getPackageName(), null));
+			localIntent.setData(Uri.fromParts("package", context.getPackageName(), null));
 		} else if(Build.VERSION.SDK_INT <= 8){
 			localIntent.setAction(Intent.ACTION_VIEW);
 			localIntent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
