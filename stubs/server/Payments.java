@@ -205,8 +205,11 @@ class Payments {
         return ok("Your card has been bound.");
     }
 
-    /** Code 1 paid, 0 the card was refused, 2 the order or the member was refused. */
+    /** Code 1 paid, 0 the card was refused, 2 the order or the member was refused; only a POST is taken (405 otherwise). */
     private Object eecPay(Req r) {
+        if (!"POST".equals(r.method)) {
+            return new Reply(405, "text/plain", "method not allowed".getBytes(StandardCharsets.UTF_8));
+        }
         Store.Member m = mStore.auth(r);
         Store.Trip t = mStore.mTrips.get(r.s("order_number"));
         String why = m == null ? "Please sign in again." : t == null || t.memberId != m.id ? "Order not found." : unpayable(t);

@@ -25,12 +25,14 @@ import com.galriro.maitexi.view.TitleBar;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.xutils.common.util.KeyValue;
 import org.xutils.http.RequestParams;
 
 public class JCBCardActivity extends BaseActivity implements View.OnClickListener {
@@ -185,7 +187,7 @@ public class JCBCardActivity extends BaseActivity implements View.OnClickListene
             params.addBodyParameter("card_security_code",card.getCvv());
             params.addBodyParameter("card_expire_month", card.getMonth());
             params.addBodyParameter("card_ecpire_year", card.getYear());
-            sendGet(card, params.toString());
+            sendPost(card, params);
         }
     }
     @Override
@@ -211,7 +213,7 @@ public class JCBCardActivity extends BaseActivity implements View.OnClickListene
     public void onClick(View v) {
     }
 
-    private void sendGet(final CardView cardView, final String url) {
+    private void sendPost(final CardView cardView, final RequestParams params) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -221,13 +223,18 @@ public class JCBCardActivity extends BaseActivity implements View.OnClickListene
                             .connectTimeout(30, TimeUnit.SECONDS)
                             .readTimeout(50, TimeUnit.SECONDS)
                             .build();
-                    Request request = new Request.Builder().url(url).build();
+                    FormBody.Builder form = new FormBody.Builder();
+                    for (KeyValue kv : params.getBodyParams()) {
+                        form.add(kv.key, kv.getValueStrOrEmpty());
+                    }
+                    Request request = new Request.Builder().url(params.getUri()).post(form.build()).build();
                     Response response = client.newCall(request).execute();
                     String responseData;
                     responseData = response.body().string();
                     showResponse(responseData, cardView);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showResponse("", cardView);
                 }
             }
 
@@ -242,7 +249,7 @@ public class JCBCardActivity extends BaseActivity implements View.OnClickListene
                 try {
                     JSONObject json = new JSONObject(response);
                     if (json.getInt("code") == 1) {
-                        editor.putString("cardNumber",  cardView.getCarNum()).commit();//存入键值对，相当于map
+                        editor.remove("cardNumber").commit();// the card number is not kept; the expiry is
                         editor.putString("Year", cardView.getYear()).commit();
                         editor.putString("Month", cardView.getMonth()).commit();
                         IntentUtils.jumpOrderPaySuccessActivity(mContext, mOrder);
@@ -270,6 +277,7 @@ public class JCBCardActivity extends BaseActivity implements View.OnClickListene
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showToast(getString(R.string.toast_fail));
                 }
 
 

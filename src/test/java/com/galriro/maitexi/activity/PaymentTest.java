@@ -17,6 +17,7 @@ import static com.galriro.maitexi.AppSteps.tripDetail;
 import static com.galriro.maitexi.AppSteps.until;
 import static com.galriro.maitexi.AppSteps.user;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,6 +34,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.galriro.maitexi.R;
+import com.galriro.maitexi.util.Url;
 import com.google.android.material.tabs.TabLayout;
 import com.paypal.android.sdk.payments.PayPalAnswer;
 import com.paypal.android.sdk.payments.PayPalPayment;
@@ -48,6 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Date;
@@ -111,7 +114,7 @@ public class PaymentTest {
         assertListed(0, order);
 
         JCBCardActivity next = start(JCBCardActivity.class, choose(payScreen(unpaidOrder().getString("order_number")), R.id.ll_pay_master));
-        assertEquals(CARD, text(next, R.id.et_card_number));
+        assertEquals("", text(next, R.id.et_card_number)); // the expiry is kept, the card number is not
         assertEquals(3, ((Spinner) next.findViewById(R.id.moth)).getSelectedItemPosition());
         assertEquals(2, ((Spinner) next.findViewById(R.id.year)).getSelectedItemPosition());
     }
@@ -142,6 +145,14 @@ public class PaymentTest {
         started(form);
         submit.performClick();
         assertEquals("This order has already been paid.", dialogText());
+
+        // the server cannot be reached
+        try (ServerSocket closed = new ServerSocket(0)) {
+            Url.getInstance().setBaseASPNETUrl("http://127.0.0.1:" + closed.getLocalPort());
+        }
+        submit.performClick();
+        until(() -> form.getString(R.string.toast_fail).equals(toast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
