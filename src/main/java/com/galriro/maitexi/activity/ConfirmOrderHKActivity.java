@@ -372,9 +372,13 @@ public class ConfirmOrderHKActivity extends BaseActivity implements View.OnClick
                                             intent.putExtra(PaymentActivity.EXTRA_PAYMENT, thingToBuy);
                                             startActivityForResult(intent, REQUEST_CODE_PAYMENT);
                                             break;
+                                        case 4:
+                                            showToast(getString(R.string.pay_fail));
+                                            break;
                                         case 6:
                                             doPayCreditCard();
                                             break;
+                                        case 5:
                                         case 7:
                                         case 8:
                                             startIpaylinks();
@@ -470,11 +474,13 @@ public class ConfirmOrderHKActivity extends BaseActivity implements View.OnClick
                     }
                     else
                     {
+                        dismissProgressDialog();
                         showToast(jsonObject.getString("message"));
                     }
                 }
                 catch (JSONException e)
                 {
+                    dismissProgressDialog();
                     e.printStackTrace();
                 }
             }
@@ -482,6 +488,7 @@ public class ConfirmOrderHKActivity extends BaseActivity implements View.OnClick
             @Override
             public void onError(Throwable ex, boolean isOnCallback)
             {
+                dismissProgressDialog();
                 showToast(getString(R.string.toast_fail));
             }
         });

@@ -26,6 +26,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
@@ -152,6 +153,22 @@ public class PaymentTest {
         }
         submit.performClick();
         until(() -> form.getString(R.string.toast_fail).equals(toast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void weChatRefusedClosesItsSpinnerAndSaysWhy() throws Exception {
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+        signIn(register("WeChat Paid"));
+        String order = unpaidOrder().getString("order_number");
+        ConfirmOrderActivity pay = payScreen(order);
+        server("/api/v_2_1_0/HandPaySuccess", "orderNumber=" + order);
+        pay.findViewById(R.id.ll_pay_wx).performClick();
+        pay.findViewById(R.id.confirm).performClick();
+
+        until(() -> "This order has already been paid.".equals(toast()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
