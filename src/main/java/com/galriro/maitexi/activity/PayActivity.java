@@ -107,6 +107,9 @@ public class PayActivity extends BaseActivity {
             web.goBack();
             return true;
         }
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         //系统退出
         finish();
         return false;

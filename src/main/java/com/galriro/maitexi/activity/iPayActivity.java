@@ -105,6 +105,9 @@ public class iPayActivity extends BaseActivity {
             finish();
             return true;
         }
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         finish();//结束退出程序
         return false;
     }

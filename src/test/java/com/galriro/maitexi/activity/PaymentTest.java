@@ -28,6 +28,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Handler;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -240,6 +241,7 @@ public class PaymentTest {
         card.findViewById(R.id.btn_submit).performClick();
 
         iPayActivity web = start(iPayActivity.class, started(card));
+        pressVolume(web);
         assertTrue(shadowOf((WebView) web.findViewById(R.id.web)).getLastLoadedUrl()
                 .startsWith(System.getProperty("maitexi.server") + "/ipaylinks/payment_new?"));
         follow(web, submitPage(web));
@@ -296,6 +298,7 @@ public class PaymentTest {
         assertTrue(back.isFinishing());
 
         PayActivity legacy = start(PayActivity.class, intent);
+        pressVolume(legacy);
         follow(legacy, submitPage(legacy));
         assertEquals(legacy.getString(R.string.toast_pay_success), toast());
         assertEquals(1, tripDetail(order).getInt("pay_state"));
@@ -391,6 +394,12 @@ public class PaymentTest {
         WebView web = screen.findViewById(R.id.web);
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
         idle(100);
+    }
+
+    /** A volume key pressed on a pay page: the page stays. */
+    private static void pressVolume(Activity screen) {
+        screen.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(screen.isFinishing());
     }
 
     private static String dialogText() throws Exception {
