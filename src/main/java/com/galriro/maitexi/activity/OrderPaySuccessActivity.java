@@ -169,7 +169,7 @@ public class OrderPaySuccessActivity extends BaseActivity implements JRouteSearc
             }
         });
 
-        // Each getMessage call can restart the screen when no messages are loaded, so these labels
+        // With no messages loaded, the first getMessage call restarts the screen, so these labels
         // may be empty on that pass.
         tvPassTime.setText(getMessage("wait_passTime"));
         tvWaitNowAlert.setText(getMessage("wait_nowAlert"));
@@ -334,17 +334,21 @@ public class OrderPaySuccessActivity extends BaseActivity implements JRouteSearc
                                     mLayDetailReserveParent.setVisibility(View.VISIBLE);
                                 }
                             } else if (object.getInt("code") == 9) {
+                                dismissProgressDialog();
                                 IntentUtils.logout(mApp, mContext, "1");
                             } else {
+                                dismissProgressDialog();
                                 showToast(object.getString("message"));
                             }
                         } catch (JSONException e) {
+                            dismissProgressDialog();
                             e.printStackTrace();
                         }
                     }
 
                     @Override
                     public void onError(Throwable ex, boolean isOnCallback) {
+                        dismissProgressDialog();
                         System.out.print(ex.toString());
                     }
 
@@ -490,8 +494,8 @@ public class OrderPaySuccessActivity extends BaseActivity implements JRouteSearc
                     return mMsgList.get(i).getMessage();
                 }
             }
-        } else {
-            // messages not loaded yet: reload the config and restart this screen
+        } else if (!isFinishing()) {
+            // messages not loaded yet: reload the config and restart this screen, once
             mApp.reloadConfig();
             Intent intent = new Intent(OrderPaySuccessActivity.this, OrderPaySuccessActivity.class);
             intent.putExtra("order", mOrder);

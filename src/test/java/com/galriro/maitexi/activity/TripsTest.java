@@ -1,6 +1,8 @@
 package com.galriro.maitexi.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -381,10 +383,18 @@ public class TripsTest {
         OrderPaySuccessActivity first = waiting(no);
         assertTrue(first.isFinishing());
         Intent again = next(OrderPaySuccessActivity.class);
+        assertNull(shadowOf(first).getNextStartedActivity()); // one restart, not one a label
         AppSteps.until(() -> AppSteps.settings().contains("MCT_CONFIG_ALERT_MESSAGE"));
         OrderPaySuccessActivity waiting = open(OrderPaySuccessActivity.class, again);
         assertEquals("We are finding a driver for you.", AppSteps.text(waiting, R.id.t1));
         AppSteps.until(() -> !polylines(waiting).isEmpty());
+    }
+
+    @Test
+    public void theWaitingScreenForAnOrderTheServerDoesNotKnowSaysSoAndClosesItsSpinner() throws Exception {
+        waiting("20990101000000");
+        AppSteps.until(() -> "Order not found.".equals(AppSteps.toast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     // ---- steps ----
