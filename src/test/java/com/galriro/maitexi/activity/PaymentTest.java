@@ -17,6 +17,7 @@ import static com.galriro.maitexi.AppSteps.tripDetail;
 import static com.galriro.maitexi.AppSteps.until;
 import static com.galriro.maitexi.AppSteps.user;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,7 +26,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Handler;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -33,6 +36,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.galriro.maitexi.R;
+import com.galriro.maitexi.util.Url;
 import com.google.android.material.tabs.TabLayout;
 import com.paypal.android.sdk.payments.PayPalAnswer;
 import com.paypal.android.sdk.payments.PayPalPayment;
@@ -48,6 +52,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Date;
@@ -111,7 +116,7 @@ public class PaymentTest {
         assertListed(0, order);
 
         JCBCardActivity next = start(JCBCardActivity.class, choose(payScreen(unpaidOrder().getString("order_number")), R.id.ll_pay_master));
-        assertEquals(CARD, text(next, R.id.et_card_number));
+        assertEquals("", text(next, R.id.et_card_number)); // the expiry is kept, the card number is not
         assertEquals(3, ((Spinner) next.findViewById(R.id.moth)).getSelectedItemPosition());
         assertEquals(2, ((Spinner) next.findViewById(R.id.year)).getSelectedItemPosition());
     }
@@ -142,6 +147,30 @@ public class PaymentTest {
         started(form);
         submit.performClick();
         assertEquals("This order has already been paid.", dialogText());
+
+        // the server cannot be reached
+        try (ServerSocket closed = new ServerSocket(0)) {
+            Url.getInstance().setBaseASPNETUrl("http://127.0.0.1:" + closed.getLocalPort());
+        }
+        submit.performClick();
+        until(() -> form.getString(R.string.toast_fail).equals(toast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void weChatRefusedClosesItsSpinnerAndSaysWhy() throws Exception {
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+        signIn(register("WeChat Paid"));
+        String order = unpaidOrder().getString("order_number");
+        ConfirmOrderActivity pay = payScreen(order);
+        server("/api/v_2_1_0/HandPaySuccess", "orderNumber=" + order);
+        pay.findViewById(R.id.ll_pay_wx).performClick();
+        pay.findViewById(R.id.confirm).performClick();
+
+        until(() -> "This order has already been paid.".equals(toast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -212,6 +241,7 @@ public class PaymentTest {
         card.findViewById(R.id.btn_submit).performClick();
 
         iPayActivity web = start(iPayActivity.class, started(card));
+        pressVolume(web);
         assertTrue(shadowOf((WebView) web.findViewById(R.id.web)).getLastLoadedUrl()
                 .startsWith(System.getProperty("maitexi.server") + "/ipaylinks/payment_new?"));
         follow(web, submitPage(web));
@@ -268,6 +298,7 @@ public class PaymentTest {
         assertTrue(back.isFinishing());
 
         PayActivity legacy = start(PayActivity.class, intent);
+        pressVolume(legacy);
         follow(legacy, submitPage(legacy));
         assertEquals(legacy.getString(R.string.toast_pay_success), toast());
         assertEquals(1, tripDetail(order).getInt("pay_state"));
@@ -363,6 +394,12 @@ public class PaymentTest {
         WebView web = screen.findViewById(R.id.web);
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
         idle(100);
+    }
+
+    /** A volume key pressed on a pay page: the page stays. */
+    private static void pressVolume(Activity screen) {
+        screen.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(screen.isFinishing());
     }
 
     private static String dialogText() throws Exception {
