@@ -53,8 +53,10 @@ import com.galriro.maitexi.view.TitleBar;
 import io.rong.imkit.RongIM;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -155,8 +157,8 @@ public class OrderDetailActivity extends BaseActivity implements JRouteSearch.On
         initMap(savedInstanceState);
         startLocation();
 
-        // jRouteSearch exists only when the service type is not "7", and every call on it depends
-        // on that.
+        // jRouteSearch exists only when the service type is not "7", so every call on it checks
+        // for null.
         if (!"7".equals(mOrder.getServerType())) {
             jRouteSearch = new JRouteSearch(this, mAMap);
             jRouteSearch.setOnSuccessDriveRouteSearched(this);
@@ -177,7 +179,9 @@ public class OrderDetailActivity extends BaseActivity implements JRouteSearch.On
                         // textCount is assigned at the end of onCreate. Messages are handled only
                         // after onCreate returns, so it is set by the time this runs.
                         textCount.start();
-                        jRouteSearch.calculateWalkRouteAsyn(mCurrentPosition, che);
+                        if (jRouteSearch != null) {
+                            jRouteSearch.calculateWalkRouteAsyn(mCurrentPosition, che);
+                        }
 
                     } else if (msg.what == 102) {
                         mLayCar.setVisibility(View.GONE);
@@ -348,7 +352,9 @@ public class OrderDetailActivity extends BaseActivity implements JRouteSearch.On
             public void onCS() {
                 // Routes start to end again and moves to state "6", which slows polling to 30 s
                 // per round.
-                jRouteSearch.calculateDriveRouteAsyn(mBeginPoint, mEndPoint);
+                if (jRouteSearch != null) {
+                    jRouteSearch.calculateDriveRouteAsyn(mBeginPoint, mEndPoint);
+                }
                 mOrder.setTripStateCode("6");
                 Message msg = handler.obtainMessage();
                 msg.what = 102;
@@ -560,9 +566,11 @@ public class OrderDetailActivity extends BaseActivity implements JRouteSearch.On
                     } else if (json.getInt("code") == 9) {
                         IntentUtils.logout(mApp, mContext, "1");
                     } else {
+                        dismissProgressDialog();
                         showToast(json.getString("message"));
                     }
                 } catch (JSONException e) {
+                    dismissProgressDialog();
                     e.printStackTrace();
                 }
 
@@ -570,6 +578,8 @@ public class OrderDetailActivity extends BaseActivity implements JRouteSearch.On
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                dismissProgressDialog();
+                showToast(getString(R.string.toast_fail));
                 System.out.print(ex.toString());
             }
 
@@ -645,7 +655,7 @@ public class OrderDetailActivity extends BaseActivity implements JRouteSearch.On
                         double lat = data.getDouble("latitude");
                         che = new LatLonPoint(lat, lng);
 
-                        if (("3".equals(mOrder.getTripStateCode()))) {
+                        if (("3".equals(mOrder.getTripStateCode())) && jRouteSearch != null) {
                             jRouteSearch.calculateWalkRouteAsyn(mCurrentPosition, che);
                         }
 
@@ -660,11 +670,14 @@ public class OrderDetailActivity extends BaseActivity implements JRouteSearch.On
                         carMarker.setRotateAngle((float) d);
                         markers.add(carMarker);
 
-                        if (("5").equals(mOrder.getTripStateCode())) {
+                        if (("5").equals(mOrder.getTripStateCode()) && jRouteSearch != null) {
                             jRouteSearch.calculateDriveRouteAsyn(che, mBeginPoint);
                         }
 
 
+                        // A position found starts polling again after an earlier refusal, unless the
+                        // screen is gone.
+                        isRun = isActivityRun;
                         thread = new Thread() {
                             @Override
                             public void run() {
@@ -857,8 +870,8 @@ public class OrderDetailActivity extends BaseActivity implements JRouteSearch.On
                 System.out.print(aMapLocation.toString());
                 // Rounds each coordinate to six decimal places before storing it, e.g. 31.2304165
                 // becomes 31.230417. Latitude and longitude are below 1000, so no grouping comma
-                // appears and the string parses back.
-                DecimalFormat decimalFormat = new DecimalFormat("#,##0.000000");
+                // appears, and the point is a dot in every locale, so the string parses back.
+                DecimalFormat decimalFormat = new DecimalFormat("#,##0.000000", DecimalFormatSymbols.getInstance(Locale.US));
                 double lat = Double.parseDouble(decimalFormat.format(aMapLocation.getLatitude()));
                 double lng = Double.parseDouble(decimalFormat.format(aMapLocation.getLongitude()));
 

@@ -78,7 +78,7 @@ public class OrderDetailCompleteRefundedActivity extends BaseActivity implements
         outAnimation = android.view.animation.AnimationUtils.loadAnimation(this, R.anim.popup_window_anim_down);
         SharedPreferences preferences = getSharedPreferences("setting", MODE_PRIVATE);
         String state = preferences.getString("MCT_CONFIG_ORDER_STATE", "");
-        // Only the type "7" branch of initData and onDriverPath dismiss this dialog.
+        // Dismissed by the type "7" branch of initData, onDriverPath, or a failed initData.
         showProgressDialog(getString(R.string.loading));
         Gson gson = new Gson();
         // When the preference is missing the string is empty, and Gson returns null for it.
@@ -230,15 +230,19 @@ public class OrderDetailCompleteRefundedActivity extends BaseActivity implements
                             }else if (object.getInt("code")==9){
                                 IntentUtils.logout(mApp,mContext,1+"");
                             } else {
+                                dismissProgressDialog();
                                 showToast(object.getString("message"));
                             }
                         } catch (JSONException e) {
+                            dismissProgressDialog();
                             e.printStackTrace();
                         }
                     }
 
                     @Override
                     public void onError(Throwable ex, boolean isOnCallback) {
+                        dismissProgressDialog();
+                        showToast(getString(R.string.toast_fail));
                         System.out.print(ex.toString());
                     }
                 });

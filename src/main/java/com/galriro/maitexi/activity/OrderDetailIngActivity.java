@@ -67,8 +67,10 @@ import com.galriro.maitexi.view.badge.BGABadgeView;
 import io.rong.imkit.RongIM;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -227,7 +229,7 @@ public class OrderDetailIngActivity extends BaseActivity implements JRouteSearch
         mApp.setIsRunOrderDetailAct(1);
         inAnimation = AnimationUtils.loadAnimation(this, R.anim.popup_window_anim_up);
         outAnimation = AnimationUtils.loadAnimation(this, R.anim.popup_window_anim_down);
-        // Dismissed in onDriverPath, or in initData's server type "7" branch.
+        // Dismissed in onDriverPath, in initData's server type "7" branch, or when initData fails.
         showProgressDialog(getString(R.string.loading));
         mData = new Gson().fromJson(string, new TypeToken<List<OrderStateModel>>() {
         }.getType());
@@ -241,8 +243,7 @@ public class OrderDetailIngActivity extends BaseActivity implements JRouteSearch
         initMap(savedInstanceState);
         startLocation();
         // jRouteSearch exists only when the server type is not "7". The handler's 101 branch,
-        // onCS, the polling callbacks and onDriverPath route calls all use it. The "7" branch in
-        // initData avoids it.
+        // onCS and the position callback check it for null. The "7" branch in initData avoids it.
         if (!"7".equals(mOrder.getServerType())) {
             jRouteSearch = new JRouteSearch(this, mAMap);
             jRouteSearch.setOnSuccessDriveRouteSearched(this);
@@ -266,7 +267,9 @@ public class OrderDetailIngActivity extends BaseActivity implements JRouteSearch
                         // finishes. A walk route is requested from the current fix to the last
                         // known car position.
                         textCount.start();
-                        jRouteSearch.calculateWalkRouteAsyn(mCurrentPosition, che);
+                        if (jRouteSearch != null) {
+                            jRouteSearch.calculateWalkRouteAsyn(mCurrentPosition, che);
+                        }
                     } else if (msg.what == 102) {
                         mLayEta.setVisibility(View.VISIBLE);
                         mLayDate.setVisibility(View.GONE);
@@ -424,7 +427,9 @@ public class OrderDetailIngActivity extends BaseActivity implements JRouteSearch
             public void onCS() {
                 // The state changes to "6", which doubles the polling interval to 4000 ms. The
                 // drive route is recomputed from the start point to the end point.
-                jRouteSearch.calculateDriveRouteAsyn(mBeginPoint, mEndPoint);
+                if (jRouteSearch != null) {
+                    jRouteSearch.calculateDriveRouteAsyn(mBeginPoint, mEndPoint);
+                }
                 mOrder.setTripStateCode("6");
                 Message message = handler.obtainMessage();
                 message.what = 102;
@@ -629,15 +634,19 @@ public class OrderDetailIngActivity extends BaseActivity implements JRouteSearch
                     } else if (json.getInt("code") == 9) {
                         IntentUtils.logout(mApp, mContext, "1");
                     } else {
+                        dismissProgressDialog();
                         showToast(json.getString("message"));
                     }
                 } catch (JSONException e) {
+                    dismissProgressDialog();
                     e.printStackTrace();
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                dismissProgressDialog();
+                showToast(getString(R.string.toast_fail));
                 System.out.print(ex.toString());
             }
         });
@@ -706,7 +715,7 @@ public class OrderDetailIngActivity extends BaseActivity implements JRouteSearch
                         }
 
                         che = new LatLonPoint(maxLatitude, maxLongitude);
-                        if ("3".equals(mOrder.getTripStateCode())) {
+                        if ("3".equals(mOrder.getTripStateCode()) && jRouteSearch != null) {
                             jRouteSearch.calculateWalkRouteAsyn(mCurrentPosition, che);
                         }
                         LatLng llp = new LatLng(che.getLatitude(), che.getLongitude());
@@ -720,10 +729,13 @@ public class OrderDetailIngActivity extends BaseActivity implements JRouteSearch
                         markers.add(marker);
                         // In state "5", the route runs from the car to the pickup point, and its
                         // result feeds the ETA in onDriverPath.
-                        if ("5".equals(mOrder.getTripStateCode())) {
+                        if ("5".equals(mOrder.getTripStateCode()) && jRouteSearch != null) {
                             jRouteSearch.calculateDriveRouteAsyn(che, mBeginPoint);
                         }
 
+                        // A position found starts polling again after an earlier refusal, unless the
+                        // page is gone.
+                        isRun = isActivityRun;
                         //轮询司机位置
                         thread = new Thread() {
                             // Polling loop for the driver position. It runs until isRun is false,
@@ -1124,9 +1136,10 @@ public class OrderDetailIngActivity extends BaseActivity implements JRouteSearch
             if (amapLocation.getErrorCode() == 0) {
                 System.out.print(amapLocation.toString());
                 //定位成功回调信息，设置相关消息
-                DecimalFormat df = new DecimalFormat("#,##0.000000");
+                DecimalFormat df = new DecimalFormat("#,##0.000000", DecimalFormatSymbols.getInstance(Locale.US));
 
-                // Rounds the fix to six decimals, for example 31.2304167 becomes 31.230417.
+                // Rounds the fix to six decimals, for example 31.2304167 becomes 31.230417, with a
+                // dot whatever the locale, so the text parses back.
                 double lat = Double.parseDouble(df.format(amapLocation.getLatitude()));
                 double lng = Double.parseDouble(df.format(amapLocation.getLongitude()));
                 mCurrentPosition = new LatLonPoint(lat, lng);
@@ -1178,6 +1191,11 @@ public class OrderDetailIngActivity extends BaseActivity implements JRouteSearch
     }
 
     private void show1(View view) {
+        // The view has one parent, so a second push shows the dialog built the first time.
+        if (bottomDialog != null) {
+            bottomDialog.show();
+            return;
+        }
         bottomDialog = new Dialog(OrderDetailIngActivity.this, R.style.BottomDialog);
         bottomDialog.setContentView(view);
         ViewGroup.LayoutParams lp = view.getLayoutParams();
@@ -1195,7 +1213,8 @@ public class OrderDetailIngActivity extends BaseActivity implements JRouteSearch
     }
 
     private void initDialogView() {
-        // The dialog view is inflated once and reused by show1 each time the review dialog opens.
+        // The dialog view is inflated once, and the dialog show1 builds around it is reused each
+        // time the review dialog opens.
         view = LayoutInflater.from(OrderDetailIngActivity.this).inflate(R.layout.dialog_layout, null);
 
         mLlKfFcmy = view.findViewById(R.id.ll_kf_fcmy);
@@ -1374,8 +1393,20 @@ public class OrderDetailIngActivity extends BaseActivity implements JRouteSearch
                         @Override
                         public void onSuccess(String s) {
                             dismissProgressDialog();
-                            showToast(getString(R.string.tip_text_review_result));
                             System.out.println(s);
+                            try {
+                                JSONObject json = new JSONObject(s);
+                                // Only code 1 saved the review; otherwise the server's message is
+                                // shown and the dialog stays open.
+                                if (json.getInt("code") != 1) {
+                                    showToast(json.getString("message"));
+                                    return;
+                                }
+                            } catch (JSONException e) {
+                                showToast(getString(R.string.toast_fail));
+                                return;
+                            }
+                            showToast(getString(R.string.tip_text_review_result));
                             disDialog();
                         }
 

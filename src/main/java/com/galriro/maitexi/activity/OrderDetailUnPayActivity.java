@@ -85,8 +85,8 @@ public class OrderDetailUnPayActivity extends BaseActivity
         inAnimation = AnimationUtils.loadAnimation(this, R.anim.popup_window_anim_up);
         outAnimation = AnimationUtils.loadAnimation(this, R.anim.popup_window_anim_down);
 
-        // Dismissed in one of two places: the "7" branch of the detail response, or onDriverPath
-        // once a route comes back.
+        // Dismissed by the "7" branch of the detail response, by onDriverPath once a route comes
+        // back, or when the detail request fails.
         showProgressDialog(getString(R.string.loading));
 
         mOrder = (OrderBean) getIntent().getSerializableExtra("order");
@@ -136,8 +136,8 @@ public class OrderDetailUnPayActivity extends BaseActivity
     }
 
     /**
-     * Fills mOrder from the server and then triggers the map drawing. Nothing in the callback runs
-     * unless the reply parses and its code is 1.
+     * Fills mOrder from the server and then triggers the map drawing. Nothing is filled unless the
+     * reply parses and its code is 1; otherwise the loading dialog is closed.
      */
     private void initData() {
         HttpASPNETRequest.getInstence().orderDetail(mOrder.getOrderNum(), mUser.getMemberId(), mUser.getMemberCid(), mContext, new ServerCallback<String>() {
@@ -216,15 +216,19 @@ public class OrderDetailUnPayActivity extends BaseActivity
                     } else if (object.getInt("code") == 9) {
                         IntentUtils.logout(mApp, mContext, "1");
                     } else {
+                        dismissProgressDialog();
                         showToast(object.getString("message"));
                     }
                 } catch (JSONException e) {
+                    dismissProgressDialog();
                     e.printStackTrace();
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnUI) {
+                dismissProgressDialog();
+                showToast(getString(R.string.toast_fail));
                 System.out.print(ex.toString());
             }
         });

@@ -485,6 +485,18 @@ public class ReviewActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onSuccess(String s) {
                 dismissProgressDialog();
+                try {
+                    JSONObject object = new JSONObject(s);
+                    // Only code 1 saved the review; otherwise the server's message is shown and
+                    // the page stays open.
+                    if (object.getInt("code") != 1) {
+                        showToast(object.getString("message"));
+                        return;
+                    }
+                } catch (JSONException e) {
+                    showToast(getString(R.string.toast_fail));
+                    return;
+                }
                 showToast(getString(R.string.tip_text_review_result));
                 // The page closes 2000 ms after the success toast is shown. The error path only
                 // dismisses the dialog and keeps the page open.
