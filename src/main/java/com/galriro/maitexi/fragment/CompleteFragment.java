@@ -130,10 +130,11 @@ public class CompleteFragment extends ViewPagerFragment implements XListView.IXL
 	@Override
 	protected void onFragmentVisibleChange(boolean isVisible) {
 		if (isVisible) {
-            // Clearing first keeps old rows from showing while the new request runs.
+            // Clearing first keeps old rows from showing while the new request runs, which
+            // starts from page 1 as a refresh does.
             mData.clear();
             mAdapter.notifyDataSetChanged();
-            requestData(true);
+            onRefresh();
 		}
 	}
 
@@ -182,15 +183,15 @@ public class CompleteFragment extends ViewPagerFragment implements XListView.IXL
                                 data.add(d);
                             }
 
-                            // An empty page clears the whole list, on load-more as well as on
-                            // refresh, so the empty view appears.
+                            // An empty first page clears the whole list, so the empty view
+                            // appears; an empty later page keeps the rows already loaded.
                             if (data.size() > 0) {
                                 if (refresh) {
                                     mData.clear();
                                 }
                                 mData.addAll(data);
                                 mAdapter.notifyDataSetChanged();
-                            } else {
+                            } else if (refresh) {
                                 mData.clear();
                                 mAdapter.notifyDataSetChanged();
                             }
@@ -219,6 +220,10 @@ public class CompleteFragment extends ViewPagerFragment implements XListView.IXL
                 public void onError(Throwable ex, boolean isOnCallback) {
                     mBaseActivity.dismissProgressDialog();
                     showToast(getString(R.string.toast_fail));
+                    // A failed load-more is asked for again by the next one.
+                    if (!refresh) {
+                        currentPage--;
+                    }
                 }
             });
         }
@@ -246,8 +251,8 @@ public class CompleteFragment extends ViewPagerFragment implements XListView.IXL
                 try {
                     JSONObject json = new JSONObject(result);
                     if (json.getInt("code") == 1) {
-                    	// Reloads with refresh true so the list is replaced, not appended to.
-                    	requestData(true);
+                    	// Reloads from page 1, as a refresh, so the list is replaced, not appended to.
+                    	onRefresh();
                         String msg = json.getString("data");
                         showToast(msg);
                     } else if (json.getInt("code") == 9) {

@@ -102,7 +102,8 @@ public class DriverArrangingFragment extends ViewPagerFragment implements XListV
 		if (isVisible) {
 			mData.clear();
 			mAdapter.notifyDataSetChanged();
-			requestData(true);
+			// From page 1, as a refresh does.
+			onRefresh();
 		}
 	}
 
@@ -147,15 +148,15 @@ public class DriverArrangingFragment extends ViewPagerFragment implements XListV
 
 											data.add(d);
 										}
-										// An empty page clears the whole list, on load-more as
-										// well as on refresh, so the empty view appears.
+										// An empty first page clears the whole list, so the
+										// empty view appears; an empty later page keeps the rows.
 										if (data.size() > 0) {
 											if (refresh) {
 												mData.clear();
 											}
 											mData.addAll(data);
 											mAdapter.notifyDataSetChanged();
-										} else {
+										} else if (refresh) {
 											mData.clear();
 											mAdapter.notifyDataSetChanged();
 										}
@@ -188,6 +189,10 @@ public class DriverArrangingFragment extends ViewPagerFragment implements XListV
 							public void onError(Throwable ex, boolean isOnCallback) {
 								mBaseActivity.dismissProgressDialog();
 								showToast(getString(R.string.toast_fail));
+								// A failed load-more is asked for again by the next one.
+								if (!refresh) {
+									currentPage--;
+								}
 							}
 						});
 			}

@@ -132,7 +132,7 @@ public class RefundedFragment extends ViewPagerFragment implements XListView.IXL
 			// 开始请求数据
 			mData.clear();
 			mAdapter.notifyDataSetChanged();
-			requestData(true);
+			onRefresh();
 		}
 	}
 
@@ -189,15 +189,16 @@ public class RefundedFragment extends ViewPagerFragment implements XListView.IXL
 
 						if(data.size() > 0) {
 							// A refresh replaces the list and a load-more appends to it. A
-							// response with no rows clears the list in either case.
+							// refresh with no rows clears the list; a load-more with none keeps it.
 							if(isRefresh) {
 								mData.clear();
 							}
 							mData.addAll(data);
 							// 通知适配器数据已更新
 							mAdapter.notifyDataSetChanged();
-						}else{
+						}else if(isRefresh){
 							mData.clear();
+							mAdapter.notifyDataSetChanged();
 						}
 						// 判断是否显示脚部
 						if(mData.size() >= PAGE_COUNT) {
@@ -228,6 +229,10 @@ public class RefundedFragment extends ViewPagerFragment implements XListView.IXL
 				// 取消对话框
 				mBaseActivity.dismissProgressDialog();
 				showToast(getString(R.string.toast_fail));
+				// A failed load-more is asked for again by the next one.
+				if(!isRefresh){
+					mCurrentPage--;
+				}
 			}
 		});
 	}
@@ -258,9 +263,9 @@ public class RefundedFragment extends ViewPagerFragment implements XListView.IXL
 				try {
 					JSONObject json = new JSONObject(result);
 					if (json.getInt("code") == 1) {
-						// After a successful delete, reload as a refresh so the list is replaced,
-						// not appended to.
-						requestData(true);
+						// After a successful delete, reload from page 1 as a refresh so the list
+						// is replaced, not appended to.
+						onRefresh();
 						String data = json.getString("data");
 						showToast(data);
 					} else if(json.getInt("code")==9){
