@@ -1,6 +1,8 @@
 package com.galriro.maitexi.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +32,7 @@ import com.galriro.maitexi.fragment.DriverArrangingFragment;
 import com.galriro.maitexi.fragment.RefundedFragment;
 import com.galriro.maitexi.fragment.WaitPayFragment;
 import com.galriro.maitexi.util.IntentUtils;
+import com.galriro.maitexi.util.Url;
 import com.google.android.material.tabs.TabLayout;
 
 import org.json.JSONObject;
@@ -46,10 +49,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /** The trips jobs, each from the screen a user reaches it from. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,8 +73,8 @@ public class TripsTest {
 
     @Test
     public void myTripsListsTheTripsByStateTenAPage() throws Exception {
-        String paid = trip("5", true);
-        for (int i = 0; i < 11; i++) {
+        String paid = trip("5", true), oldest = trip("5", false);
+        for (int i = 0; i < 10; i++) {
             trip("5", false);
         }
         OrderActivity orders = myTrips();
@@ -84,6 +90,11 @@ public class TripsTest {
         assertEquals(2, ((ViewPager) orders.findViewById(R.id.viewPager)).getCurrentItem());
         ListView unpaid = list(orders, WaitPayFragment.class);
         AppSteps.until(() -> rows(unpaid) == 10);
+        String server = Url.getInstance().getBaseASPNETUrl();
+        Url.getInstance().setBaseASPNETUrl("http://127.0.0.1:1"); // the network is down: page 2 is asked for again later
+        footer(unpaid).performClick();
+        AppSteps.until(() -> orders.getString(R.string.toast_fail).equals(ShadowToast.getTextOfLatestToast()));
+        Url.getInstance().setBaseASPNETUrl(server);
         footer(unpaid).performClick();
         AppSteps.until(() -> rows(unpaid) == 11);
         footer(unpaid).performClick();
@@ -91,6 +102,17 @@ public class TripsTest {
 
         orders.findViewById(R.id.tab_complete).performClick();
         assertEquals(1, ((ViewPager) orders.findViewById(R.id.viewPager)).getCurrentItem());
+        orders.findViewById(R.id.tab_wait_pay).performClick(); // back: from the first page again
+        AppSteps.until(() -> rows(unpaid) == 10);
+        AppSteps.server("/api/v_2_0_0/trip/Userdelete", AppSteps.auth() + "&order_number=" + oldest); // on another phone
+        footer(unpaid).performClick(); // page 2 is empty now
+        AppSteps.answered();
+        assertEquals(10, rows(unpaid));
+        String newest = text(unpaid, 1, R.id.tv_trip_num);
+        row(unpaid, 1).findViewById(R.id.tv_delete).performClick(); // deleting reloads the first page
+        press(orders.getString(R.string.toast_delete_message), AlertDialog.BUTTON_NEGATIVE);
+        AppSteps.until(() -> rows(unpaid) == 9);
+        assertNotEquals(newest, text(unpaid, 1, R.id.tv_trip_num));
     }
 
     @Test
@@ -268,6 +290,107 @@ public class TripsTest {
         JSONObject assess = new JSONObject(AppSteps.server("/api/v_2_0_0/trip/get_assess?order_number=" + no, null)).getJSONObject("data");
         assertEquals("1", assess.getString("AssessmentService"));
         assertEquals("2", assess.getString("AssessmentCar"));
+
+        // HO, the handover, opens the sheet again; the server refuses a second review
+        AppSteps.server("/im/send", "fromUserId=system&toUserId=" + AppSteps.user().getMemberId() + "&content=HO&extra="
+                + URLEncoder.encode("{\"PushFlag\":\"HO\",\"order_number\":\"" + no + "\"}", "UTF-8"));
+        AppSteps.until(sheet::isShowing);
+        sheet.findViewById(R.id.btn_unbind).performClick();
+        AppSteps.until(() -> "This trip has already been rated.".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(sheet.isShowing());
+    }
+
+    @Test
+    public void aReviewTheServerRefusesIsNotShownAsSaved() throws Exception {
+        String no = completed();
+        ReviewActivity review = review(no);
+        // meanwhile the trip is rated on the trip's screen
+        AppSteps.server("/api/v_2_0_0/trip/assess_one", "order_number=" + no + "&rank_service=1&rank_car=1&reason_service=&reason_car=");
+        review.findViewById(R.id.ll_kf_fcmy).performClick();
+        review.findViewById(R.id.ll_sj_fcmy).performClick();
+        review.findViewById(R.id.btn_unbind).performClick();
+        AppSteps.until(() -> "This trip has already been rated.".equals(ShadowToast.getTextOfLatestToast()));
+        AppSteps.later(2000);
+        assertFalse(review.isFinishing());
+    }
+
+    @Test
+    public void aDayCharterIsFollowedThroughItsPushesWithoutARoute() throws Exception {
+        String no = trip("7", true);
+        AppSteps.dispatch(no); // a car is assigned
+        OrderActivity orders = myTrips();
+        ListView arranging = list(orders, ArrangingFragment.class);
+        AppSteps.until(() -> rows(arranging) == 1);
+        arranging.performItemClick(row(arranging, 1), 1, 0);
+        OrderDetailIngActivity detail = open(OrderDetailIngActivity.class, next(OrderDetailIngActivity.class));
+        AppSteps.answered();
+        AppSteps.dispatch(no); // DS
+        AppSteps.until(() -> AppSteps.text(detail, R.id.tv_eta).endsWith(detail.getString(R.string.minutes)));
+        AppSteps.dispatch(no); // DA
+        AppSteps.until(() -> AppSteps.text(detail, R.id.tv_eta_da_tip).equals(detail.getString(R.string.da)));
+        AppSteps.dispatch(no); // CS
+        AppSteps.until(() -> AppSteps.text(detail, R.id.tv_eta_da_tip).equals(detail.getString(R.string.car_up)));
+
+        String other = trip("7", true);
+        AppSteps.dispatch(other);
+        OrderDetailActivity legacy = open(OrderDetailActivity.class, new Intent(mMain, OrderDetailActivity.class)
+                .putExtra("order", order(other, "7")).putExtra("from", "ing"));
+        AppSteps.answered();
+        AppSteps.dispatch(other); // DS
+        AppSteps.answered();
+        AppSteps.dispatch(other); // DA
+        AppSteps.until(() -> legacy.findViewById(R.id.ll_car).getVisibility() == View.VISIBLE);
+        AppSteps.dispatch(other); // CS
+        AppSteps.until(() -> legacy.findViewById(R.id.ll_car).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void aTripOpenedBeforeItsDriverIsFoundFollowsTheCarOnceFound() throws Exception {
+        String no = trip("5", true);
+        OrderDetailIngActivity detail = open(OrderDetailIngActivity.class, new Intent(mMain, OrderDetailIngActivity.class)
+                .putExtra("order", order(no, "5")));
+        AppSteps.until(() -> !polylines(detail).isEmpty());
+        AppSteps.answered(); // no driver yet: no position
+        AppSteps.dispatch(no); // DS
+        // the car's first place, then a poll's: the first marker is hidden
+        AppSteps.until(() -> markers(detail).stream().anyMatch(m -> !m.isVisible() && !m.isRemoved()));
+    }
+
+    @Test
+    public void aLocationFixIsReadWhereTheDecimalPointIsAComma() throws Exception {
+        String no = trip("5", true);
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            for (Class<? extends Activity> screen : Arrays.asList(OrderDetailIngActivity.class, OrderDetailActivity.class)) {
+                Activity detail = open(screen, new Intent(mMain, screen).putExtra("order", order(no, "5")));
+                AppSteps.until(() -> !polylines(detail).isEmpty()); // the fix came first
+            }
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
+    public void aTripDetailThatCannotLoadClosesItsLoadingDialogAndSaysWhy() throws Exception {
+        String server = Url.getInstance().getBaseASPNETUrl();
+        for (Class<? extends Activity> screen : Arrays.asList(OrderDetailActivity.class, OrderDetailIngActivity.class,
+                OrderDetailCompleteRefundedActivity.class, OrderDetailUnPayActivity.class)) {
+            detailFails(screen, "Order not found."); // an order the server does not know
+            Url.getInstance().setBaseASPNETUrl("http://127.0.0.1:1"); // the network is down
+            try {
+                detailFails(screen, mMain.getString(R.string.toast_fail));
+            } finally {
+                Url.getInstance().setBaseASPNETUrl(server);
+            }
+        }
+    }
+
+    private void detailFails(Class<? extends Activity> screen, String message) throws Exception {
+        ShadowToast.reset();
+        open(screen, new Intent(mMain, screen).putExtra("order", order("MT000000000000", "5")).putExtra("from", "ing"));
+        Dialog loading = ShadowDialog.getLatestDialog();
+        AppSteps.until(() -> message.equals(ShadowToast.getTextOfLatestToast()) && !loading.isShowing());
     }
 
     @Test
@@ -398,6 +521,14 @@ public class TripsTest {
         return no;
     }
 
+    /** The order as a list row hands it to a detail screen. */
+    private static OrderBean order(String no, String serverType) {
+        OrderBean order = new OrderBean();
+        order.setOrderNum(no);
+        order.setServerType(serverType);
+        return order;
+    }
+
     /** ReviewActivity as a completed row's review opens it, with its reasons loaded. */
     private ReviewActivity review(String no) throws Exception {
         OrderBean order = new OrderBean();
@@ -464,11 +595,12 @@ public class TripsTest {
 
     /**
      * A trip of the signed-in member from Window of the World to the Civic Center, 11.2 km and 22
-     * minutes, created (and paid in cash) as the app sends it; use type 5 rides now, 6 in three hours.
+     * minutes, created (and paid in cash) as the app sends it; use type 5 rides now, 6 in three hours,
+     * 7 (a day charter) tomorrow.
      */
     private String trip(String useType, boolean paid) throws Exception {
         UserView user = AppSteps.user();
-        long start = System.currentTimeMillis() + ("5".equals(useType) ? 0 : 3 * 3600000L);
+        long start = System.currentTimeMillis() + ("5".equals(useType) ? 0 : "7".equals(useType) ? 25 : 3) * 3600000L;
         JSONObject create = new JSONObject().put("member_id", user.getMemberId()).put("token", user.getMemberCid())
                 .put("use_type", useType).put("start_time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(start)))
                 .put("vehicle", "2").put("kilo", "11.2").put("minute", "22").put("days", "0")
