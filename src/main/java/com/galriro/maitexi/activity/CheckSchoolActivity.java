@@ -253,6 +253,16 @@ public class CheckSchoolActivity extends BaseActivity
 
     @Override
     public void onGeocodeSearched(GeocodeResult result, int rCode) {
+        if (rCode != AMapException.CODE_AMAP_SUCCESS || result == null || result.getGeocodeAddressList().isEmpty()) {
+            return;
+        }
+        // Answers can arrive after later schools were asked for: the school is the one this query named.
+        GeocodeQuery query = result.getGeocodeQuery();
+        for (SchoolBean school : mData) {
+            if (query.getLocationName().equals(school.getName()) && query.getCity().equals(school.getCity())) {
+                mSchoolID = school.getId();
+            }
+        }
         String address = result.getGeocodeAddressList().get(0).getFormatAddress();
         double lat = result.getGeocodeAddressList().get(0).getLatLonPoint().getLatitude();
         double lon = result.getGeocodeAddressList().get(0).getLatLonPoint().getLongitude();
