@@ -176,7 +176,11 @@ public class CheckCityActivity extends BaseActivity {
         sortListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Subtract the header: list position 1 is mData.get(0).
+                // Subtract the header: list position 1 is mData.get(0). The header row itself
+                // (a tap beside the hot-city cells) holds no city.
+                if (position == 0) {
+                    return;
+                }
                 String pinyin = mData.get(position - 1).getPinyin();
                 String zip = mData.get(position - 1).getZip();
 

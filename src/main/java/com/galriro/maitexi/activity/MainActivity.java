@@ -369,9 +369,8 @@ public class MainActivity extends SlidingActivity implements View.OnClickListene
                             } else {
                                 mTvSysMsgNum.setVisibility(View.GONE);
                                 // A zero count starts polling: one request every 30 s while mIsRun
-                                // is true. onPause, onStop and onDestroy clear mIsRun, and the
-                                // loop sees this only after its current sleep, so the thread can
-                                // live up to 30 s longer.
+                                // is true. onPause clears mIsRun and interrupts the sleep, which
+                                // ends the thread; the next onResume asks again and starts a new one.
                                 mThread = new Thread() {
                                     @Override
                                     public void run() {
@@ -402,7 +401,7 @@ public class MainActivity extends SlidingActivity implements View.OnClickListene
                                             try {
                                                 sleep(30000);
                                             } catch (InterruptedException e) {
-                                                e.printStackTrace();
+                                                return;
                                             }
                                         }
                                     }
@@ -906,6 +905,9 @@ public class MainActivity extends SlidingActivity implements View.OnClickListene
             mSliding.toggle();
         }
         mIsRun = false;
+        if (mThread != null) {
+            mThread.interrupt();
+        }
     }
 
     @Override
@@ -1865,6 +1867,9 @@ public class MainActivity extends SlidingActivity implements View.OnClickListene
 
     @Override
     public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
+        if (i != AMapException.CODE_AMAP_SUCCESS || regeocodeResult == null || regeocodeResult.getRegeocodeAddress() == null) {
+            return;
+        }
         // Detail text is the street number, a space, then the street name. FormatAddress is the
         // full address line.
         mTvNowStartAddressDetail.setText(regeocodeResult.getRegeocodeAddress().getStreetNumber().getNumber() + " " + regeocodeResult.getRegeocodeAddress().getStreetNumber().getStreet());
@@ -1924,6 +1929,9 @@ public class MainActivity extends SlidingActivity implements View.OnClickListene
 
     @Override
     public void onGeocodeSearched(GeocodeResult geocodeResult, int i) {
+        if (i != AMapException.CODE_AMAP_SUCCESS || geocodeResult == null || geocodeResult.getGeocodeAddressList().isEmpty()) {
+            return;
+        }
         List<GeocodeAddress> geocodeAddressList = geocodeResult.getGeocodeAddressList();
         // Only the first match is used. Moving the camera also fires onCameraChange, which
         // reverse-geocodes the new center and sets mBeginPoint again.

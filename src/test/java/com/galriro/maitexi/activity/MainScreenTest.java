@@ -38,14 +38,17 @@ import com.galriro.maitexi.R;
 import com.galriro.maitexi.util.Url;
 import com.galriro.maitexi.view.SlideShowView;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.security.Permission;
 import java.util.Locale;
@@ -116,6 +119,8 @@ public class MainScreenTest {
         CheckCityActivity cities = Robolectric.buildActivity(CheckCityActivity.class, pick).setup().get();
         ListView list = cities.findViewById(R.id.lv_city);
         AppSteps.until(() -> list.getAdapter().getCount() > 3);
+        shadowOf(list).performItemClick(0); // the hot cities' row, outside a city
+        assertFalse(cities.isFinishing());
         ((EditText) cities.findViewById(R.id.et_search)).setText("guang");
         AppSteps.idle(50);
         assertEquals(2, list.getAdapter().getCount()); // the hot cities and Guangzhou
@@ -158,6 +163,24 @@ public class MainScreenTest {
         }
         key(main, KeyEvent.KEYCODE_BACK);
         assertFalse(main.getSlidingMenu().isMenuShowing());
+    }
+
+    @Test
+    public void theUnreadCountPollEndsWhenHomePausesAndStartsAgainOnResume() throws Exception {
+        AppSteps.signIn(AppSteps.register("Poll Tester"));
+        JSONObject welcome = new JSONObject(AppSteps.server("/api/v_2_0_0/message/list?" + AppSteps.auth(), null))
+                .getJSONObject("data").getJSONArray("rows").getJSONObject(0);
+        AppSteps.server("/api/v_2_0_0/message/read?" + AppSteps.auth() + "&message_id=" + welcome.getInt("id"), null);
+        AppSteps.locate(LAT, LNG);
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        AppSteps.until(() -> ReflectionHelpers.getField(home.get(), "mThread") != null);
+        Thread first = ReflectionHelpers.getField(home.get(), "mThread");
+        home.pause().resume();
+        first.join(5000);
+        assertFalse(first.isAlive());
+        AppSteps.until(() -> ReflectionHelpers.getField(home.get(), "mThread") != first);
+        assertTrue(ReflectionHelpers.<Thread>getField(home.get(), "mThread").isAlive());
+        home.pause().stop().destroy();
     }
 
     @Test
