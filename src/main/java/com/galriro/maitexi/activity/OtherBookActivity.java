@@ -43,7 +43,7 @@ public class OtherBookActivity extends BaseActivity {
         initTitleBar();
         String phone = getIntent().getStringExtra("phone");
         String areaCode = getIntent().getStringExtra("areacode");
-        mAreaCode = getIntent().getStringExtra("areacode");
+        mAreaCode = TextUtil.isEmpty(areaCode) ? mAreaCode : areaCode;
         String country = getIntent().getStringExtra("country");
         String name = getIntent().getStringExtra("name");
         mContactStr = getIntent().getStringExtra("str");
@@ -63,6 +63,7 @@ public class OtherBookActivity extends BaseActivity {
             if ("1".equals(mUser.getIsMobileChecked()) && !TextUtil.isEmpty(mUser.getName())){
                 mEtContactPhone.setText(mUser.getMobileNoarea());
                 mEtContactName.setText(mUser.getName());
+                mAreaCode = mUser.getAreaCode();
                 mTvArea.setText("+" + mUser.getAreaCode());
                 mTvAreaName.setText(mUser.getCountry());
             }else {

@@ -282,8 +282,8 @@ public class SearchCompanyAddressActivity extends BaseActivity implements View.O
                     Data.end_location_str = data.getAddress();
 
 
-                    // Without a begin point the shared fields are updated but nothing finishes, so
-                    // this screen stays open.
+                    // Without a begin point the pick is only handed back, as the start branch does
+                    // without an end point.
                     if (mBeginPoint != null) {
                         if (Data.end_location_str.equals(Data.start_location_str)) {
                             finish();
@@ -304,6 +304,13 @@ public class SearchCompanyAddressActivity extends BaseActivity implements View.O
                             // including this one, after ConfirmCallCarActivity has been started.
                             IntentUtils.finishAll();
                         }
+                    } else {
+                        Intent intent = new Intent();
+                        intent.putExtra("XY", data.getPoint());
+                        intent.putExtra("adStr", data.getAddress());
+                        intent.putExtra("adStrDetail", "");
+                        mContext.setResult(RESULT_OK, intent);
+                        finish();
                     }
                 }
             }

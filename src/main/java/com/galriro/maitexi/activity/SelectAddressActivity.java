@@ -518,6 +518,8 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
                     mTvCommon.setTextColor(Color.parseColor("#666666"));
                     mList.setVisibility(View.VISIBLE);
                     mCommonList.setVisibility(View.GONE);
+                    mTuijianList.setVisibility(View.GONE);
+                    type = 1;
                 }
 
 
@@ -810,8 +812,9 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
      * 获取终点地址列表
      */
     private void getEndAddressList() {
-        // The progress dialog is dismissed in onError, in the type "2"/"4" branch, or by
-        // getTuijianEndAddressList once its request returns.
+        // The progress dialog is dismissed in onError, on an answer other than code 1 or one that
+        // cannot be read, in the type "2"/"4" branch, or by getTuijianEndAddressList once its
+        // request returns.
         showProgressDialog(getString(R.string.loading));
         HttpASPNETRequest.getInstence().destinationAddress(mUser.getMemberId(), mContext, mUser.getMemberCid(), mTvCity.getText().toString(), new ServerCallback<String>() {
 
@@ -856,9 +859,12 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
                             getTuijianEndAddressList();
                         }
 
+                    } else {
+                        dismissProgressDialog();
                     }
 
                 } catch (JSONException e) {
+                    dismissProgressDialog();
                     e.printStackTrace();
                 }
             }
@@ -884,7 +890,7 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
             mCityName = "Beijing";
         } else {
             if (SystemUtil.isZh(mContext)) {
-                String cityStr = mMCTPreferences.getString("MCT_CONFIG_CITY", "");
+                String cityStr = mMCTPreferences.getString("MCT_CONFIG_CITY", "[]");
                 Gson gson = new Gson();
                 List<CityBean> cityBeanList = gson.fromJson(cityStr, new TypeToken<List<CityBean>>() {
                 }.getType());

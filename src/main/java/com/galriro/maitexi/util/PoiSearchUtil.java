@@ -129,10 +129,13 @@ public class PoiSearchUtil implements PoiSearch.OnPoiSearchListener{
 
 	/**
 	 * Converts every returned PoiItem to SearchData and replaces the adapter's group. It goes to
-	 * whichever adapter the latest getInstance call set.
+	 * whichever adapter the latest getInstance call set. A failed search leaves the group as it was.
 	 */
 	@Override
 	public void onPoiSearched(PoiResult result, int rCode) {
+		if (rCode != AMapException.CODE_AMAP_SUCCESS || result == null) {
+			return;
+		}
 		List<PoiItem> poiItems = result.getPois();
 		List<SearchData> poiResultList = new ArrayList<SearchData>();
 		for (PoiItem item : poiItems) {

@@ -11,11 +11,13 @@ import static com.galriro.maitexi.activity.BookingTest.signedInMain;
 import static com.galriro.maitexi.activity.BookingTest.started;
 import static com.galriro.maitexi.activity.BookingTest.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -30,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The address picker (nearby, keyword, saved and common places) and the home and company addresses. */
 @RunWith(RobolectricTestRunner.class)
@@ -111,5 +114,50 @@ public class BookingAddressTest {
         saved.getChildAt(0).findViewById(R.id.tv_delete).performClick();
         alert().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         AppSteps.until(() -> saved.getAdapter().getCount() == 0);
+    }
+
+    @Test
+    public void typingOverTheRecommendedPlacesShowsTheResultsAlone() throws Exception {
+        MainActivity main = signedInMain(CIVIC_CENTER);
+        main.findViewById(R.id.reserve_arrive_la).performClick();
+        SelectAddressActivity end = next(main, SelectAddressActivity.class);
+        AppSteps.until(() -> list(end, R.id.lv_list).getAdapter().getCount() > 0);
+        ((EditText) end.findViewById(R.id.et_input_keywords)).setText("Coastal");
+        assertEquals(View.GONE, list(end, R.id.lv_list).getVisibility());
+        assertEquals(View.VISIBLE, list(end, R.id.lv_tip_list).getVisibility());
+    }
+
+    @Test
+    public void aRefusedDestinationListClosesTheLoadingDialog() throws Exception {
+        String number = AppSteps.register("Lin Mei");
+        AppSteps.signIn(number);
+        MainActivity main = AppSteps.mainScreen(CIVIC_CENTER);
+        AppSteps.signInByApi(number); // the member signs in on another phone
+        main.findViewById(R.id.reserve_arrive_la).performClick();
+        next(main, SelectAddressActivity.class);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        AppSteps.answered();
+        assertFalse(loading.isShowing());
+    }
+
+    @Test
+    public void aCompanyAddressPickedAsTheDestinationBeforeAnyStartIsHandedBack() throws Exception {
+        MainActivity main = signedInMain(CIVIC_CENTER);
+        main.findViewById(R.id.airport).performClick();
+        ((EditText) main.findViewById(R.id.et_airport_num)).setText("CZ3101");
+        main.findViewById(R.id.tv_airport_time).performClick();
+        BookingTest.pickTime(1, 11, 0);
+        main.findViewById(R.id.airport_arrive_la).performClick();
+        SelectAddressActivity end = next(main, SelectAddressActivity.class);
+        end.findViewById(R.id.tv_common).performClick();
+        ((View) end.findViewById(R.id.tv_company_address).getParent()).performClick();
+        SearchCompanyAddressActivity company = next(end, SearchCompanyAddressActivity.class);
+        ((EditText) company.findViewById(R.id.et_input_keywords)).setText("Finance");
+        tap(list(company, R.id.lv_tip_list), "Ping An Finance Centre");
+        ListView saved = list(company, R.id.lv_home);
+        AppSteps.until(() -> saved.getAdapter().getCount() == 1);
+        saved.performItemClick(null, 0, 0);
+        assertTrue(company.isFinishing());
+        assertTrue(shadowOf(company).getResultIntent().getStringExtra("adStr").contains("Ping An Finance Centre"));
     }
 }
