@@ -247,14 +247,14 @@ public class ConfirmCallCarActivity extends BaseActivity implements
 
 		// For type "7", mKm and mMinutes come from the intent extras, so this post can price at
 		// once. For other types, both are still zero until onDriverPath runs, so the handler
-		// ignores this post.
+		// ignores this post. Like the route's thread, it stops waiting if the screen closes.
 		new Thread() {
 			public void run() {
 				/**
 				 * 等待车型加载完成后获取价格
 				 */
 				boolean isLoop = true;
-				while (isLoop) {
+				while (isLoop && !isFinishing()) {
 					if (!TextUtil.isEmpty(mCarIndex)) {
 						Message message = handler.obtainMessage();
 						message.what = 1;
@@ -468,7 +468,7 @@ public class ConfirmCallCarActivity extends BaseActivity implements
 		if (TextUtil.isEmpty(province)) {
 			city = "Beijing";
 		} else if (SystemUtil.isZh(mContext)) {
-			String cityJson = mMCTPreferences.getString("MCT_CONFIG_CITY", "");
+			String cityJson = mMCTPreferences.getString("MCT_CONFIG_CITY", "[]");
 			List<CityBean> cList = new Gson().fromJson(cityJson, new TypeToken<List<CityBean>>() {
 			}.getType());
 			for (CityBean c : cList) {
@@ -555,10 +555,14 @@ public class ConfirmCallCarActivity extends BaseActivity implements
 					@Override
 					public void onError(Throwable ex, boolean isOnCallback) {
 						System.out.print(ex.toString());
+						dismissProgressDialog();
+						showToast(getString(R.string.toast_fail));
+						finish();
 					}
 				});
 			} else {
 				showToast(getString(R.string.toast_city_no_service));
+				finish();
 			}
 
 		}
@@ -830,14 +834,15 @@ public class ConfirmCallCarActivity extends BaseActivity implements
 
 		// Spins until initData has set mCarIndex from the vehicle list, then posts to the handler
 		// so getPrice runs on the main thread. For routed trips this post, made after mKm and
-		// mMinutes are set, is the one that can get past the handler's zero check.
+		// mMinutes are set, is the one that can get past the handler's zero check. It ends if the
+		// screen closes first.
 		new Thread() {
 			public void run() {
 				/**
 				 * 等待车型加载完成后获取价格
 				 */
 				boolean isLoop = true;
-				while (isLoop) {
+				while (isLoop && !isFinishing()) {
 					if (!TextUtil.isEmpty(mCarIndex)) {
 						Message message = handler.obtainMessage();
 						message.what = 1;
@@ -915,6 +920,7 @@ public class ConfirmCallCarActivity extends BaseActivity implements
 
 									mTvPrice.setText(mPrice);
 								} else {
+									dismissProgressDialog();
 									mTvPrice.setText(getString(R.string.calculating));
 									mTvPriceDiscount.setText(getString(R.string.calculating));
 								}
@@ -1188,14 +1194,21 @@ public class ConfirmCallCarActivity extends BaseActivity implements
 									doBookOrder(startPosi, endPosi, flight, train, passenger);
 								}
 
+							} else {
+								dismissProgressDialog();
+								showToast(object.getString("message"));
 							}
 						} catch (JSONException e) {
+							dismissProgressDialog();
+							showToast(getString(R.string.toast_fail));
 							e.printStackTrace();
 						}
 					}
 
 					@Override
 					public void onError(Throwable ex, boolean isOnCallback) {
+						dismissProgressDialog();
+						showToast(getString(R.string.toast_fail));
 					}
 				});
 	}
@@ -1450,13 +1463,16 @@ public class ConfirmCallCarActivity extends BaseActivity implements
 						}
 					}
 				} catch (JSONException e) {
+					dismissProgressDialog();
+					showToast(getString(R.string.toast_fail));
 					e.printStackTrace();
 				}
 			}
 
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
-
+				dismissProgressDialog();
+				showToast(getString(R.string.toast_fail));
 			}
 		});
 	}

@@ -30,6 +30,8 @@ public class JRouteSearch implements RouteSearch.OnRouteSearchListener {
     private RouteSearch routeSearch;
     private RouteSearch.FromAndTo fromAndTo;
     private WalkRouteResult mWalkRouteResult;//步行路径规划结果
+    private DrivingRouteOverLay mDrivingRouteOverlay;
+    private WalkRouteOverlay mWalkRouteOverlay;
     private List<LatLonPoint> passion_locations;
     private OnSuccessDriveRouteSearched mOnSuccessDriveRouteSearched;
     private OnSuccessWalkRouteSearched mOnSuccessWalkRouteSearched;
@@ -145,7 +147,11 @@ public class JRouteSearch implements RouteSearch.OnRouteSearchListener {
                             context, aMap, drivePath,
                             this.mDriveRouteResult.getStartPos(),
                             this.mDriveRouteResult.getTargetPos());
-                    drivingRouteOverlay.removeFromMap();
+                    // The route drawn before gives way to the new one.
+                    if (mDrivingRouteOverlay != null) {
+                        mDrivingRouteOverlay.removeFromMap();
+                    }
+                    mDrivingRouteOverlay = drivingRouteOverlay;
                     drivingRouteOverlay.addToMap();
                     drivingRouteOverlay.zoomToSpan();//地图以可以显示整条路线的状态显示
                     drivingRouteOverlay.setNodeIconVisibility(false);//是否将节点显示在地图上
@@ -192,7 +198,10 @@ public class JRouteSearch implements RouteSearch.OnRouteSearchListener {
                             context, aMap, walkPath,
                             this.mWalkRouteResult.getStartPos(),
                             this.mWalkRouteResult.getTargetPos());
-                    walkRouteOverlay.removeFromMap();
+                    if (mWalkRouteOverlay != null) {
+                        mWalkRouteOverlay.removeFromMap();
+                    }
+                    mWalkRouteOverlay = walkRouteOverlay;
                     walkRouteOverlay.addToMap();
                     walkRouteOverlay.zoomToSpan();
                     if(mOnSuccessWalkRouteSearched!=null)

@@ -12,6 +12,7 @@ import static com.galriro.maitexi.activity.BookingTest.order;
 import static com.galriro.maitexi.activity.BookingTest.pickTime;
 import static com.galriro.maitexi.activity.BookingTest.signedInMain;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -20,6 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -28,20 +30,33 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.Polyline;
+import com.amap.api.services.core.LatLonPoint;
 import com.galriro.maitexi.AppSteps;
 import com.galriro.maitexi.R;
+import com.galriro.maitexi.maptool.JRouteSearch;
+import com.galriro.maitexi.util.Url;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
+import org.xutils.common.task.PriorityExecutor;
+import org.xutils.http.HttpTask;
+
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /** The confirm screen: route, car types and their quotes, passengers, contact, and placing the order. */
 @RunWith(RobolectricTestRunner.class)
 public class BookingConfirmTest {
+    /** A port nothing listens on: the server cannot be reached, as with no network. */
+    private static final String OFFLINE = "http://127.0.0.1:1";
 
     /** A ride now from Window of the World to Coastal City, on the confirm screen. */
     private static ConfirmCallCarActivity rideNow(MainActivity main, String destination) throws Exception {
@@ -163,6 +178,19 @@ public class BookingConfirmTest {
     }
 
     @Test
+    @Config(qualifiers = "zh")
+    public void aStartCityOutsideTheConfiguredOnesClosesTheScreenInChinese() throws Exception {
+        MainActivity main = AppSteps.mainScreen(22.2935, 114.1694); // Hong Kong, none of the configured cities
+        // The confirm screen as the address picker opens it for a ride to Victoria Peak.
+        ConfirmCallCarActivity confirm = Robolectric.buildActivity(ConfirmCallCarActivity.class, new Intent(main, ConfirmCallCarActivity.class)
+                .putExtra("Begin", new LatLonPoint(22.2935, 114.1694)).putExtra("End", new LatLonPoint(22.2759, 114.1455))
+                .putExtra("type", "0")).setup().get();
+        AppSteps.until(confirm::isFinishing);
+        assertEquals(confirm.getString(R.string.toast_city_no_service), toast());
+        AppSteps.until(() -> !BookingTest.running(confirm));
+    }
+
+    @Test
     public void peakAndNightFaresAskFirstAndASecondOrderAsksAboutTheSimilarOne() throws Exception {
         MainActivity main = signedInMain(CIVIC_CENTER);
         main.findViewById(R.id.reserve).performClick();
@@ -213,6 +241,60 @@ public class BookingConfirmTest {
         AppSteps.idle(50);
         assertTrue(confirm.isFinishing());
         assertEquals(View.VISIBLE, main.findViewById(R.id.airport_layout).getVisibility());
+        assertNull(BookingTest.started(confirm, ConfirmOrderActivity.class));
+    }
+
+    @Test
+    public void aNewRouteTakesThePlaceOfTheRouteDrawnBefore() throws Exception {
+        ConfirmCallCarActivity confirm = rideNow(AppSteps.mainScreen(CIVIC_CENTER), "Coastal City");
+        // As the trip screens do each time the driver moves: the route is searched again, driving and walking.
+        JRouteSearch routes = ReflectionHelpers.getField(confirm, "jRouteSearch");
+        LatLonPoint a = new LatLonPoint(22.5361, 113.9735), b = new LatLonPoint(22.5172, 113.9365);
+        routes.calculateDriveRouteAsyn(b, a);
+        routes.calculateWalkRouteAsyn(a, b);
+        routes.calculateWalkRouteAsyn(b, a);
+        BookingTest.settled(confirm);
+        List<Polyline> lines = ReflectionHelpers.getField(((MapView) confirm.findViewById(R.id.call_map_view)).getMap(), "mPolylines");
+        assertEquals(2, lines.stream().filter(line -> !line.isRemoved()).count());
+    }
+
+    @Test
+    public void carTypesThatCannotBeLoadedCloseTheScreen() throws Exception {
+        MainActivity main = signedInMain(CIVIC_CENTER);
+        main.findViewById(R.id.reserve_arrive_la).performClick();
+        SelectAddressActivity end = next(main, SelectAddressActivity.class);
+        BookingTest.pick(end, "Coastal", "Coastal City");
+        Url.getInstance().setBaseASPNETUrl(OFFLINE);
+        ConfirmCallCarActivity confirm = next(end, ConfirmCallCarActivity.class);
+        AppSteps.until(confirm::isFinishing);
+        assertEquals(confirm.getString(R.string.toast_fail), toast());
+        AppSteps.until(() -> !BookingTest.running(confirm));
+    }
+
+    @Test
+    public void aBookingCutOffByTheNetworkClosesTheSubmitDialog() throws Exception {
+        ConfirmCallCarActivity confirm = rideNow(signedInMain(CIVIC_CENTER), "Coastal City");
+        String server = Url.getInstance().getBaseASPNETUrl();
+        Url.getInstance().setBaseASPNETUrl(OFFLINE);
+        confirm.findViewById(R.id.book).performClick();
+        Dialog submit = ShadowDialog.getLatestDialog();
+        AppSteps.answered();
+        assertFalse(submit.isShowing());
+        assertEquals(confirm.getString(R.string.toast_fail), toast());
+
+        // The similar-order check is answered, then the network drops before the fare check is sent.
+        Url.getInstance().setBaseASPNETUrl(server);
+        ThreadPoolExecutor requests = ReflectionHelpers.<PriorityExecutor>getStaticField(HttpTask.class, "HTTP_EXECUTOR")
+                .getThreadPoolExecutor();
+        long done = requests.getCompletedTaskCount();
+        confirm.findViewById(R.id.book).performClick();
+        Dialog again = ShadowDialog.getLatestDialog();
+        while (requests.getCompletedTaskCount() == done) {
+            Thread.sleep(10);
+        }
+        Url.getInstance().setBaseASPNETUrl(OFFLINE);
+        AppSteps.answered();
+        assertFalse(again.isShowing());
         assertNull(BookingTest.started(confirm, ConfirmOrderActivity.class));
     }
 }
