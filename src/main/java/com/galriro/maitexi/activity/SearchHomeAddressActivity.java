@@ -328,8 +328,8 @@ public class SearchHomeAddressActivity extends BaseActivity implements View.OnCl
                 } else {//点击筛选页面终点选项以后，返回结果，转入确认叫车页面。
                     Data.end_province = data.getCity();
                     Data.end_location_str = data.getAddress();
-                    // Without a begin point, nothing further happens: no result is set and the
-                    // screen stays open.
+                    // Without a begin point the pick is only handed back, as the start branch does
+                    // without an end point.
                     if (mBeginPoint != null) {
                         if (Data.end_location_str.equals(Data.start_location_str)) {
                             finish();
@@ -346,6 +346,13 @@ public class SearchHomeAddressActivity extends BaseActivity implements View.OnCl
                         startActivity(tent);
                         // This branch closes through IntentUtils.finishAll() instead of finish().
                         IntentUtils.finishAll();
+                    } else {
+                        Intent intent = new Intent();
+                        intent.putExtra("XY", data.getPoint());
+                        intent.putExtra("adStr", data.getAddress());
+                        intent.putExtra("adStrDetail", "");
+                        mContext.setResult(RESULT_OK, intent);
+                        finish();
                     }
                 }
             }

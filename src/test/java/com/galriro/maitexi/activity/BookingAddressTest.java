@@ -141,7 +141,12 @@ public class BookingAddressTest {
     }
 
     @Test
-    public void aCompanyAddressPickedAsTheDestinationBeforeAnyStartIsHandedBack() throws Exception {
+    public void aHomeOrCompanyAddressPickedAsTheDestinationBeforeAnyStartIsHandedBack() throws Exception {
+        pickSavedDestinationBeforeAnyStart(R.id.tv_company_address, SearchCompanyAddressActivity.class);
+        pickSavedDestinationBeforeAnyStart(R.id.tv_home_address, SearchHomeAddressActivity.class);
+    }
+
+    private void pickSavedDestinationBeforeAnyStart(int row, Class<? extends Activity> screen) throws Exception {
         MainActivity main = signedInMain(CIVIC_CENTER);
         main.findViewById(R.id.airport).performClick();
         ((EditText) main.findViewById(R.id.et_airport_num)).setText("CZ3101");
@@ -150,14 +155,14 @@ public class BookingAddressTest {
         main.findViewById(R.id.airport_arrive_la).performClick();
         SelectAddressActivity end = next(main, SelectAddressActivity.class);
         end.findViewById(R.id.tv_common).performClick();
-        ((View) end.findViewById(R.id.tv_company_address).getParent()).performClick();
-        SearchCompanyAddressActivity company = next(end, SearchCompanyAddressActivity.class);
-        ((EditText) company.findViewById(R.id.et_input_keywords)).setText("Finance");
-        tap(list(company, R.id.lv_tip_list), "Ping An Finance Centre");
-        ListView saved = list(company, R.id.lv_home);
-        AppSteps.until(() -> saved.getAdapter().getCount() == 1);
-        saved.performItemClick(null, 0, 0);
-        assertTrue(company.isFinishing());
-        assertTrue(shadowOf(company).getResultIntent().getStringExtra("adStr").contains("Ping An Finance Centre"));
+        ((View) end.findViewById(row).getParent()).performClick();
+        Activity saved = next(end, screen);
+        ((EditText) saved.findViewById(R.id.et_input_keywords)).setText("Finance");
+        tap(list(saved, R.id.lv_tip_list), "Ping An Finance Centre");
+        ListView rows = list(saved, R.id.lv_home);
+        AppSteps.until(() -> rows.getAdapter().getCount() == 1);
+        rows.performItemClick(null, 0, 0);
+        assertTrue(saved.isFinishing());
+        assertTrue(shadowOf(saved).getResultIntent().getStringExtra("adStr").contains("Ping An Finance Centre"));
     }
 }

@@ -119,7 +119,7 @@ public class MainScreenTest {
         Intent pick = started(main, CheckCityActivity.class);
         CheckCityActivity cities = Robolectric.buildActivity(CheckCityActivity.class, pick).setup().get();
         ListView list = cities.findViewById(R.id.lv_city);
-        AppSteps.until(() -> list.getAdapter().getCount() > 3);
+        AppSteps.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 3);
         shadowOf(list).performItemClick(0); // the hot cities' row, outside a city
         assertFalse(cities.isFinishing());
         ((EditText) cities.findViewById(R.id.et_search)).setText("guang");
