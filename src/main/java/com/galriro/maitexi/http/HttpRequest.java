@@ -340,13 +340,13 @@ public class HttpRequest {
     }
 
 
-    public void login(final Context context, String u, String p, String timestap, ServerCallback<String> callback) {
+    public void login(final Context context, String username, String pwd, String timestap, ServerCallback<String> callback) {
         TreeMap<String, String> params_ = new TreeMap<String, String>();
         RequestParams params = new RequestParams(Url.getInstance().getBaseUrl() + HttpUrl.login);
         params.setHostnameVerifier(HostnameVerifier.createInsecureHostnameVerifier());
         params_.put("comefrom", "android");
-        params_.put("username", u);
-        params_.put("pwd", p);
+        params_.put("username", username);
+        params_.put("pwd", pwd);
         params_.put("lg", getDefaultLanguage(context));
         params_.put("timestap", timestap);
 
@@ -371,10 +371,10 @@ public class HttpRequest {
     }
 
     private String getDefaultLanguage(Context context) {
-        SharedPreferences slrg = context.getSharedPreferences("LanguageSetting", Context.MODE_PRIVATE);
+        SharedPreferences languageSettings = context.getSharedPreferences("LanguageSetting", Context.MODE_PRIVATE);
         String result = "en";
-        if (slrg != null) {
-            String language = slrg.getString("language", "en");
+        if (languageSettings != null) {
+            String language = languageSettings.getString("language", "en");
             // Chinese settings are sent as "en"
             if (!"TW".equals(language) && !"zh".equals(language)) {
                 result = language;
