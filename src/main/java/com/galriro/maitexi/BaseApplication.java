@@ -72,7 +72,7 @@ import org.xutils.x;
  */
 public class BaseApplication extends MultiDexApplication implements UnReadMessageManager.IUnReadMessageObserver {
 
-    private Context activity;
+    private Context context;
     private UserView baseUser;
     private BGABadgeView number;
     private SharedPreferences preference;
@@ -195,7 +195,7 @@ public class BaseApplication extends MultiDexApplication implements UnReadMessag
                 .inflate(R.layout.message_tip, null);
         number = (BGABadgeView) relativeLayout.findViewById(R.id.tv_message_num);
 
-        activity = this;
+        context = this;
         // 初始化 SharedPreferences
         mSp = getSharedPreferences("setting", MODE_PRIVATE);
         // 获取编辑器
@@ -511,7 +511,7 @@ public class BaseApplication extends MultiDexApplication implements UnReadMessag
 
         IMCenter.getInstance().addOnReceiveMessageListener(new RongIMClient.OnReceiveMessageWrapperListener() {
             @Override
-            public boolean onReceived(Message message, int i, boolean b, boolean b1) {
+            public boolean onReceived(Message message, int left, boolean hasPackage, boolean offline) {
                 String userId = message.getSenderUserId();
                 try {
                     // The cast runs before the listener call. Any non-text content throws
