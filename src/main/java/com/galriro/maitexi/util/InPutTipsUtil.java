@@ -3,6 +3,7 @@ package com.galriro.maitexi.util;
 import android.content.Context;
 import android.view.View;
 
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.ServiceSettings;
 import com.amap.api.services.help.Inputtips;
 import com.amap.api.services.help.InputtipsQuery;
@@ -40,10 +41,10 @@ public class InPutTipsUtil implements Inputtips.InputtipsListener {
         return instance;
     }
 
-    public void search(String s,String cityCode){
+    public void search(String keyword,String cityCode){
         // Sets English for the whole AMap search SDK, not just this query.
         ServiceSettings.getInstance().setLanguage("en");
-         inputtipsQuery = new InputtipsQuery(s, cityCode);
+         inputtipsQuery = new InputtipsQuery(keyword, cityCode);
         // Tips are limited to the city of cityCode.
         inputtipsQuery.setCityLimit(true);
         mInputTips = new Inputtips(mContext, inputtipsQuery);
@@ -68,9 +69,9 @@ public class InPutTipsUtil implements Inputtips.InputtipsListener {
     }
 
     @Override
-    public void onGetInputtips(List<Tip> list, int i) {
+    public void onGetInputtips(List<Tip> list, int rCode) {
         // Only code 1000 with a non-null list counts as results; anything else hides the list.
-        if (i == 1000&&list!=null){
+        if (rCode == AMapException.CODE_AMAP_SUCCESS&&list!=null){
             List<SearchData> alldata = new ArrayList<>();
             for (Tip tip : list) {
                 SearchData data = new SearchData();
