@@ -126,7 +126,7 @@ public class SystemUtil {
 	 * @param context
 	 * @return
 	 */
-	public static String getD(Context context) {
+	public static String getFingerprint(Context context) {
 		return android.os.Build.FINGERPRINT;
 	}
 
@@ -166,10 +166,10 @@ public class SystemUtil {
 
 		Intent localIntent = new Intent();
 		localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		if(Build.VERSION.SDK_INT >= 9){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD){
 			localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
 			localIntent.setData(Uri.fromParts("package", context.getPackageName(), null));
-		} else if(Build.VERSION.SDK_INT <= 8){
+		} else if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO){
 			localIntent.setAction(Intent.ACTION_VIEW);
 			localIntent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
 			localIntent.putExtra("com.android.settings.ApplicationPkgName", context.getPackageName());
@@ -321,10 +321,10 @@ public class SystemUtil {
     public static String getUUID(Context context){
 		// Generated once and kept under "uuid" in "sysCacheMap". It stays the same until app data
 		// is cleared.
-		SharedPreferences mShare = context.getSharedPreferences("sysCacheMap", 0);
+		SharedPreferences preferences = context.getSharedPreferences("sysCacheMap", Context.MODE_PRIVATE);
 		String uuid = null;
-        if(mShare != null){
-        	uuid = mShare.getString("uuid", "");
+        if(preferences != null){
+        	uuid = preferences.getString("uuid", "");
         }
 		if(TextUtil.isEmpty(uuid)){
         	uuid = UUID.randomUUID().toString(); 
@@ -341,12 +341,12 @@ public class SystemUtil {
      * @param context
      * @param mapName   
      * @param key
-     * @param map
+     * @param value
      */
-    private static void saveSysMap(Context context,String mapName, String key, String map) {
-		SharedPreferences sysCatch = context.getSharedPreferences(mapName, 0);
+    private static void saveSysMap(Context context,String mapName, String key, String value) {
+		SharedPreferences sysCatch = context.getSharedPreferences(mapName, Context.MODE_PRIVATE);
 		// commit writes synchronously, so the next getUUID call reads the stored value.
-		sysCatch.edit().putString(key, map).commit();
+		sysCatch.edit().putString(key, value).commit();
 	}
     
     /**
