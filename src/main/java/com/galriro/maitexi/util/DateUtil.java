@@ -40,8 +40,8 @@ public class DateUtil {
 
     public static String format(long time , String format){
         Date date = new Date(time);
-        SimpleDateFormat format1 =   new SimpleDateFormat(format);
-        return format1.format(date);
+        SimpleDateFormat sdf =   new SimpleDateFormat(format);
+        return sdf.format(date);
     }
 
     /**
@@ -49,8 +49,8 @@ public class DateUtil {
      */
     public static String format2Year(long time) {
         Date date = new Date(time);
-        SimpleDateFormat format1 = new SimpleDateFormat("yyyy");
-        int year = Integer.parseInt(format1.format(date));
+        SimpleDateFormat format = new SimpleDateFormat("yyyy");
+        int year = Integer.parseInt(format.format(date));
         return year + 2 + "";
     }
 
@@ -76,14 +76,14 @@ public class DateUtil {
 
     public static int currentYear(long time) {
         Date date = new Date(time);
-        SimpleDateFormat format2 = new SimpleDateFormat("yy");
-        return Integer.parseInt(format2.format(date));
+        SimpleDateFormat format = new SimpleDateFormat("yy");
+        return Integer.parseInt(format.format(date));
     }
 
     public static int currentJCBYear(long time) {
         Date date = new Date(time);
-        SimpleDateFormat format2 = new SimpleDateFormat("yyyy");
-        return Integer.parseInt(format2.format(date));
+        SimpleDateFormat format = new SimpleDateFormat("yyyy");
+        return Integer.parseInt(format.format(date));
     }
 
 
@@ -96,10 +96,10 @@ public class DateUtil {
         Date beginDate = null;
         try {
             beginDate = formatter.parse(begin);
-            Calendar calendar1 = Calendar.getInstance();
-            calendar1.setTime(beginDate);
-            int hour1 = calendar1.get(Calendar.HOUR_OF_DAY);
-            if (hour1>=0&&hour1<=6){
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTime(beginDate);
+            int hour = calendar.get(Calendar.HOUR_OF_DAY);
+            if (hour>=0&&hour<=6){
                 return true;
             }
         } catch (ParseException e) {
@@ -117,8 +117,7 @@ public class DateUtil {
         //3、从本地时间里扣除时区偏移量：
         cal.add(java.util.Calendar.MILLISECOND, -zoneOffset);
         // Gives 14 digits in yyyyMMddHHmmss order, formatted from the shifted instant.
-        String data = format.format(cal.getTime());
-        return data;
+        return format.format(cal.getTime());
     }
     /**
      * Compares only year, month and day, so the time of day is ignored. If begin cannot be parsed,
