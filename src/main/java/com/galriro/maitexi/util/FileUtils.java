@@ -18,23 +18,23 @@ import java.util.List;
 public class FileUtils {
 
 	/**
-	 * Does nothing for a null bitmap and creates missing folders. When boo is false, the name goes
+	 * Does nothing for a null bitmap and creates missing folders. When keepExtension is false, the name goes
 	 * through PathUtil.getFileNameUnend first. PNG is used only when ".png" appears after the
 	 * first character of picName; everything else is written as JPEG at quality 100.
 	 */
-	public static void savaBitmap(Bitmap bm, String picName, String ps,boolean boo) throws IOException {
+	public static void savaBitmap(Bitmap bm, String picName, String dir,boolean keepExtension) throws IOException {
 		if (bm == null) {
 			return;
 		}
-		File folder = new File(ps);
+		File folder = new File(dir);
 		if (!folder.exists()) {
 			folder.mkdirs();
 		}
 		File f;
-		if (boo){
-			f  = new File(ps + File.separator + picName );
+		if (keepExtension){
+			f  = new File(dir + File.separator + picName );
 		}else{
-			f = new File(ps + File.separator + PathUtil.getFileNameUnend(picName) );
+			f = new File(dir + File.separator + PathUtil.getFileNameUnend(picName) );
 		}
 		// An existing file is overwritten, because FileOutputStream truncates it.
 		f.createNewFile();
@@ -52,15 +52,14 @@ public class FileUtils {
 
 	public static Bitmap getBitmap(String path, String picName) {
 		String pic = path + File.separator + picName;
-		Bitmap bitmap = BitmapFactory.decodeFile(pic);
-		return bitmap;
+		return BitmapFactory.decodeFile(pic);
 	}
 
 	/**
 	 * Null or empty text writes nothing and leaves any existing file unchanged. Bytes use the
 	 * platform default charset, while readText decodes as UTF-8.
 	 */
-	public static void savaText(String text, String fileName, String dir,boolean boo) throws IOException {
+	public static void savaText(String text, String fileName, String dir,boolean keepExtension) throws IOException {
 
 		if (TextUtils.isEmpty(text))
 			return;
@@ -69,7 +68,7 @@ public class FileUtils {
 			folder.mkdirs();
 
 		File f;
-		if (boo){
+		if (keepExtension){
 		  f = new File(dir + File.separator + fileName );
 		}else{
 			 f = new File(dir + File.separator + PathUtil.getFileNameUnend(fileName));
@@ -185,11 +184,11 @@ public class FileUtils {
 	 * Returns true whenever the path existed, whatever delete() returned.
 	 */
 	public static boolean deleteFile(String file){
-		File file1 = new File(file);
-		if (!file1.exists()){
+		File f = new File(file);
+		if (!f.exists()){
 			return false;
 		}
-		file1.delete();
+		f.delete();
 		return true;
 	}
 
