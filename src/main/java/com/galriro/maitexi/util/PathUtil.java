@@ -41,10 +41,9 @@ public class PathUtil {
 	 */
 	public static String getStorageDirectory(Context context){
 		String cache = context.getCacheDir().getPath();
-		String storageDirectory = Environment.getExternalStorageState().equals(
+		return Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED) ? mSdRootPath + FOLDER_NAME
 				: cache + FOLDER_NAME;
-		return storageDirectory;
 	}
 
 	/**
@@ -53,11 +52,9 @@ public class PathUtil {
 	public static String getStorageDirectoryCache(Context context){
 		// CACHE sits directly under the root, not under FOLDER_NAME. The result is <root>/zm-y.
 		String cache = context.getCacheDir().getPath();
-		String storageDirectory = Environment.getExternalStorageState().equals(
+		return Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED) ? mSdRootPath + CACHE
 				: cache + CACHE;
-
-		return storageDirectory;
 	}
 
 
