@@ -71,9 +71,9 @@ public class PoiSearchUtil implements PoiSearch.OnPoiSearchListener{
 		}
 		// Nearby mode only when type is "begin" and latlng is non-null. Anything else falls back
 		// to the keyword search.
-		boolean check = "begin".equals(type)&&latlng!=null?true:false;
+		boolean nearby = "begin".equals(type)&&latlng!=null?true:false;
 
-		if(check){
+		if(nearby){
 
 			LatLonPoint lp = new LatLonPoint(latlng.latitude,latlng.longitude);// 周边搜索的中心点
 			// 1000 m radius around the given point. False turns off distance sorting.
