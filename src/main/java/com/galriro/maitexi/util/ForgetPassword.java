@@ -37,8 +37,8 @@ public class ForgetPassword {
     /**
      * Both constructors build the dialog and look up its views immediately.
      */
-    public ForgetPassword(Context contextm, ResultHandler handler){
-        this.context = contextm;
+    public ForgetPassword(Context context, ResultHandler handler){
+        this.context = context;
         this.handler = handler;
         initDialog();
         initView();
