@@ -71,9 +71,9 @@ public class JRouteSearch implements RouteSearch.OnRouteSearchListener {
     /**
      * 按起点和终点坐标搜索驾车路径
      */
-    public void calculateDriveRouteAsyn(LatLonPoint latLonPoint,LatLonPoint latLonPoint1) {
-        System.out.println("JRouteSearch from = "+latLonPoint+" , to = "+latLonPoint1);
-        fromAndTo = new RouteSearch.FromAndTo(latLonPoint, latLonPoint1);
+    public void calculateDriveRouteAsyn(LatLonPoint start,LatLonPoint end) {
+        System.out.println("JRouteSearch from = "+start+" , to = "+end);
+        fromAndTo = new RouteSearch.FromAndTo(start, end);
         RouteSearch.DriveRouteQuery query = new RouteSearch.DriveRouteQuery(fromAndTo, 0, null, null,"");// 第一个参数表示路径规划的起点和终点，第二个参数表示驾车模式，第三个参数表示途经点，第四个参数表示避让区域，第五个参数表示避让道路
         routeSearch.calculateDriveRouteAsyn(query);// 异步路径规划驾车模式查询
     }
@@ -81,9 +81,9 @@ public class JRouteSearch implements RouteSearch.OnRouteSearchListener {
     /**
      * 按起点和终点坐标搜索步行路径
      */
-    public void calculateWalkRouteAsyn(LatLonPoint latLonPoint,LatLonPoint latLonPoint1) {
-        System.out.println("JRouteSearch from = "+latLonPoint+" , to = "+latLonPoint1);
-        fromAndTo = new RouteSearch.FromAndTo(latLonPoint, latLonPoint1);
+    public void calculateWalkRouteAsyn(LatLonPoint start,LatLonPoint end) {
+        System.out.println("JRouteSearch from = "+start+" , to = "+end);
+        fromAndTo = new RouteSearch.FromAndTo(start, end);
         // Walk query mode is passed as 1, drive queries pass 0.
         RouteSearch.WalkRouteQuery query = new RouteSearch.WalkRouteQuery(fromAndTo,1);// 第一个参数表示路径规划的起点和终点，第二个参数表示步行模式
         routeSearch.calculateWalkRouteAsyn(query);// 异步路径规划步行模式查询

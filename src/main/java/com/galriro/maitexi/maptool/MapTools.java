@@ -57,7 +57,7 @@ public class MapTools {
     /**
      * 移动地图（空实现）
      */
-    public static void moveMap(LatLonPoint LatLonPoint, AMap aMap){
+    public static void moveMap(LatLonPoint latLonPoint, AMap aMap){
     }
 
     /**
