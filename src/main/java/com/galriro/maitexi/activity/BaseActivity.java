@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -85,7 +86,7 @@ public class BaseActivity extends FragmentActivity implements BaseApplication.St
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(Color.TRANSPARENT);
                 isImmersive = true;
-            } else if (Build.VERSION.SDK_INT >= 24) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 isImmersive = true;
             } else {
                 isImmersive = false;
@@ -118,9 +119,8 @@ public class BaseActivity extends FragmentActivity implements BaseApplication.St
 
     protected void showToast(String toast) {
         try {
-            // 80 equals Gravity.BOTTOM. Any exception is swallowed so a failed toast never breaks
-            // the caller.
-            MyMsgBox msgBox = new MyMsgBox(this, 2000, 80);
+            // Any exception is swallowed so a failed toast never breaks the caller.
+            MyMsgBox msgBox = new MyMsgBox(this, 2000, Gravity.BOTTOM);
             msgBox.show(toast);
         } catch (Exception e) {}
     }
