@@ -46,11 +46,11 @@ public class CheckAreaActivity extends BaseActivity {
 
     /**
      * The values only need to be distinct. SUCCESS means mData is ready, FAILED means the first
-     * read found no area config, and FAILED2 means a retry gave up after 3 s.
+     * read found no area config, and RETRY_TIMEOUT means a retry gave up after 3 s.
      */
     private static final int SUCCESS = 0X2B67;
     private static final int FAILED = 0X2B69;
-    private static final int FAILED2 = 0X2B6A;
+    private static final int RETRY_TIMEOUT = 0X2B6A;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -148,14 +148,14 @@ public class CheckAreaActivity extends BaseActivity {
                                                 // 结束计时
                                                 isRun = false;
                                             } else {
-                                                // 3*1000 = 3000 ms. After that, FAILED2 opens
+                                                // 3*1000 = 3000 ms. After that, RETRY_TIMEOUT opens
                                                 // showDialog, whose retry starts the same polling
                                                 // again, so the user can retry any number of times.
                                                 if ((endTime - begin) >= 3*1000) {
                                                     // 结束计时
                                                     isRun = false;
                                                     Message message = handler.obtainMessage();
-                                                    message.what = FAILED2;
+                                                    message.what = RETRY_TIMEOUT;
                                                     handler.sendMessage(message);
                                                 }
                                             }
@@ -165,7 +165,7 @@ public class CheckAreaActivity extends BaseActivity {
                             }
                         })
                         .show();
-            }else if(msg.what==FAILED2){
+            }else if(msg.what==RETRY_TIMEOUT){
                 dismissProgressDialog();
                 showDialog();
             }
@@ -223,7 +223,7 @@ public class CheckAreaActivity extends BaseActivity {
                                             // 结束计时
                                             isRun = false;
                                             Message message = handler.obtainMessage();
-                                            message.what = FAILED2;
+                                            message.what = RETRY_TIMEOUT;
                                             handler.sendMessage(message);
                                         }
                                     }
