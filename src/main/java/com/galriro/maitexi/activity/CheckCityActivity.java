@@ -152,7 +152,7 @@ public class CheckCityActivity extends BaseActivity {
         mGridView = (GridView) view.findViewById(R.id.id_gv_remen);
         gvAdapter = new HotCityAdapter(this, mReMenCitys);
         mGridView.setAdapter(gvAdapter);
-        mGridView.setSelector(new ColorDrawable(0));//去掉默认选中背景
+        mGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));//去掉默认选中背景
         sideBar.setTextView(dialog);
         // 设置右侧触摸监听
         sideBar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
@@ -251,9 +251,9 @@ public class CheckCityActivity extends BaseActivity {
                     // Case-insensitive substring match on pinyin only. For example, "JING" keeps
                     // Beijing and Nanjing.
                     List<CityBean> tempList = new ArrayList<>();
-                    for (CityBean tiDatum : mDatatemp) {
-                        if (tiDatum.getPinyin().toLowerCase().contains(charSequence.toString().toLowerCase())) {
-                            tempList.add(tiDatum);
+                    for (CityBean cityBean : mDatatemp) {
+                        if (cityBean.getPinyin().toLowerCase().contains(charSequence.toString().toLowerCase())) {
+                            tempList.add(cityBean);
                         }
                     }
                     if (mData != null) {
@@ -275,9 +275,9 @@ public class CheckCityActivity extends BaseActivity {
                     }
                 } else {
                     List<CityBean> tempList = new ArrayList<>();
-                    for (CityBean tiDatum : mDatatemp) {
-                        if (tiDatum.getPinyin().toLowerCase().contains(editable.toString().toLowerCase())) {
-                            tempList.add(tiDatum);
+                    for (CityBean cityBean : mDatatemp) {
+                        if (cityBean.getPinyin().toLowerCase().contains(editable.toString().toLowerCase())) {
+                            tempList.add(cityBean);
                         }
                     }
                     if (mData != null) {

@@ -68,14 +68,14 @@ public class CheckNationActivity extends BaseActivity {
         new Thread() {
             @Override
             public void run() {
-                String cityJson = mMCTPreferences.getString("MCT_CONFIG_NATION", "");
-                if (TextUtil.isEmpty(cityJson)) {
+                String nationJson = mMCTPreferences.getString("MCT_CONFIG_NATION", "");
+                if (TextUtil.isEmpty(nationJson)) {
                     mApp.reloadConfig();
                     showToast(getString(R.string.toast_fail));
                     finish();
                 } else {
                     Gson gson = new Gson();
-                    mData = gson.fromJson(cityJson, new TypeToken<List<NationalityBean>>() {
+                    mData = gson.fromJson(nationJson, new TypeToken<List<NationalityBean>>() {
                     }.getType());
                     // Sorted before being handed to the adapter, so the rows appear in
                     // NationPinyinComparator order.

@@ -170,7 +170,7 @@ public class CheckSchoolActivity extends BaseActivity
         mGridView = (GridView) headView.findViewById(R.id.id_gv_remen);
         gvAdapter = new HotCityAdapter(this, mReMenCitys);
         mGridView.setAdapter(gvAdapter);
-        mGridView.setSelector(new ColorDrawable( 0));
+        mGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
         sideBar.setTextView(dialog);
 
