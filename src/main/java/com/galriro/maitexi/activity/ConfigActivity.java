@@ -33,7 +33,7 @@ public class ConfigActivity extends BaseActivity implements View.OnClickListener
         setContentView(R.layout.activity_config);
         IntentUtils.addActivity(this);
 
-        preference = getSharedPreferences("isFirstStart", 0);
+        preference = getSharedPreferences("isFirstStart", MODE_PRIVATE);
         editor = preference.edit();
 
         int line = preference.getInt("line", 2);
