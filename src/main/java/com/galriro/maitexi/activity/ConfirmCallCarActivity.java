@@ -216,10 +216,10 @@ public class ConfirmCallCarActivity extends BaseActivity implements
 		// 乘车人数选择器初始化
 		passengerSelector = new PassengerSelector(this, 5, new PassengerSelector.ResultHandler() {
 			@Override
-			public void handle(String time) {
+			public void handle(String count) {
 				// Stored as text; CarCount parses it with Integer.valueOf.
-				mPassengerCount = time;
-				mTvPassengerCount.setText(time + getString(R.string.people));
+				mPassengerCount = count;
+				mTvPassengerCount.setText(count + getString(R.string.people));
 			}
 		});
 
@@ -722,7 +722,7 @@ public class ConfirmCallCarActivity extends BaseActivity implements
 
 		MyLocationStyle myLocationStyle = new MyLocationStyle();
 		myLocationStyle.myLocationIcon(null);
-		myLocationStyle.myLocationType(1);
+		myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_LOCATE);
 		myLocationStyle.radiusFillColor(android.R.color.transparent);
 		myLocationStyle.strokeColor(android.R.color.transparent);
 		mAMap.setMyLocationStyle(myLocationStyle);
@@ -1127,13 +1127,13 @@ public class ConfirmCallCarActivity extends BaseActivity implements
 	 * Reads "language" from the LanguageSetting preferences; "en" when unset.
 	 */
 	private String getDefaultLanguage(Context context) {
-		String country = "en";
-		SharedPreferences lanSet = context.getSharedPreferences("LanguageSetting", MODE_PRIVATE);
-		if (lanSet != null) {
-			country = lanSet.getString("language", "en");
+		String language = "en";
+		SharedPreferences languageSettings = context.getSharedPreferences("LanguageSetting", MODE_PRIVATE);
+		if (languageSettings != null) {
+			language = languageSettings.getString("language", "en");
 
 		}
-		return country;
+		return language;
 	}
 
 	private void orderSave(String contactStr) {
