@@ -128,13 +128,13 @@ public class ConfirmOrderHKActivity extends BaseActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_confirm_order_hk);
         IntentUtils.addActivity(this);
-        SharedPreferences settings = getSharedPreferences("LanguageSetting", 0);
-        String l = settings.getString("language", "en");
+        SharedPreferences settings = getSharedPreferences("LanguageSetting", MODE_PRIVATE);
+        String language = settings.getString("language", "en");
         config = new PayPalConfiguration()
                 .environment("live")
                 .clientId(CONFIG_CLIENT_ID_LIVE)
                 .acceptCreditCards(true)
-                .languageOrLocale(l);
+                .languageOrLocale(language);
         msgApi = WXAPIFactory.createWXAPI(mContext, "YOUR_WECHAT_APP_ID");
         // 将該app注册到微信
         msgApi.registerApp("YOUR_WECHAT_APP_ID");
@@ -748,7 +748,7 @@ public class ConfirmOrderHKActivity extends BaseActivity implements View.OnClick
     }
 
     // UnionPay is not implemented
-    private void startPaymentUnionPay1()
+    private void startPaymentUnionPay()
     {
     }
 }
