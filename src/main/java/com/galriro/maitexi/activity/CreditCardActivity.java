@@ -138,13 +138,13 @@ public class CreditCardActivity extends BaseActivity implements View.OnClickList
         String cardLastName = mEtCardLastName.getText().toString().trim();
         String spMoth = moth.getSelectedItem().toString();
         String spYear = year.getSelectedItem().toString();
-        long m = moth.getSelectedItemId();
-        long n = year.getSelectedItemId();
+        long monthId = moth.getSelectedItemId();
+        long yearId = year.getSelectedItemId();
         if (TextUtil.isEmpty(cardNum)) {
             showToast(getString(R.string.toast_credit_num));
             return;
         }
-        else  if (m == 0 || n == 0) {
+        else  if (monthId == 0 || yearId == 0) {
             showToast(getString(R.string.toast_credit_expire));
             return;
         }

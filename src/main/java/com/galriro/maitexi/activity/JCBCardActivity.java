@@ -100,20 +100,20 @@ public class JCBCardActivity extends BaseActivity implements View.OnClickListene
         //加载适配器
 
         year.setAdapter(yearAdapter);
-        String condition = sharedPreferences.getString("cardNumber", "");
-        mEtCardNumber.setText(condition);
-        String months = sharedPreferences.getString("Year", "");
+        String savedCardNumber = sharedPreferences.getString("cardNumber", "");
+        mEtCardNumber.setText(savedCardNumber);
+        String savedYear = sharedPreferences.getString("Year", "");
         for (int i = 1; i < yearData.size(); i++) {
-            if (months.equals(yearData.get(i))) {
+            if (savedYear.equals(yearData.get(i))) {
                 year.setSelection(i);
                 break;
             } else {
                 year.setSelection(0);
             }
         }
-        String year = sharedPreferences.getString("Month", "");
+        String savedMonth = sharedPreferences.getString("Month", "");
         for (int i = 1; i < mothData.size(); i++) {
-            if (year.equals(mothData.get(i))) {
+            if (savedMonth.equals(mothData.get(i))) {
                 moth.setSelection(i);
                 break;
             } else {
@@ -197,9 +197,9 @@ public class JCBCardActivity extends BaseActivity implements View.OnClickListene
     }
     private String getDefaultLanguage(Context context) {
         String mLanguage = "en";
-        SharedPreferences languageC = context.getSharedPreferences("LanguageSetting", MODE_PRIVATE);
-        if (languageC != null) {
-            mLanguage = languageC.getString("language", "en");
+        SharedPreferences languageSettings = context.getSharedPreferences("LanguageSetting", MODE_PRIVATE);
+        if (languageSettings != null) {
+            mLanguage = languageSettings.getString("language", "en");
             if ("TW".equals(mLanguage)) {
                 mLanguage = "zh_tw";
             } else if ("zh".equals(mLanguage)) {
