@@ -157,7 +157,7 @@ public class HongKongActivity extends BaseActivity implements XListView.IXListVi
                     }
 
                     @Override
-                    public void onError(Throwable e, boolean b) {
+                    public void onError(Throwable e, boolean isOnCallback) {
                         dismissProgressDialog();
                         showToast(getString(R.string.toast_fail));
                     }
@@ -176,15 +176,15 @@ public class HongKongActivity extends BaseActivity implements XListView.IXListVi
 
     private void requestData() {
         Location originHongKongPublic = new Location("Beijing", Uri.encode("Hong Kong International Airport", "UTF-8"), new Position(113.922992, 22.303701));//Hong Kong International Airport
-        Location destinationHongKongPublic = new Location("Beijing", Uri.encode("Hong Kong Island Hotels", "UTF-8"), new Position(113.914921, 22.251453));//Island
-        Location destinationHongKongPublic1 = new Location("Beijing", Uri.encode("Kowloon Hotels", "UTF-8"), new Position(114.177129, 22.293057));//Kowloon
-        Location destinationHongKongPublic2 = new Location("Beijing", Uri.encode("HK Disneyland Hotel/Disney's Hollywood\nHotel/Disney Explorers Lodge", "UTF-8"), new Position(114.048950, 22.305431));//Disneyland Area
+        Location destinationIsland = new Location("Beijing", Uri.encode("Hong Kong Island Hotels", "UTF-8"), new Position(113.914921, 22.251453));//Island
+        Location destinationKowloon = new Location("Beijing", Uri.encode("Kowloon Hotels", "UTF-8"), new Position(114.177129, 22.293057));//Kowloon
+        Location destinationDisneyland = new Location("Beijing", Uri.encode("HK Disneyland Hotel/Disney's Hollywood\nHotel/Disney Explorers Lodge", "UTF-8"), new Position(114.048950, 22.305431));//Disneyland Area
         OrderView orderView = new OrderView();
         orderView.setDate("DayTime:7:00-23:59 hrs");
         orderView.setStart("Hong Kong International Airport");
         orderView.setOrigin(originHongKongPublic);
         orderView.setEnd("Hong Kong Island Hotels");
-        orderView.setDestination(destinationHongKongPublic);
+        orderView.setDestination(destinationIsland);
         orderView.setPrice("200");
         orderView.setTotalFee("1412");
         mData.add(orderView);
@@ -193,7 +193,7 @@ public class HongKongActivity extends BaseActivity implements XListView.IXListVi
         orderView1.setStart("Hong Kong International Airport");
         orderView1.setOrigin(originHongKongPublic);
         orderView1.setEnd("Hong Kong Island Hotels");
-        orderView1.setDestination(destinationHongKongPublic);
+        orderView1.setDestination(destinationIsland);
         orderView1.setPrice("220");
         orderView1.setTotalFee("1553.2");
         mData.add(orderView1);
@@ -202,7 +202,7 @@ public class HongKongActivity extends BaseActivity implements XListView.IXListVi
         orderView2.setStart("Hong Kong International Airport");
         orderView2.setOrigin(originHongKongPublic);
         orderView2.setEnd("Kowloon Hotels");
-        orderView2.setDestination(destinationHongKongPublic1);
+        orderView2.setDestination(destinationKowloon);
         orderView2.setPrice("180");
         orderView2.setTotalFee("1270.8");
         mData.add(orderView2);
@@ -211,7 +211,7 @@ public class HongKongActivity extends BaseActivity implements XListView.IXListVi
         orderView3.setStart("Hong Kong International Airport");
         orderView3.setOrigin(originHongKongPublic);
         orderView3.setEnd("Kowloon Hotels");
-        orderView3.setDestination(destinationHongKongPublic1);
+        orderView3.setDestination(destinationKowloon);
         orderView3.setPrice("200");
         orderView3.setTotalFee("1412");
         mData.add(orderView3);
@@ -220,7 +220,7 @@ public class HongKongActivity extends BaseActivity implements XListView.IXListVi
         orderView4.setStart("Hong Kong International Airport");
         orderView4.setOrigin(originHongKongPublic);
         orderView4.setEnd("HK Disneyland Hotel/Disney's Hollywood\nHotel/Disney Explorers Lodge");
-        orderView4.setDestination(destinationHongKongPublic2);
+        orderView4.setDestination(destinationDisneyland);
         orderView4.setPrice("180");
         orderView4.setTotalFee("1270.8");
         mData.add(orderView4);
@@ -229,7 +229,7 @@ public class HongKongActivity extends BaseActivity implements XListView.IXListVi
         orderView5.setStart("Hong Kong International Airport");
         orderView5.setOrigin(originHongKongPublic);
         orderView5.setEnd("HK Disneyland Hotel/Disney's Hollywood\nHotel/Disney Explorers Lodge");
-        orderView5.setDestination(destinationHongKongPublic2);
+        orderView5.setDestination(destinationDisneyland);
         orderView5.setPrice("200");
         orderView5.setTotalFee("1412");
         mData.add(orderView5);

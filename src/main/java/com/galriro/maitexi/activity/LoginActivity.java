@@ -65,9 +65,9 @@ public class LoginActivity extends BaseActivity {
         initTitleBar();
         IntentUtils.addActivity(this);
         //初始化缓存车辆图标
-        SharedPreferences isFirst = getSharedPreferences("isFirstStart", MODE_PRIVATE);
-        SharedPreferences.Editor editor = isFirst.edit();
-        Boolean isFirstStart = isFirst.getBoolean("isFirstStart", true);
+        SharedPreferences firstStartPreferences = getSharedPreferences("isFirstStart", MODE_PRIVATE);
+        SharedPreferences.Editor editor = firstStartPreferences.edit();
+        Boolean isFirstStart = firstStartPreferences.getBoolean("isFirstStart", true);
         // The flag is flipped on first entry even when the config is empty or downloads fail, so
         // downloads are tried only once. LauncherActivity reads the same flag to skip the guide
         // screen.
