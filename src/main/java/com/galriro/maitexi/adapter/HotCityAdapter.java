@@ -50,7 +50,7 @@ public class HotCityAdapter extends BaseAdapter {
         return position;
     }
 
-    public View getView(final int position, View view, ViewGroup arg2) {
+    public View getView(final int position, View view, ViewGroup parent) {
 
         CityBean mContent = list.get(position);
         ViewHolder holder = null;

@@ -52,7 +52,7 @@ public class SchoolAdapter extends BaseAdapter {
     /**
      * The holder is cached in the view tag, so recycled rows reuse their lookups.
      */
-    public View getView(final int position, View view, ViewGroup arg2) {
+    public View getView(final int position, View view, ViewGroup parent) {
         ViewHolder viewHolder = null;
         final SchoolBean mContent = list.get(position);
         if (view == null) {

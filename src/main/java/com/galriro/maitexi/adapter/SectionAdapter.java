@@ -49,7 +49,7 @@ public abstract class SectionAdapter<T> extends BaseAdapter implements SectionIn
         return position;
     }
 
-    public View getView(final int position, View view, ViewGroup arg2) {
+    public View getView(final int position, View view, ViewGroup parent) {
         ViewHolder viewHolder = null;
         final T mContent = list.get(position);
         if (view == null) {
