@@ -120,13 +120,13 @@ public class ArrangingFragment extends ViewPagerFragment implements
         HttpASPNETRequest.getInstence().orderList(mUser.getMemberId(), mUser.getMemberCid(), mContext, mCurrentPage, MAX_PAGE_SIZE, "1,2,3,4,5,6,11",
                 new ServerCallback<String>() {
                     @Override
-                    public void onSuccess(String ss) {
+                    public void onSuccess(String result) {
                         mBaseActivity.dismissProgressDialog();
                         List<OrderBean> list = new ArrayList<OrderBean>();
                         OrderBean bean;
                         JSONObject json;
                         try {
-                            json = new JSONObject(ss);
+                            json = new JSONObject(result);
                             if (json.getInt("code") == 1) {
                                 JSONObject data = json
                                         .getJSONObject("data");
@@ -181,10 +181,10 @@ public class ArrangingFragment extends ViewPagerFragment implements
                                             && "paysuccess".equals(
                                             OrderActivity.getFrom())) {
                                         // 刚支付过，直接跳转到详情页
-                                        final OrderBean bean1 = mData.get(0);
+                                        final OrderBean paidOrder = mData.get(0);
                                         Intent intent = new Intent(mContext,
                                                 OrderDetailActivity.class);
-                                        intent.putExtra("order", bean1);
+                                        intent.putExtra("order", paidOrder);
                                         intent.putExtra("from", "ing");
                                         startActivity(intent);
                                     }
@@ -250,11 +250,10 @@ public class ArrangingFragment extends ViewPagerFragment implements
                     final OrderBean bean = (OrderBean) params[0];
                     // 先判断是否可以取消
 
-                    HttpASPNETRequest instence = HttpASPNETRequest.getInstence();
                     // Asks first whether cancelling is allowed. Code 1 returns the confirmation
                     // text in data, code 2 returns a refusal in message, and any other code shows
                     // nothing.
-                    instence.getCancelTripMessage(bean.getOrderNum(), mUser.getMemberId(), mUser.getMemberCid(), mContext, new ServerCallback<String>() {
+                    HttpASPNETRequest.getInstence().getCancelTripMessage(bean.getOrderNum(), mUser.getMemberId(), mUser.getMemberCid(), mContext, new ServerCallback<String>() {
                         @Override
                         public void onSuccess(String result) {
                             try {
@@ -316,10 +315,9 @@ public class ArrangingFragment extends ViewPagerFragment implements
 
     private void cancel(String id) {
 
-        HttpASPNETRequest instence = HttpASPNETRequest.getInstence();
         // On code 1 the server's data text is shown, and the list reloads only when OK is tapped;
         // other codes show nothing.
-        instence.cancelTripNew(id, mUser.getMemberId(), mUser.getMemberCid(), mContext, new ServerCallback<String>() {
+        HttpASPNETRequest.getInstence().cancelTripNew(id, mUser.getMemberId(), mUser.getMemberCid(), mContext, new ServerCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 System.out.print(result);

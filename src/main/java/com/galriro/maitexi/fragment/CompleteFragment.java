@@ -37,7 +37,7 @@ public class CompleteFragment extends ViewPagerFragment implements XListView.IXL
      * Page count from the last response. Until a response arrives, this large value lets
      * onLoadMore keep advancing pages.
      */
-    private int TOTALPAGE = 1000; // 总页数
+    private int mTotalPage = 1000; // 总页数
     private View mLlParent;
     /**
      * The adapter hands each row's view here. id must be an Integer and params[0] the row's
@@ -157,7 +157,7 @@ public class CompleteFragment extends ViewPagerFragment implements XListView.IXL
                             int count = contentJson.getInt("total");
                             // Ceiling of total over page size: 25 orders at 10 per page gives 3
                             // pages, 20 gives 2, and 0 gives 0.
-                            TOTALPAGE = count % MAX_PAGE_SIZE == 0 ? count / MAX_PAGE_SIZE : count / MAX_PAGE_SIZE + 1;
+                            mTotalPage = count % MAX_PAGE_SIZE == 0 ? count / MAX_PAGE_SIZE : count / MAX_PAGE_SIZE + 1;
                             JSONArray contentArr = contentJson.getJSONArray("rows");
                             for (int i = 0; i < contentArr.length(); i++) {
                                 OrderBean d = new OrderBean();
@@ -233,7 +233,7 @@ public class CompleteFragment extends ViewPagerFragment implements XListView.IXL
     public void onLoadMore() {
         // Stops at the last known page. Otherwise the page number is raised before the request, so
         // the request fetches the next page.
-        if (currentPage >= TOTALPAGE) {
+        if (currentPage >= mTotalPage) {
             showToast(getString(R.string.xlistview_footer_hint_no_data));
             mXListView.setPullLoadEnable(false);
         } else {
@@ -253,8 +253,7 @@ public class CompleteFragment extends ViewPagerFragment implements XListView.IXL
                     if (json.getInt("code") == 1) {
                     	// Reloads from page 1, as a refresh, so the list is replaced, not appended to.
                     	onRefresh();
-                        String msg = json.getString("data");
-                        showToast(msg);
+                        showToast(json.getString("data"));
                     } else if (json.getInt("code") == 9) {
                         IntentUtils.logout(mApp, mContext, "1");
                     } else {

@@ -34,7 +34,7 @@ public class DriverArrangingFragment extends ViewPagerFragment implements XListV
 	 * Page count from the last response. Until a response arrives, this large value lets
 	 * onLoadMore keep advancing pages.
 	 */
-	private int TOTALPAGE = 1444; // 总页数
+	private int mTotalPage = 1444; // 总页数
 	private View mLlParent;
 	/**
 	 * Only type_1 clicks act, showing the car type. id must be an Integer and params[0] an
@@ -123,7 +123,7 @@ public class DriverArrangingFragment extends ViewPagerFragment implements XListV
 									// Read before the status check, so any response updates the
 									// page count. A missing pagecount throws, and the whole
 									// response is dropped.
-									TOTALPAGE = json.getInt("pagecount");
+									mTotalPage = json.getInt("pagecount");
 									if (json.getInt("status") == 1) {
 										JSONArray contentJson = json.getJSONArray("orderlist");
 										for (int i = 0; i < contentJson.length(); i++) {
@@ -174,11 +174,11 @@ public class DriverArrangingFragment extends ViewPagerFragment implements XListV
 										// Every non-success status leads to logout with the
 										// is_must_relogin flag. The errors text is shown only when
 										// that flag is not "1".
-										String msg = json.getString("is_must_relogin");
-										if (!"1".equals(msg)) {
+										String mustRelogin = json.getString("is_must_relogin");
+										if (!"1".equals(mustRelogin)) {
 											showToast(json.getString("errors"));
 										}
-										IntentUtils.logout(mApp, mContext, msg);
+										IntentUtils.logout(mApp, mContext, mustRelogin);
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
@@ -202,7 +202,7 @@ public class DriverArrangingFragment extends ViewPagerFragment implements XListV
     public void onLoadMore() {
         // At the last known page pull-load is turned off. Otherwise the page is raised before the
         // request, so the request fetches the next one.
-        if (currentPage >= TOTALPAGE) {
+        if (currentPage >= mTotalPage) {
             showToast(getString(R.string.xlistview_footer_hint_no_data));
             mXListView.setPullLoadEnable(false);
         } else {

@@ -45,16 +45,16 @@ public class RefundedFragment extends ViewPagerFragment implements XListView.IXL
 	 */
 	private int mTotalPage = 10000;
 	/**
-	 * The adapter passes each row's view here. vs[0] must be that row's OrderBean. Only type_1
+	 * The adapter passes each row's view here. params[0] must be that row's OrderBean. Only type_1
 	 * does anything: it asks for confirmation before deleting.
 	 */
 	private OnClickListener callback = new OnClickListener() {
 		@Override
-		public void callback(final View convertView, final Object position, final Type type, final Object... vs) {
+		public void callback(final View convertView, final Object position, final Type type, final Object... params) {
 			convertView.setOnClickListener(new android.view.View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					final OrderBean bean = (OrderBean) vs[0];
+					final OrderBean bean = (OrderBean) params[0];
 					if (type == Type.type_1) {
 						new AlertDialog.Builder(mContext)
 								.setTitle(getString(R.string.btn_delete))
@@ -266,8 +266,7 @@ public class RefundedFragment extends ViewPagerFragment implements XListView.IXL
 						// After a successful delete, reload from page 1 as a refresh so the list
 						// is replaced, not appended to.
 						onRefresh();
-						String data = json.getString("data");
-						showToast(data);
+						showToast(json.getString("data"));
 					} else if(json.getInt("code")==9){
 						IntentUtils.logout(mApp, mContext, "1");
 					}else{

@@ -47,19 +47,19 @@ public class WaitPayFragment extends ViewPagerFragment implements XListView.IXLi
 	private int mTotalPage = 10000;
 
 	/**
-	 * The adapter passes each row's view here. vs[0] must be that row's OrderBean. type_1 asks for
+	 * The adapter passes each row's view here. params[0] must be that row's OrderBean. type_1 asks for
 	 * confirmation before deleting, and type_2 opens the confirm page with the order.
 	 */
 	private OnClickListener callback = new OnClickListener() {
 
 		@Override
-		public void callback(final View convertView, final Object position, final Type type, final Object... vs) {
+		public void callback(final View convertView, final Object position, final Type type, final Object... params) {
 			convertView.setOnClickListener(new android.view.View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
 					final int index = (Integer) position;
-					final OrderBean bean = (OrderBean) vs[0];
+					final OrderBean bean = (OrderBean) params[0];
 
 					if (type == Type.type_1) {
 						new AlertDialog.Builder(mContext)
@@ -265,8 +265,7 @@ public class WaitPayFragment extends ViewPagerFragment implements XListView.IXLi
 						// After a successful delete, reload from page 1 as a refresh so the list
 						// is replaced, not appended to.
 						onRefresh();
-						String data = json.getString("data");
-						showToast(data);
+						showToast(json.getString("data"));
 					} else if(json.getInt("code")==9){
 						IntentUtils.logout(mApp, mContext, "1");
 					}else{
