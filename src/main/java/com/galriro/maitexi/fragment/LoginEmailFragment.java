@@ -57,7 +57,7 @@ public class LoginEmailFragment extends ViewPagerFragment{
 	private int height;
 	private LinearLayout mLayLogin;
 	private CheckBox mCbAgree;
-	private UserView view;
+	private UserView mSignedInUser;
 	private TextView user_privacy;
 	private String mNowTime;
 
@@ -190,36 +190,35 @@ public class LoginEmailFragment extends ViewPagerFragment{
 	private void login(String username,String password){
 		HttpASPNETRequest.getInstence().signIn(username, mContext, password, new ServerCallback<String>() {
 			@Override
-			public void onError(Throwable throwable, boolean b) {
+			public void onError(Throwable throwable, boolean isOnCallback) {
 				mBaseActivity.dismissProgressDialog();
 				clearAnim();
 				showToast(getString(R.string.toast_fail));
 			}
 
 			@Override
-			public void onSuccess(String s) {
+			public void onSuccess(String result) {
 				mBaseActivity.dismissProgressDialog();
-				System.out.print(s);
+				System.out.print(result);
 				try {
-					JSONObject jsonObject = new JSONObject(s);
+					JSONObject jsonObject = new JSONObject(result);
 					// Only code 1 counts as success. A missing key in "data" throws JSONException,
 					// which resets the form without a message.
 					if(jsonObject.getInt("code") == 1){
 						JSONObject userObj = jsonObject.getJSONObject("data");
-						view = new UserView();
-						view.setMemberId(userObj.getString("id"));
-						view.setMemberCid(userObj.getString("token"));
-						view.setAvatarUrl(userObj.getString("face"));
-						view.setName(userObj.getString("fullname"));
-						view.setRcToken(userObj.getString("ry_token"));
-						view.setIsMobileChecked(userObj.optString("ismobile_checked"));
-						String username = userObj.getString("username");
-						view.setEmail(username);
+						mSignedInUser = new UserView();
+						mSignedInUser.setMemberId(userObj.getString("id"));
+						mSignedInUser.setMemberCid(userObj.getString("token"));
+						mSignedInUser.setAvatarUrl(userObj.getString("face"));
+						mSignedInUser.setName(userObj.getString("fullname"));
+						mSignedInUser.setRcToken(userObj.getString("ry_token"));
+						mSignedInUser.setIsMobileChecked(userObj.optString("ismobile_checked"));
+						mSignedInUser.setEmail(userObj.getString("username"));
 
-						mApp.updateUser(view);
+						mApp.updateUser(mSignedInUser);
 						// The screen is left only after the IM connection succeeds, so a failed
 						// connect keeps the user here even though the user is already stored.
-						connect(view.getRcToken());
+						connect(mSignedInUser.getRcToken());
 					}else{
 						showToast(jsonObject.getString("message"));
 						clearAnim();
@@ -245,7 +244,7 @@ public class LoginEmailFragment extends ViewPagerFragment{
 		mInputLay.setVisibility(View.VISIBLE);
 		width = mBtn.getMeasuredWidth();
 		height = mBtn.getMeasuredHeight();
-		inputAnimator1(mInputLay, width, height);
+		reverseInputAnimator(mInputLay, width, height);
 		mEtPassword.setText("");
 		mEtMail.setVisibility(View.VISIBLE);
 		mEtPassword.setVisibility(View.VISIBLE);
@@ -268,10 +267,10 @@ public class LoginEmailFragment extends ViewPagerFragment{
 			}
 		});
 
-		ObjectAnimator animator2 = ObjectAnimator.ofFloat(mInputLay, "scaleX", 1f, 0.3f);
+		ObjectAnimator scaleAnimator = ObjectAnimator.ofFloat(mInputLay, "scaleX", 1f, 0.3f);
 		set.setDuration(1000);
 		set.setInterpolator(new AccelerateDecelerateInterpolator());
-		set.playTogether(animator, animator2);
+		set.playTogether(animator, scaleAnimator);
 		set.start();
 		set.addListener(new Animator.AnimatorListener() {
 			@Override
@@ -306,7 +305,7 @@ public class LoginEmailFragment extends ViewPagerFragment{
 		});
 	}
 
-	private void inputAnimator1(final View view, float w, float h) {
+	private void reverseInputAnimator(final View view, float w, float h) {
 
 
 
@@ -326,10 +325,10 @@ public class LoginEmailFragment extends ViewPagerFragment{
 				view.setLayoutParams(params);
 			}
 		});
-		ObjectAnimator animator2 = ObjectAnimator.ofFloat(mInputLay, "scaleX", 0.3f, 1f);
+		ObjectAnimator scaleAnimator = ObjectAnimator.ofFloat(mInputLay, "scaleX", 0.3f, 1f);
 		set.setDuration(1000);
 		set.setInterpolator(new AccelerateDecelerateInterpolator());
-		set.playTogether(animator2, animator);
+		set.playTogether(scaleAnimator, animator);
 		set.start();
 		set.addListener(new AnimatorListenerAdapter() {
 
@@ -346,12 +345,12 @@ public class LoginEmailFragment extends ViewPagerFragment{
 	 * The progress layout grows from half size to full in both directions, using the jelly curve.
 	 */
 	private void progressAnimator(final View view) {
-		PropertyValuesHolder animator = PropertyValuesHolder.ofFloat("scaleX", 0.5f, 1f);
-		PropertyValuesHolder animator2 = PropertyValuesHolder.ofFloat("scaleY", 0.5f, 1f);
-		ObjectAnimator animator3 = ObjectAnimator.ofPropertyValuesHolder(view, animator, animator2);
-		animator3.setDuration(1000);
-		animator3.setInterpolator(new JellyInterpolator());
-		animator3.start();
+		PropertyValuesHolder scaleX = PropertyValuesHolder.ofFloat("scaleX", 0.5f, 1f);
+		PropertyValuesHolder scaleY = PropertyValuesHolder.ofFloat("scaleY", 0.5f, 1f);
+		ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(view, scaleX, scaleY);
+		animator.setDuration(1000);
+		animator.setInterpolator(new JellyInterpolator());
+		animator.start();
 
 	}
 	public void connect(String token) {
@@ -369,12 +368,12 @@ public class LoginEmailFragment extends ViewPagerFragment{
 			public void onSuccess(String userid) {
 				Log.d("com.maitexi.rc", "userid:" + userid + "链接成功");
 
-				// This relies on the view field set in login, so connect must only run after a
+				// This relies on the mSignedInUser field set in login, so connect must only run after a
 				// successful login response.
-				RongUserInfoManager.getInstance().setCurrentUserInfo(new UserInfo(userid, view.getName(), Uri.parse(view.getAvatarUrl())));
+				RongUserInfoManager.getInstance().setCurrentUserInfo(new UserInfo(userid, mSignedInUser.getName(), Uri.parse(mSignedInUser.getAvatarUrl())));
 
 				//如果未检测到有绑定手机，则直接跳转到用户信息界面
-				if("0".equals(view.getIsMobileChecked())){
+				if("0".equals(mSignedInUser.getIsMobileChecked())){
 					startActivity(new Intent(mContext,UserInfoActivity.class));
 					showToast(getString(R.string.must_bind_phone_number));
 					mContext.finish();

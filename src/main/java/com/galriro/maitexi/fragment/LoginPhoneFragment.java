@@ -6,6 +6,7 @@ import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
 import android.animation.ValueAnimator;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -59,7 +60,7 @@ public class LoginPhoneFragment extends ViewPagerFragment {
 
     private LinearLayout mLayLogin;
 
-    private UserView view;
+    private UserView mSignedInUser;
     private TextView mTvArea;
     /**
      * These are the defaults until the area picker returns. Only the area code is read back from
@@ -83,9 +84,8 @@ public class LoginPhoneFragment extends ViewPagerFragment {
             rootView = inflater.inflate(R.layout.activity_login_phone, null);
             initViews(rootView);
 
-            // Mode 0 is a private preferences file. With nothing saved, the phone field is empty
-            // and the area code is "86".
-            SharedPreferences savedUserView = mContext.getSharedPreferences("UserView", 0);
+            // With nothing saved, the phone field is empty and the area code is "86".
+            SharedPreferences savedUserView = mContext.getSharedPreferences("UserView", Context.MODE_PRIVATE);
             String mobileNo = savedUserView.getString("mobile_no_area", "");
             String areaCode = savedUserView.getString("area_code", "86");
             mEtPHone.setText(mobileNo);
@@ -163,12 +163,12 @@ public class LoginPhoneFragment extends ViewPagerFragment {
         String clickable = "《"+getContext().getString(R.string.user_service)+"》"+"和"+"《"+getContext().getString(R.string.user_privacy)+"》";
         SpannableString ss = new SpannableString(clickable);
 
-        String a = "《"+getContext().getString(R.string.user_service)+"》";
-        String b = "《"+getContext().getString(R.string.user_privacy)+"》";
+        String serviceTitle = "《"+getContext().getString(R.string.user_service)+"》";
+        String privacyTitle = "《"+getContext().getString(R.string.user_privacy)+"》";
 
 
-        setClickSpan(ss,clickable,a,0,"https://www.ride-app.example/api/html/service.html");
-        setClickSpan(ss,clickable,b,0,"https://www.ride-app.example/api/html/privacy.html");
+        setClickSpan(ss,clickable,serviceTitle,0,"https://www.ride-app.example/api/html/service.html");
+        setClickSpan(ss,clickable,privacyTitle,0,"https://www.ride-app.example/api/html/privacy.html");
 
 
         // If the resource strings contain "<p>", the text is rebuilt with Html.fromHtml, and the
@@ -256,26 +256,24 @@ public class LoginPhoneFragment extends ViewPagerFragment {
                     if (code == 1) {
                         JSONObject dataj = obj.getJSONObject("data");
 
-                        view = new UserView();
-                        view.setMemberId(dataj.getString("id"));
-                        view.setMemberCid(dataj.getString("token"));
-                        view.setAvatarUrl(dataj.getString("face"));
-                        view.setName(dataj.getString("fullname"));
-                        view.setRcToken(dataj.getString("ry_token"));
-                        view.setIsMobileChecked(dataj.optString("ismobile_checked"));
-                        String usernameTmp = dataj.getString("username");
+                        mSignedInUser = new UserView();
+                        mSignedInUser.setMemberId(dataj.getString("id"));
+                        mSignedInUser.setMemberCid(dataj.getString("token"));
+                        mSignedInUser.setAvatarUrl(dataj.getString("face"));
+                        mSignedInUser.setName(dataj.getString("fullname"));
+                        mSignedInUser.setRcToken(dataj.getString("ry_token"));
+                        mSignedInUser.setIsMobileChecked(dataj.optString("ismobile_checked"));
                         // The stored phone number is the returned username with a "+" in front.
-                        view.setPhone("+"+usernameTmp);
+                        mSignedInUser.setPhone("+"+dataj.getString("username"));
 
 
 
-                        mApp.updateUser(view);
+                        mApp.updateUser(mSignedInUser);
                         // The login is complete only after the RongIM connect succeeds. The
                         // progress dialog has already been dismissed at this point.
-                        LoginPhoneFragment.this.connect(view.getRcToken());//连接到融云
+                        LoginPhoneFragment.this.connect(mSignedInUser.getRcToken());//连接到融云
                     } else {
-                        String message = obj.getString("message");
-                        showToast(message);
+                        showToast(obj.getString("message"));
                         clearAnim();
                     }
                 } catch (JSONException e) {
@@ -307,7 +305,7 @@ public class LoginPhoneFragment extends ViewPagerFragment {
         height = mBtn.getMeasuredHeight();
 
 
-        inputAnimator1(mInputLay, width, height);
+        reverseInputAnimator(mInputLay, width, height);
         mEtPassword.setText("");
         mEtPHone.setVisibility(View.VISIBLE);
         mEtPassword.setVisibility(View.VISIBLE);
@@ -330,10 +328,10 @@ public class LoginPhoneFragment extends ViewPagerFragment {
             }
         });
 
-        ObjectAnimator animator2 = ObjectAnimator.ofFloat(mInputLay, "scaleX", 1f, 0.3f);
+        ObjectAnimator scaleAnimator = ObjectAnimator.ofFloat(mInputLay, "scaleX", 1f, 0.3f);
         set.setDuration(1000);
         set.setInterpolator(new AccelerateDecelerateInterpolator());
-        set.playTogether(animator, animator2);
+        set.playTogether(animator, scaleAnimator);
         set.start();
         // The listener is added after start(), so it relies only on the end callback.
         set.addListener(new Animator.AnimatorListener() {
@@ -369,7 +367,7 @@ public class LoginPhoneFragment extends ViewPagerFragment {
         });
     }
 
-    private void inputAnimator1(final View view, float w, float h) {
+    private void reverseInputAnimator(final View view, float w, float h) {
 
         AnimatorSet set = new AnimatorSet();
 
@@ -387,10 +385,10 @@ public class LoginPhoneFragment extends ViewPagerFragment {
             }
         });
 
-        ObjectAnimator animator2 = ObjectAnimator.ofFloat(mInputLay, "scaleX", 0.3f, 1f);
+        ObjectAnimator scaleAnimator = ObjectAnimator.ofFloat(mInputLay, "scaleX", 0.3f, 1f);
         set.setDuration(1000);
         set.setInterpolator(new AccelerateDecelerateInterpolator());
-        set.playTogether(animator2, animator);
+        set.playTogether(scaleAnimator, animator);
         set.start();
         set.addListener(new Animator.AnimatorListener() {
             @Override
@@ -423,37 +421,37 @@ public class LoginPhoneFragment extends ViewPagerFragment {
      */
     private void progressAnimator(final View view) {
         // The progress view pops in from half size on both axes.
-        PropertyValuesHolder animator = PropertyValuesHolder.ofFloat("scaleX", 0.5f, 1f);
-        PropertyValuesHolder animator2 = PropertyValuesHolder.ofFloat("scaleY", 0.5f, 1f);
-        ObjectAnimator animator3 = ObjectAnimator.ofPropertyValuesHolder(view, animator, animator2);
-        animator3.setDuration(1000);
-        animator3.setInterpolator(new JellyInterpolator());
-        animator3.start();
+        PropertyValuesHolder scaleX = PropertyValuesHolder.ofFloat("scaleX", 0.5f, 1f);
+        PropertyValuesHolder scaleY = PropertyValuesHolder.ofFloat("scaleY", 0.5f, 1f);
+        ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(view, scaleX, scaleY);
+        animator.setDuration(1000);
+        animator.setInterpolator(new JellyInterpolator());
+        animator.start();
 
     }
 
     /**
-     * The token is the ry_token from the sign-in response. On success, s is the connected user id.
+     * The token is the ry_token from the sign-in response. On success, userid is the connected user id.
      */
     public void connect(final String token) {//连接融云
 
         RongIM.connect(token, new RongIMClient.ConnectCallback() {
 
             @Override
-            public void onSuccess(String s) {
-                Log.d("com.maitexi.rc", "userid:" + s + "链接成功");
-                RongUserInfoManager.getInstance().setCurrentUserInfo(new UserInfo(s, view.getName(), Uri.parse(view.getAvatarUrl())));
+            public void onSuccess(String userid) {
+                Log.d("com.maitexi.rc", "userid:" + userid + "链接成功");
+                RongUserInfoManager.getInstance().setCurrentUserInfo(new UserInfo(userid, mSignedInUser.getName(), Uri.parse(mSignedInUser.getAvatarUrl())));
 
                 // When the flag is "0", the user is sent to UserInfoActivity, and the host
                 // activity finishes without setting RESULT_OK.
-                if ("0".equals(view.getIsMobileChecked())) {
+                if ("0".equals(mSignedInUser.getIsMobileChecked())) {
                     startActivity(new Intent(mContext, UserInfoActivity.class));
                     showToast(getString(R.string.must_bind_phone_number));
                     LoginPhoneFragment.this.mContext.finish();
                 } else {
                     // The current user info is set again, this time from the app's stored user
                     // view, and the host finishes with RESULT_OK.
-                    RongUserInfoManager.getInstance().setCurrentUserInfo(new UserInfo(s, mApp.getUserView().getName(), Uri.parse(mApp.getUserView().getAvatarUrl())));
+                    RongUserInfoManager.getInstance().setCurrentUserInfo(new UserInfo(userid, mApp.getUserView().getName(), Uri.parse(mApp.getUserView().getAvatarUrl())));
 
                     mContext.setResult(Activity.RESULT_OK);
                     mContext.finish();
