@@ -158,7 +158,7 @@ public class SearchCompanyAddressActivity extends BaseActivity implements View.O
         mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                SearchData data = (SearchData) mAdapter.getItem(position);
+                SearchData data = mAdapter.getItem(position);
                 String city = mTvCity.getText().toString();
                 // On success the saved list is reloaded and the suggestion list hidden. The same
                 // "2" is sent by get_home_company_address in getData.
@@ -374,8 +374,8 @@ public class SearchCompanyAddressActivity extends BaseActivity implements View.O
         titleBar.setLeftClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // 0 is RESULT_CANCELED, so the caller gets no address.
-                setResult(0);
+                // The caller gets no address.
+                setResult(RESULT_CANCELED);
                 finish();
             }
         });
@@ -455,8 +455,7 @@ public class SearchCompanyAddressActivity extends BaseActivity implements View.O
                     // Code 9 logs the user out, and any other code shows "message".
                     if (code == 1) {
                         getData();
-                        String data = obj.getString("data");
-                        showToast(data);
+                        showToast(obj.getString("data"));
                     } else if(code == 9) {
                         IntentUtils.logout(mApp, mContext, "1");
                     } else {
