@@ -124,8 +124,7 @@ public class SearchHomeAddressActivity extends BaseActivity implements View.OnCl
                             int code = object.getInt("code");
                             if (code == 1) {
                                 getData();
-                                String data = object.getString("data");
-                                showToast(data);
+                                showToast(object.getString("data"));
                             } else if (code == 9) {
                                 IntentUtils.logout(mApp, mContext, "1");
                             } else {
@@ -203,7 +202,7 @@ public class SearchHomeAddressActivity extends BaseActivity implements View.OnCl
                 // Tapping a search result saves it as a home address, sending type "1" and the
                 // city label text. The list reloads and the result list hides only on success. On
                 // error the list stays visible.
-                SearchData data = (SearchData) mAdapter.getItem(position);
+                SearchData data = mAdapter.getItem(position);
                 String cityEn = mTvCity.getText().toString();
                 HttpASPNETRequest.getInstence().create_home_company_address(mUser.getMemberId(),
                          cityEn, "1", data, mUser.getMemberCid(),
@@ -315,13 +314,13 @@ public class SearchHomeAddressActivity extends BaseActivity implements View.OnCl
                         }
                         // The saved passenger count and time are handed on, so the confirm screen
                         // keeps the earlier choices.
-                        Intent tent = new Intent(mContext, ConfirmCallCarActivity.class);
-                        tent.putExtra("Begin", data.getPoint());
-                        tent.putExtra("End", mEndPoint);
-                        tent.putExtra("type", mType);
-                        tent.putExtra("num", mNumber);//恢复人数
-                        tent.putExtra("time", mTime);// 恢复时间
-                        startActivity(tent);
+                        Intent confirmIntent = new Intent(mContext, ConfirmCallCarActivity.class);
+                        confirmIntent.putExtra("Begin", data.getPoint());
+                        confirmIntent.putExtra("End", mEndPoint);
+                        confirmIntent.putExtra("type", mType);
+                        confirmIntent.putExtra("num", mNumber);//恢复人数
+                        confirmIntent.putExtra("time", mTime);// 恢复时间
+                        startActivity(confirmIntent);
                     }
                     // Without an end point, the activity just returns its result to the caller.
                     finish();
@@ -337,13 +336,13 @@ public class SearchHomeAddressActivity extends BaseActivity implements View.OnCl
                             return;
                         }
                         mEditor.putString(mUser.getMemberId() + "_" + "Home", data.getAddress()).commit();
-                        Intent tent = new Intent(mContext, ConfirmCallCarActivity.class);
-                        tent.putExtra("Begin", mBeginPoint);
-                        tent.putExtra("End", data.getPoint());
-                        tent.putExtra("type", mType);
-                        tent.putExtra("num", mNumber);//恢复人数
-                        tent.putExtra("time", mTime);// 恢复时间
-                        startActivity(tent);
+                        Intent confirmIntent = new Intent(mContext, ConfirmCallCarActivity.class);
+                        confirmIntent.putExtra("Begin", mBeginPoint);
+                        confirmIntent.putExtra("End", data.getPoint());
+                        confirmIntent.putExtra("type", mType);
+                        confirmIntent.putExtra("num", mNumber);//恢复人数
+                        confirmIntent.putExtra("time", mTime);// 恢复时间
+                        startActivity(confirmIntent);
                         // This branch closes through IntentUtils.finishAll() instead of finish().
                         IntentUtils.finishAll();
                     } else {
@@ -474,15 +473,15 @@ public class SearchHomeAddressActivity extends BaseActivity implements View.OnCl
             city = "Beijing";
         } else {
             if (SystemUtil.isZh(mContext)) {
-                String string = mMCTPreferences.getString("MCT_CONFIG_CITY", "");
+                String cityJson = mMCTPreferences.getString("MCT_CONFIG_CITY", "");
                 Gson gson = new Gson();
-                List<CityBean> list = gson.fromJson(string, new TypeToken<List<CityBean>>() {
+                List<CityBean> list = gson.fromJson(cityJson, new TypeToken<List<CityBean>>() {
                 }.getType());
                 // The loop stops at the first match, so list order decides between overlapping
                 // names.
-                for (CityBean lanCityBean : list) {
-                    if (s.contains(lanCityBean.getName())) {
-                        placename = lanCityBean.getPinyin();
+                for (CityBean cityBean : list) {
+                    if (s.contains(cityBean.getName())) {
+                        placename = cityBean.getPinyin();
                         break;
                     } else {
                         placename = "";
