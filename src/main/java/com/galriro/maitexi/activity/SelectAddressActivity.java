@@ -132,7 +132,7 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
         // Home and company addresses are stored per member under memberId + "_Home" and memberId +
         // "_Company". An empty value shows the "Add Address" placeholder.
         mSp = getSharedPreferences("location_home_company", Context.MODE_PRIVATE);
-        String HomeAddress = mSp.getString(mUser.getMemberId() + "_Home", "");
+        String homeAddress = mSp.getString(mUser.getMemberId() + "_Home", "");
         String companyAddress = mSp.getString(mUser.getMemberId() + "_Company", "");
         from = getIntent().getStringExtra("from");
         days=getIntent().getDoubleExtra("days",0.5);
@@ -172,10 +172,10 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
         } else {
             mTvCity.setText(mCity);
         }
-        if (TextUtils.isEmpty(HomeAddress)) {
+        if (TextUtils.isEmpty(homeAddress)) {
             mTvHomeAddress.setText("Add Address");
         } else {
-            mTvHomeAddress.setText(HomeAddress);
+            mTvHomeAddress.setText(homeAddress);
         }
         if (TextUtils.isEmpty(companyAddress)) {
             mTvCompanyAddress.setText("Add Address");
@@ -280,7 +280,7 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
         mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                SearchData item = (SearchData) mAdapter.getItem(position);
+                SearchData item = mAdapter.getItem(position);
                 Intent intent = new Intent();
                 // Type "7" start selections go straight to ConfirmCallCarActivity with End at (0,
                 // 0) and clear Data.end_location_str, so no duplicate check applies. They also
@@ -885,9 +885,9 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
      * pinyin. No match gives "". Other locales pass the input unchanged.
      */
     private String checkCity(String name) {
-        String mCityName = "";
+        String cityName = "";
         if (TextUtil.isEmpty(name)) {
-            mCityName = "Beijing";
+            cityName = "Beijing";
         } else {
             if (SystemUtil.isZh(mContext)) {
                 String cityStr = mMCTPreferences.getString("MCT_CONFIG_CITY", "[]");
@@ -896,15 +896,15 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
                 }.getType());
                 for (CityBean cityBean : cityBeanList) {
                     if (name.contains(cityBean.getName())) {
-                        mCityName = cityBean.getPinyin();
+                        cityName = cityBean.getPinyin();
                         break;
                     }
                 }
             } else {
-                mCityName = name;
+                cityName = name;
             }
         }
-        return mCityName;
+        return cityName;
     }
 
     private void getTuijianEndAddressList() {
