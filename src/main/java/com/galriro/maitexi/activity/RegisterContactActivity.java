@@ -66,9 +66,9 @@ public class RegisterContactActivity extends BaseActivity {
     }
 
     public void onNext(View view){
-        String contactM=mEtContact.getText().toString();;
+        String invitationCode=mEtContact.getText().toString();;
         // An empty field skips the server lookup and forwards the received extras as they are.
-        if(TextUtil.isEmpty(contactM)){
+        if(TextUtil.isEmpty(invitationCode)){
             Intent intent=new Intent(mContext,RegisterPasswordActivity.class);
             intent.putExtra("phone",new Phone(mAreaCode,mPhone));
             intent.putExtra("areacode",mAreaCode);
@@ -78,7 +78,7 @@ public class RegisterContactActivity extends BaseActivity {
         }else{
             // The code is lowercased and trimmed before lookup, so "ABC " and "abc" are sent the
             // same.
-            contactM(contactM.toLowerCase().trim());
+            lookUpInvitationCode(invitationCode.toLowerCase().trim());
         }
 
     }
@@ -163,7 +163,7 @@ public class RegisterContactActivity extends BaseActivity {
 
 
     }
-    private  void contactM(String code) {
+    private  void lookUpInvitationCode(String code) {
         showProgressDialog(getString(R.string.submit));
         // The device IP address is sent along with the invitation code.
         HttpRequest.getInstence().invitationcode(code,mContext, IpAdressUtils.getIpAddress(), new ServerCallback<String>() {
