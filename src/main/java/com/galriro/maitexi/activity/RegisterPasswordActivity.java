@@ -108,25 +108,25 @@ public class RegisterPasswordActivity extends BaseActivity {
         // The language comes from the "LanguageSetting" preferences and defaults to "en". Any
         // value not matched below, including a lowercase "tw", gets the English terms page.
         String defaultLanguage = getDefaultLanguage(mContext);
-        String mTermsUrl="";
+        String termsUrl="";
         if("en".equals(defaultLanguage)){
-            mTermsUrl= Url.getInstance().getBaseASPNETUrl()+"/html/termsUse.html?t=";
+            termsUrl= Url.getInstance().getBaseASPNETUrl()+"/html/termsUse.html?t=";
         }else if("ja".equals(defaultLanguage)){
-            mTermsUrl= Url.getInstance().getBaseASPNETUrl()+"/html/termsUseJa.html?t=";
+            termsUrl= Url.getInstance().getBaseASPNETUrl()+"/html/termsUseJa.html?t=";
         }else if("ko".equals(defaultLanguage)){
-            mTermsUrl= Url.getInstance().getBaseASPNETUrl()+"/html/termsUseKo.html?t=";
+            termsUrl= Url.getInstance().getBaseASPNETUrl()+"/html/termsUseKo.html?t=";
         }else if("TW".equals(defaultLanguage)){
-            mTermsUrl= Url.getInstance().getBaseASPNETUrl()+"/html/termsUseTw.html?t=";
+            termsUrl= Url.getInstance().getBaseASPNETUrl()+"/html/termsUseTw.html?t=";
         }else if("zh".equals(defaultLanguage)){
-            mTermsUrl= Url.getInstance().getBaseASPNETUrl()+"/html/termsUseZh.html?t=";
+            termsUrl= Url.getInstance().getBaseASPNETUrl()+"/html/termsUseZh.html?t=";
         }else if("ru".equals(defaultLanguage)){
-            mTermsUrl= Url.getInstance().getBaseASPNETUrl()+"/html/termsUseRu.html?t=";
+            termsUrl= Url.getInstance().getBaseASPNETUrl()+"/html/termsUseRu.html?t=";
         }else {
-            mTermsUrl= Url.getInstance().getBaseASPNETUrl()+"/html/termsUse.html?t=";
+            termsUrl= Url.getInstance().getBaseASPNETUrl()+"/html/termsUse.html?t=";
         }
         // Appending the current millis to "t=" gives every load a distinct URL, so a cached copy
         // of the terms page is not reused.
-        mWeb.loadUrl(mTermsUrl+System.currentTimeMillis());
+        mWeb.loadUrl(termsUrl+System.currentTimeMillis());
     }
 
     private void initView() {
@@ -310,8 +310,7 @@ public class RegisterPasswordActivity extends BaseActivity {
         // Pattern.matches must match the whole string, so "12a" returns false. "*" also matches
         // the empty string, so "" returns true.
         String regEx = "[0-9]*";
-        String all = str;
-        return Pattern.matches(regEx, all);
+        return Pattern.matches(regEx, str);
     }
 
     public void onCheckNation(View view) {
