@@ -43,11 +43,11 @@ public class RegisterWebActivity extends BaseActivity {
 		this.initTitleBar(titleBar, getString(R.string.activity_register));
 		
 		web = (WebView)this.findViewById(R.id.web);
-		WebSettings wSet = web.getSettings();  
-		wSet.setJavaScriptEnabled(true);  
-		wSet.setAllowFileAccess(true);  
-		wSet.setBuiltInZoomControls(true);
-		wSet.setDomStorageEnabled(true);
+		WebSettings webSettings = web.getSettings();  
+		webSettings.setJavaScriptEnabled(true);  
+		webSettings.setAllowFileAccess(true);  
+		webSettings.setBuiltInZoomControls(true);
+		webSettings.setDomStorageEnabled(true);
 		
 		// The params are only used to build the query URL loaded in the WebView
 		RequestParams params = new RequestParams(Url.getInstance().getBaseASPNETUrl()+HttpASPNETUrl.register_web);
@@ -119,8 +119,8 @@ public class RegisterWebActivity extends BaseActivity {
 			// ArrayIndexOutOfBoundsException. Values are used as they appear in the URL, with no
 			// decoding.
 			if(url.contains("/signup/ok?")){
-				String arrIntent = url.substring(url.indexOf("?")+1);
-				String[] arr =arrIntent.split("&");
+				String query = url.substring(url.indexOf("?")+1);
+				String[] arr =query.split("&");
 				String areacode = arr[0].split("=")[1];
 				String areaname = arr[1].split("=")[1];
 				String phone = arr[2].split("=")[1];
