@@ -84,7 +84,7 @@ public class ResetPasswordActivity extends BaseActivity{
 					showToast(getString(R.string.toast_confirm_password));
 					return;
 				}
-				register(password,newPassword);
+				resetPassword(password,newPassword);
 			}else{
 				showToast(getString(R.string.toast_password_fail));
 			}
@@ -97,7 +97,7 @@ public class ResetPasswordActivity extends BaseActivity{
 	/**
 	 * 重置密码
 	 */
-	private void register(String password,String newPassword) {
+	private void resetPassword(String password,String newPassword) {
 		// The dialog is dismissed in both onSuccess and onError.
 		this.showProgressDialog(getString(R.string.submit));
 		HttpASPNETRequest.getInstence().
