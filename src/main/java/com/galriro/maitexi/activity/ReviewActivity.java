@@ -218,11 +218,11 @@ public class ReviewActivity extends BaseActivity implements View.OnClickListener
                             int code = object.getInt("code");
                             if (code == 1) {
                                 String data = object.getString("data");
-                                JSONObject object2 = new JSONObject(data);
-                                String assessmentCar = object2.getString("AssessmentCar");
-                                String assessmentService = object2.getString("AssessmentService");
-                                String reasonCar = object2.getString("ReasonCar");
-                                String reasonService = object2.getString("ReasonService");
+                                JSONObject review = new JSONObject(data);
+                                String assessmentCar = review.getString("AssessmentCar");
+                                String assessmentService = review.getString("AssessmentService");
+                                String reasonCar = review.getString("ReasonCar");
+                                String reasonService = review.getString("ReasonService");
 
                                 String[] kfReason;
                                 String[] sjReason;
