@@ -56,9 +56,9 @@ public class PayActivity extends BaseActivity {
         params.addBodyParameter("timestap", DateUtil.format(System.currentTimeMillis(), "yyyyMMddhhmmss"));
         String sign = Hash256.shaEncrypt(ComparatorUtil.sortKey(params2TreeMap(params)));
         params.addBodyParameter("sign", sign);
-        String url1 = params.toString();
+        String url = params.toString();
 
-        web.loadUrl(url1);
+        web.loadUrl(url);
         web.setWebViewClient(new webViewClient());
     }
 
