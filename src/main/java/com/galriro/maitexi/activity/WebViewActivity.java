@@ -49,80 +49,78 @@ public class WebViewActivity extends BaseActivity {
         switch (from) {
             case "Train":
                 mRl.setVisibility(View.GONE);
-                String url = getIntent().getStringExtra("url");
-                web.loadUrl(url);
+                web.loadUrl(getIntent().getStringExtra("url"));
                 break;
             case "Air":
                 mRl.setVisibility(View.GONE);
-                String url2 = getIntent().getStringExtra("url");
-                web.loadUrl(url2);
+                web.loadUrl(getIntent().getStringExtra("url"));
                 break;
             case "privacy":
                 mRl.setVisibility(View.GONE);
                 String lang = getDefaultLanguage(mContext);
-                String url3;
+                String privacyUrl;
                 if ("en".equals(lang)) {
-                    url3 = Url.getInstance().getBaseASPNETUrl() + HttpASPNETUrl.menu_privacy + ".html";
+                    privacyUrl = Url.getInstance().getBaseASPNETUrl() + HttpASPNETUrl.menu_privacy + ".html";
                 } else if ("ja".equals(lang)) {
-                    url3 = Url.getInstance().getBaseASPNETUrl() + HttpASPNETUrl.menu_privacy + "_ja.html";
+                    privacyUrl = Url.getInstance().getBaseASPNETUrl() + HttpASPNETUrl.menu_privacy + "_ja.html";
                 } else if ("ko".equals(lang)) {
-                    url3 = Url.getInstance().getBaseASPNETUrl() + HttpASPNETUrl.menu_privacy + "_ko.html";
+                    privacyUrl = Url.getInstance().getBaseASPNETUrl() + HttpASPNETUrl.menu_privacy + "_ko.html";
                 } else if ("TW".equals(lang)) {
-                    url3 = Url.getInstance().getBaseASPNETUrl() + HttpASPNETUrl.menu_privacy + "_tw.html";
+                    privacyUrl = Url.getInstance().getBaseASPNETUrl() + HttpASPNETUrl.menu_privacy + "_tw.html";
                 } else if ("zh".equals(lang)) {
-                    url3 = Url.getInstance().getBaseASPNETUrl() + HttpASPNETUrl.menu_privacy + "_zh.html";
+                    privacyUrl = Url.getInstance().getBaseASPNETUrl() + HttpASPNETUrl.menu_privacy + "_zh.html";
                 } else if ("ru".equals(lang)) {
-                    url3 = Url.getInstance().getBaseASPNETUrl() + HttpASPNETUrl.menu_privacy + "_ru.html";
+                    privacyUrl = Url.getInstance().getBaseASPNETUrl() + HttpASPNETUrl.menu_privacy + "_ru.html";
                 } else {
-                    url3 = Url.getInstance().getBaseASPNETUrl() + HttpASPNETUrl.menu_privacy + ".html";
+                    privacyUrl = Url.getInstance().getBaseASPNETUrl() + HttpASPNETUrl.menu_privacy + ".html";
                 }
 
-                web.loadUrl(url3);
+                web.loadUrl(privacyUrl);
                 break;
             case "help":
                 mRl.setVisibility(View.GONE);
                 String lang2 = getDefaultLanguage(mContext);
-                String url4;
+                String helpUrl;
                 if ("en".equals(lang2)) {
-                    url4 = Url.getInstance().getBaseASPNETUrl() + HttpASPNETUrl.menu_help + ".html";
+                    helpUrl = Url.getInstance().getBaseASPNETUrl() + HttpASPNETUrl.menu_help + ".html";
                 } else if ("ja".equals(lang2)) {
-                    url4 = Url.getInstance().getBaseASPNETUrl() + HttpASPNETUrl.menu_help + "_ja.html";
+                    helpUrl = Url.getInstance().getBaseASPNETUrl() + HttpASPNETUrl.menu_help + "_ja.html";
                 } else if ("ko".equals(lang2)) {
-                    url4 = Url.getInstance().getBaseASPNETUrl() + HttpASPNETUrl.menu_help + "_ko.html";
+                    helpUrl = Url.getInstance().getBaseASPNETUrl() + HttpASPNETUrl.menu_help + "_ko.html";
                 } else if ("TW".equals(lang2)) {
-                    url4 = Url.getInstance().getBaseASPNETUrl() + HttpASPNETUrl.menu_help + "_tw.html";
+                    helpUrl = Url.getInstance().getBaseASPNETUrl() + HttpASPNETUrl.menu_help + "_tw.html";
                 } else if ("zh".equals(lang2)) {
-                    url4 = Url.getInstance().getBaseASPNETUrl() + HttpASPNETUrl.menu_help + "_zh.html";
+                    helpUrl = Url.getInstance().getBaseASPNETUrl() + HttpASPNETUrl.menu_help + "_zh.html";
                 } else if ("ru".equals(lang2)) {
-                    url4 = Url.getInstance().getBaseASPNETUrl() + HttpASPNETUrl.menu_help + "_ru.html";
+                    helpUrl = Url.getInstance().getBaseASPNETUrl() + HttpASPNETUrl.menu_help + "_ru.html";
                 } else {
-                    url4 = Url.getInstance().getBaseASPNETUrl() + HttpASPNETUrl.menu_help + ".html";
+                    helpUrl = Url.getInstance().getBaseASPNETUrl() + HttpASPNETUrl.menu_help + ".html";
                 }
 
-                web.loadUrl(url4);
+                web.loadUrl(helpUrl);
                 break;
             case "condition":
             case "service":
                 mRl.setVisibility(View.GONE);
                 String lang3 = getDefaultLanguage(mContext);
-                String url5;
+                String conditionUrl;
                 if ("en".equals(lang3)) {
-                    url5 = Url.getInstance().getBaseASPNETUrl() + HttpASPNETUrl.menu_condition + ".html";
+                    conditionUrl = Url.getInstance().getBaseASPNETUrl() + HttpASPNETUrl.menu_condition + ".html";
                 } else if ("ja".equals(lang3)) {
-                    url5 = Url.getInstance().getBaseASPNETUrl() + HttpASPNETUrl.menu_condition + "_ja.html";
+                    conditionUrl = Url.getInstance().getBaseASPNETUrl() + HttpASPNETUrl.menu_condition + "_ja.html";
                 } else if ("ko".equals(lang3)) {
-                    url5 = Url.getInstance().getBaseASPNETUrl() + HttpASPNETUrl.menu_condition + "_ko.html";
+                    conditionUrl = Url.getInstance().getBaseASPNETUrl() + HttpASPNETUrl.menu_condition + "_ko.html";
                 } else if ("TW".equals(lang3)) {
-                    url5 = Url.getInstance().getBaseASPNETUrl() + HttpASPNETUrl.menu_condition + "_tw.html";
+                    conditionUrl = Url.getInstance().getBaseASPNETUrl() + HttpASPNETUrl.menu_condition + "_tw.html";
                 } else if ("zh".equals(lang3)) {
-                    url5 = Url.getInstance().getBaseASPNETUrl() + HttpASPNETUrl.menu_condition + "_zh.html";
+                    conditionUrl = Url.getInstance().getBaseASPNETUrl() + HttpASPNETUrl.menu_condition + "_zh.html";
                 } else if ("ru".equals(lang3)) {
-                    url5 = Url.getInstance().getBaseASPNETUrl() + HttpASPNETUrl.menu_condition + "_ru.html";
+                    conditionUrl = Url.getInstance().getBaseASPNETUrl() + HttpASPNETUrl.menu_condition + "_ru.html";
                 } else {
-                    url5 = Url.getInstance().getBaseASPNETUrl() + HttpASPNETUrl.menu_condition + ".html";
+                    conditionUrl = Url.getInstance().getBaseASPNETUrl() + HttpASPNETUrl.menu_condition + ".html";
                 }
 
-                web.loadUrl(url5);
+                web.loadUrl(conditionUrl);
                 break;
             case "about":
                 mRl.setVisibility(View.GONE);
@@ -141,8 +139,8 @@ public class WebViewActivity extends BaseActivity {
     /**
      * 获取默认语言
      */
-    private String getDefaultLanguage(Context mContext) {
-        SharedPreferences sp = mContext.getSharedPreferences("LanguageSetting", Context.MODE_PRIVATE);
+    private String getDefaultLanguage(Context context) {
+        SharedPreferences sp = context.getSharedPreferences("LanguageSetting", Context.MODE_PRIVATE);
         String lang = "en";
         if (sp != null) {
             lang = sp.getString("language", "en");
