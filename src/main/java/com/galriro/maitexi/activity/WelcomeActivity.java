@@ -44,7 +44,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
         final ArrayList<View> views = new ArrayList<>();
         views.add(view2);
         views.add(view3);
-        final PagerAdapter mPagerAdapter = new PagerAdapter() {
+        final PagerAdapter pagerAdapter = new PagerAdapter() {
             @Override
             public boolean isViewFromObject(View arg0, Object arg1) {
                 return arg0 == arg1;
@@ -66,7 +66,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
                 return views.get(position);
             }
         };
-        mViewPager.setAdapter(mPagerAdapter);
+        mViewPager.setAdapter(pagerAdapter);
     }
 
     @Override
