@@ -440,10 +440,9 @@ public class MainActivity extends SlidingActivity implements View.OnClickListene
                 }
             });
 
-        String s = "yyyy-MM-dd HH:mm";
         // Every earliest-time string passed to the selectors in onClick and dispatchKeyEvent comes
         // from this formatter. Keep its pattern in step with the end bound built below.
-        sdf = new SimpleDateFormat(s, Locale.CHINA);
+        sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA);
         String now = sdf.format(new Date(System.currentTimeMillis()));
 
         // The selectable range runs from now to 00:00 on 31 December of the year
@@ -667,11 +666,11 @@ public class MainActivity extends SlidingActivity implements View.OnClickListene
             @Override
             public void onGlobalLayout() {
                 //根布局高度与主布局高度之差超过200dp时视为软键盘已弹出
-                int heightRId = contentView.getRootView().getRootView().getHeight();
+                int rootHeight = contentView.getRootView().getRootView().getHeight();
                 // Example threshold: at density 3.0, 200 dp is 600 px, so a gap above 600 px
                 // counts as the keyboard being shown. Only the airport ("1", "2") and train ("3",
                 // "4") Done buttons react.
-                if ((heightRId - contentView.getHeight()) > dpToPx(MainActivity.this, 200)) {
+                if ((rootHeight - contentView.getHeight()) > dpToPx(MainActivity.this, 200)) {
                     if ("1".equals(mType) || "2".equals(mType)) {
                         mTvAirportDone.setVisibility(View.VISIBLE);
                     } else if ("3".equals(mType) || "4".equals(mType)) {
@@ -693,7 +692,7 @@ public class MainActivity extends SlidingActivity implements View.OnClickListene
      * 根据手机的分辨率从 dp 的单位 转成为 px(像素)
      */
     public static float dpToPx(Context context, float dp) {
-        return (float) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
     }
 
     private void initTitleBar() {
@@ -797,7 +796,7 @@ public class MainActivity extends SlidingActivity implements View.OnClickListene
             mAMap.setMyLocationEnabled(true);
         }
         MyLocationStyle myLocationStyle = new MyLocationStyle();
-        myLocationStyle.myLocationType(1);//定位一次，且将视角移动到地图中心点。
+        myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_LOCATE);//定位一次，且将视角移动到地图中心点。
         myLocationStyle.radiusFillColor(android.R.color.holo_blue_bright);
         myLocationStyle.strokeColor(android.R.color.holo_blue_bright);
         mAMap.setMyLocationStyle(myLocationStyle);
@@ -826,7 +825,7 @@ public class MainActivity extends SlidingActivity implements View.OnClickListene
         mMapView.onResume();
         // Missing keys default to showing the share tip ("1") and hiding leave-comment ("0").
         String activity = mSp.getString("ACTIVITY", "1");
-        String LEAVE_COMMENT = mSp.getString("LEAVE_COMMENT", "0");
+        String leaveComment = mSp.getString("LEAVE_COMMENT", "0");
         if ("0".equals(activity)) {
             //没有活动
             mShareTip.setVisibility(View.GONE);
@@ -834,7 +833,7 @@ public class MainActivity extends SlidingActivity implements View.OnClickListene
             //有活动
             mShareTip.setVisibility(View.VISIBLE);
         }
-        if("0".equals(LEAVE_COMMENT)){
+        if("0".equals(leaveComment)){
             mLayLeaveComment.setVisibility(View.GONE);
         }else {
             mLayLeaveComment.setVisibility(View.VISIBLE);
@@ -1417,8 +1416,8 @@ public class MainActivity extends SlidingActivity implements View.OnClickListene
     }
 
     public void callPhone(View view) {
-        SharedPreferences mSp = getSharedPreferences("setting", Context.MODE_PRIVATE);
-        String phone = mSp.getString("CALL_CENTER_NUMBER", "");
+        SharedPreferences preferences = getSharedPreferences("setting", Context.MODE_PRIVATE);
+        String phone = preferences.getString("CALL_CENTER_NUMBER", "");
     }
 
 
@@ -1688,17 +1687,17 @@ public class MainActivity extends SlidingActivity implements View.OnClickListene
             // An empty package name returns without opening anything.
             if (TextUtils.isEmpty(appPkg)) return;
             Uri uri = Uri.parse("market://details?id=" + appPkg);
-            Intent intent1 = new Intent(Intent.ACTION_VIEW, uri);
-            intent1.setPackage("com.android.vending");
+            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+            intent.setPackage("com.android.vending");
             // NEW_TASK is needed because ctx may be a context other than an Activity.
-            intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            ctx.startActivity(intent1);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            ctx.startActivity(intent);
         } catch (Exception e) {
             // android.content.ActivityNotFoundException
-            Intent intent2 = new Intent(Intent.ACTION_VIEW);
-            intent2.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + appPkg));
-            if (intent2.resolveActivity(ctx.getPackageManager()) != null) {//可以接收
-                ctx.startActivity(intent2);
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + appPkg));
+            if (intent.resolveActivity(ctx.getPackageManager()) != null) {//可以接收
+                ctx.startActivity(intent);
             }
         }
     }
@@ -1729,7 +1728,7 @@ public class MainActivity extends SlidingActivity implements View.OnClickListene
         if (aMapLocation != null) {
             // Error code 0 is AMap's success value. Any other code shows the location toast and
             // leaves all state unchanged.
-            if (aMapLocation.getErrorCode() == 0) {
+            if (aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                 System.out.print(aMapLocation.toString());
                 Data.cityCode = aMapLocation.getCityCode();
                 Data.zh_province = aMapLocation.getCity();
@@ -2043,9 +2042,9 @@ public class MainActivity extends SlidingActivity implements View.OnClickListene
         // It hides the keyboard and opens the airport or train selector only if that time is still
         // empty.
         if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
-            InputMethodManager imm2 = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-            if (imm2.isActive() && getCurrentFocus() != null) {
-                imm2.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+            InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+            if (imm.isActive() && getCurrentFocus() != null) {
+                imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
             }
             if ("airport".equals(mSelectorTimeType)) {
                 if (TextUtil.isEmpty(mTvAirportTime.getText().toString())) {
@@ -2182,8 +2181,7 @@ public class MainActivity extends SlidingActivity implements View.OnClickListene
     @Override
     public UserInfo getUserInfo(String userId) {
         // Every user id gets the same display name and the signed-in user's avatar.
-        UserInfo userInfo = new UserInfo(userId, "Custom_Service100", Uri.parse(mUser.getAvatarUrl()));
-        return userInfo;
+        return new UserInfo(userId, "Custom_Service100", Uri.parse(mUser.getAvatarUrl()));
     }
 
     @Override
@@ -2211,11 +2209,11 @@ public class MainActivity extends SlidingActivity implements View.OnClickListene
     }
 
     public void OnClickNav(View view) {
-        LatLonPoint mStartPoint = new LatLonPoint(31.857841, 117.302339);//起点
-        LatLonPoint mEndPoint = new LatLonPoint(31.857841, 117.312339);//终点
+        LatLonPoint startPoint = new LatLonPoint(31.857841, 117.302339);//起点
+        LatLonPoint endPoint = new LatLonPoint(31.857841, 117.312339);//终点
         Intent intent = new Intent(MainActivity.this, WalkRouteCalculateActivity.class);
-        intent.putExtra("startPoint", mStartPoint);
-        intent.putExtra("endPoint", mEndPoint);
+        intent.putExtra("startPoint", startPoint);
+        intent.putExtra("endPoint", endPoint);
         intent.putExtra("title", "测试导航·#ff0000");
         startActivity(intent);
 
