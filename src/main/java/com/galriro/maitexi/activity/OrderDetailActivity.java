@@ -189,8 +189,7 @@ public class OrderDetailActivity extends BaseActivity implements JRouteSearch.On
                         mLayEta.setVisibility(View.GONE);
                         textCount.clear();
                     } else if (msg.what == 103) {
-                        Intent mIntent = new Intent("DW");
-                        OrderDetailActivity.this.sendBroadcast(mIntent);
+                        OrderDetailActivity.this.sendBroadcast(new Intent("DW"));
                         final AlertDialog.Builder dialog = new AlertDialog.Builder(mContext);
                         dialog.setCancelable(false);
                         dialog.setMessage(getString(R.string.review_tip))
@@ -616,8 +615,7 @@ public class OrderDetailActivity extends BaseActivity implements JRouteSearch.On
             mLayDetailParent.startAnimation(outAnimation);
             // Hides the layout 800 ms after the collapse animation starts, so the animation plays
             // while the views are still visible.
-            Handler handler = new Handler();
-            handler.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     mLayDetail.setVisibility(View.GONE);
@@ -650,7 +648,7 @@ public class OrderDetailActivity extends BaseActivity implements JRouteSearch.On
                         // again.
                         isFirst = false;
                         JSONObject data = json.getJSONObject("data");
-                        double d = data.getDouble("direction");
+                        double direction = data.getDouble("direction");
                         double lng = data.getDouble("longitude");
                         double lat = data.getDouble("latitude");
                         che = new LatLonPoint(lat, lng);
@@ -667,7 +665,7 @@ public class OrderDetailActivity extends BaseActivity implements JRouteSearch.On
                             icon = new MarkerOptions().position(car).icon(BitmapDescriptorFactory.fromResource(R.mipmap.che));
                         }
                         Marker carMarker = mAMap.addMarker(icon);
-                        carMarker.setRotateAngle((float) d);
+                        carMarker.setRotateAngle((float) direction);
                         markers.add(carMarker);
 
                         if (("5").equals(mOrder.getTripStateCode()) && jRouteSearch != null) {
@@ -747,7 +745,7 @@ public class OrderDetailActivity extends BaseActivity implements JRouteSearch.On
                         }
 
                         JSONObject data = json.getJSONObject("data");
-                        double d = data.getDouble("direction");
+                        double direction = data.getDouble("direction");
                         double lng = data.getDouble("longitude");
                         double lat = data.getDouble("latitude");
                         che = new LatLonPoint(lat, lng);
@@ -759,7 +757,7 @@ public class OrderDetailActivity extends BaseActivity implements JRouteSearch.On
                             carMarker = mAMap.addMarker(new MarkerOptions().position(car).icon(BitmapDescriptorFactory.fromResource(R.mipmap.che)));
 
                         }
-                        carMarker.setRotateAngle((float) d);
+                        carMarker.setRotateAngle((float) direction);
                         markers.add(carMarker);
 
                     } else {
@@ -832,7 +830,7 @@ public class OrderDetailActivity extends BaseActivity implements JRouteSearch.On
             mAMap.setMyLocationEnabled(true);
         }
         MyLocationStyle myLocationStyle = new MyLocationStyle();
-        myLocationStyle.myLocationType(1);
+        myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_LOCATE);
         mAMap.setMyLocationStyle(myLocationStyle);
 
         mAMap.setMyLocationEnabled(true);
@@ -866,7 +864,7 @@ public class OrderDetailActivity extends BaseActivity implements JRouteSearch.On
         if (aMapLocation != null) {
             // An error code of 0 marks a successful fix. Other results leave mCurrentPosition
             // unchanged.
-            if (aMapLocation.getErrorCode() == 0) {
+            if (aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                 System.out.print(aMapLocation.toString());
                 // Rounds each coordinate to six decimal places before storing it, e.g. 31.2304165
                 // becomes 31.230417. Latitude and longitude are below 1000, so no grouping comma
