@@ -222,7 +222,7 @@ public class OrderDetailIngActivity extends BaseActivity implements JRouteSearch
         setContentView(R.layout.activity_order_detailing);
         // JSON list of order-state titles stored under "MCT_CONFIG_ORDER_STATE". If the stored
         // value is empty, mData can be null, and getTitleText checks for that.
-        String string = getSharedPreferences("setting", MODE_PRIVATE).getString("MCT_CONFIG_ORDER_STATE", "");
+        String orderStateConfig = getSharedPreferences("setting", MODE_PRIVATE).getString("MCT_CONFIG_ORDER_STATE", "");
         IntentUtils.addActivity(this);
 
         isActivityRun = true;
@@ -231,7 +231,7 @@ public class OrderDetailIngActivity extends BaseActivity implements JRouteSearch
         outAnimation = AnimationUtils.loadAnimation(this, R.anim.popup_window_anim_down);
         // Dismissed in onDriverPath, in initData's server type "7" branch, or when initData fails.
         showProgressDialog(getString(R.string.loading));
-        mData = new Gson().fromJson(string, new TypeToken<List<OrderStateModel>>() {
+        mData = new Gson().fromJson(orderStateConfig, new TypeToken<List<OrderStateModel>>() {
         }.getType());
         //获取传递过来的订单数据
         Intent intent = getIntent();
@@ -288,11 +288,10 @@ public class OrderDetailIngActivity extends BaseActivity implements JRouteSearch
                         mTvMsgNum.showTextBadge("" + count);
                         mTvMsgNum.setVisibility(View.VISIBLE);
                     } else if (msg.what == 103) {
-                        Intent intent = new Intent("DW");
-                        sendBroadcast(intent);
+                        sendBroadcast(new Intent("DW"));
                         // onCA and onHO both send 103. This broadcasts "DW" and opens the review
                         // dialog built by initDialogView.
-                        show1(view);
+                        showReviewDialog(view);
                     }
                 }
             }
@@ -563,8 +562,7 @@ public class OrderDetailIngActivity extends BaseActivity implements JRouteSearch
      * @param point 高德地图经纬度坐标
      */
     public static LatLng convertToLatLng(LatLonPoint point) {
-        LatLng mLatelng = new LatLng(point.getLatitude(), point.getLongitude());
-        return mLatelng;
+        return new LatLng(point.getLatitude(), point.getLongitude());
     }
 
     private void initData() {
@@ -625,9 +623,9 @@ public class OrderDetailIngActivity extends BaseActivity implements JRouteSearch
                         // result arrives.
                         if ("7".equals(mOrder.getServerType())) {
                             dismissProgressDialog();
-                            LatLng llp = new LatLng(mBeginPoint.getLatitude(), mBeginPoint.getLongitude());
-                            mAMap.addMarker(new MarkerOptions().position(llp).icon(BitmapDescriptorFactory.fromResource(R.mipmap.route_start)));
-                            mAMap.moveCamera(CameraUpdateFactory.changeLatLng(llp));
+                            LatLng start = new LatLng(mBeginPoint.getLatitude(), mBeginPoint.getLongitude());
+                            mAMap.addMarker(new MarkerOptions().position(start).icon(BitmapDescriptorFactory.fromResource(R.mipmap.route_start)));
+                            mAMap.moveCamera(CameraUpdateFactory.changeLatLng(start));
                         } else {
                             jRouteSearch.calculateDriveRouteAsyn(mBeginPoint, mEndPoint);
                         }
@@ -701,8 +699,8 @@ public class OrderDetailIngActivity extends BaseActivity implements JRouteSearch
                         isFirst = false;
                         JSONObject data = json.getJSONObject("data");
                         double direction = data.getDouble("direction");
-                        double maxLongitude = data.getDouble("longitude");
-                        double maxLatitude = data.getDouble("latitude");
+                        double longitude = data.getDouble("longitude");
+                        double latitude = data.getDouble("latitude");
 
                         if ("5".equals(mOrder.getTripStateCode())) {
                             // The server duration is in seconds and is truncated to whole minutes,
@@ -714,15 +712,15 @@ public class OrderDetailIngActivity extends BaseActivity implements JRouteSearch
                             mLayEta.setVisibility(View.VISIBLE);
                         }
 
-                        che = new LatLonPoint(maxLatitude, maxLongitude);
+                        che = new LatLonPoint(latitude, longitude);
                         if ("3".equals(mOrder.getTripStateCode()) && jRouteSearch != null) {
                             jRouteSearch.calculateWalkRouteAsyn(mCurrentPosition, che);
                         }
-                        LatLng llp = new LatLng(che.getLatitude(), che.getLongitude());
+                        LatLng car = new LatLng(che.getLatitude(), che.getLongitude());
                         if ("3".equals(mOrder.getTripStateCode())) {
-                            icon = new MarkerOptions().position(llp).icon(BitmapDescriptorFactory.fromResource(R.mipmap.che));
+                            icon = new MarkerOptions().position(car).icon(BitmapDescriptorFactory.fromResource(R.mipmap.che));
                         } else {
-                            icon = new MarkerOptions().position(llp).icon(BitmapDescriptorFactory.fromResource(R.mipmap.che));
+                            icon = new MarkerOptions().position(car).icon(BitmapDescriptorFactory.fromResource(R.mipmap.che));
                         }
                         Marker marker = mAMap.addMarker(icon);
                         marker.setRotateAngle((float) direction);
@@ -794,8 +792,8 @@ public class OrderDetailIngActivity extends BaseActivity implements JRouteSearch
 
                         JSONObject data = json.getJSONObject("data");
                         double direction = data.getDouble("direction");
-                        double maxLongitude = data.getDouble("longitude");
-                        double maxLatitude = data.getDouble("latitude");
+                        double longitude = data.getDouble("longitude");
+                        double latitude = data.getDouble("latitude");
 
                         if ("5".equals(mOrder.getTripStateCode())) {
                             int duration = data.getInt("duration") / 60;
@@ -804,18 +802,18 @@ public class OrderDetailIngActivity extends BaseActivity implements JRouteSearch
                             mLayEta.setVisibility(View.VISIBLE);
                         }
 
-                        che = new LatLonPoint(maxLatitude, maxLongitude);
-                        LatLng llp = new LatLng(che.getLatitude(), che.getLongitude());
-                        Marker llpMarker;
+                        che = new LatLonPoint(latitude, longitude);
+                        LatLng car = new LatLng(che.getLatitude(), che.getLongitude());
+                        Marker carMarker;
                         if ("3".equals(mOrder.getTripStateCode())) {
-                            llpMarker = mAMap.addMarker(new MarkerOptions().position(llp)
+                            carMarker = mAMap.addMarker(new MarkerOptions().position(car)
                                     .icon(BitmapDescriptorFactory.fromResource(R.mipmap.che_stop)));
                         } else {
-                            llpMarker = mAMap.addMarker(new MarkerOptions().position(llp)
+                            carMarker = mAMap.addMarker(new MarkerOptions().position(car)
                                     .icon(BitmapDescriptorFactory.fromResource(R.mipmap.che)));
                         }
-                        llpMarker.setRotateAngle((float) direction);
-                        markers.add(llpMarker);
+                        carMarker.setRotateAngle((float) direction);
+                        markers.add(carMarker);
                     } else {
                         isRun = false;
                     }
@@ -851,7 +849,7 @@ public class OrderDetailIngActivity extends BaseActivity implements JRouteSearch
 
         // 自定义系统定位蓝点
         MyLocationStyle myLocationStyle = new MyLocationStyle();
-        myLocationStyle.myLocationType(1);
+        myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_LOCATE);
         mAMap.setMyLocationStyle(myLocationStyle);
         mAMap.setMyLocationEnabled(true);
     }
@@ -892,10 +890,10 @@ public class OrderDetailIngActivity extends BaseActivity implements JRouteSearch
 
                         JSONObject data = json.getJSONObject("data");
                         double direction = data.getDouble("direction");
-                        double maxLongitude = data.getDouble("longitude");
-                        double maxLatitude = data.getDouble("latitude");
+                        double longitude = data.getDouble("longitude");
+                        double latitude = data.getDouble("latitude");
 
-                        che = new LatLonPoint(maxLatitude, maxLongitude);
+                        che = new LatLonPoint(latitude, longitude);
                         Intent intent = new Intent(mContext, WalkRouteCalculateActivity.class);
                         intent.putExtra("startPoint", mCurrentPosition);
                         intent.putExtra("endPoint", che);
@@ -992,8 +990,7 @@ public class OrderDetailIngActivity extends BaseActivity implements JRouteSearch
         titleBar.setImmersive(isImmersive);
         titleBar.setBackgroundColor(getResources().getColor(R.color.title_bar_bg));
         titleBar.setTitleColor(Color.BLACK);
-        String text = getTitleText(mOrder.getTripStateCode());
-        titleBar.setTitle(text);
+        titleBar.setTitle(getTitleText(mOrder.getTripStateCode()));
         titleBar.addAction(new TitleBar.TextAction(getString(R.string.cancel_car)) {
             @Override
             public void performAction(View view) {
@@ -1133,7 +1130,7 @@ public class OrderDetailIngActivity extends BaseActivity implements JRouteSearch
     @Override
     public void onLocationChanged(AMapLocation amapLocation) {
         if (amapLocation != null) {
-            if (amapLocation.getErrorCode() == 0) {
+            if (amapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                 System.out.print(amapLocation.toString());
                 //定位成功回调信息，设置相关消息
                 DecimalFormat df = new DecimalFormat("#,##0.000000", DecimalFormatSymbols.getInstance(Locale.US));
@@ -1190,7 +1187,7 @@ public class OrderDetailIngActivity extends BaseActivity implements JRouteSearch
         return des;
     }
 
-    private void show1(View view) {
+    private void showReviewDialog(View view) {
         // The view has one parent, so a second push shows the dialog built the first time.
         if (bottomDialog != null) {
             bottomDialog.show();
@@ -1208,12 +1205,12 @@ public class OrderDetailIngActivity extends BaseActivity implements JRouteSearch
     }
 
     private void disDialog() {
-        // Requires show1 to have run first, because bottomDialog is only created there.
+        // Requires showReviewDialog to have run first, because bottomDialog is only created there.
         bottomDialog.dismiss();
     }
 
     private void initDialogView() {
-        // The dialog view is inflated once, and the dialog show1 builds around it is reused each
+        // The dialog view is inflated once, and the dialog showReviewDialog builds around it is reused each
         // time the review dialog opens.
         view = LayoutInflater.from(OrderDetailIngActivity.this).inflate(R.layout.dialog_layout, null);
 
