@@ -170,17 +170,17 @@ public class OrderDetailUnPayActivity extends BaseActivity
                         isPay = obj.getInt("pay_state");
 
                         Gson gson = new Gson();
-                        Location location = gson.fromJson(obj.getString("origin"), Location.class);
-                        mOrder.setStart(location.getAddress());
+                        Location origin = gson.fromJson(obj.getString("origin"), Location.class);
+                        mOrder.setStart(origin.getAddress());
                         // Coordinates are kept as strings by concatenating them with "" and parsed
                         // back into doubles further down.
-                        mOrder.setStartLat(location.getPosition().getLatitude() + "");
-                        mOrder.setStartLng(location.getPosition().getLongitude() + "");
+                        mOrder.setStartLat(origin.getPosition().getLatitude() + "");
+                        mOrder.setStartLng(origin.getPosition().getLongitude() + "");
 
-                        Location location2 = gson.fromJson(obj.getString("destination"), Location.class);
-                        mOrder.setEnd(location2.getAddress());
-                        mOrder.setEndLat(location2.getPosition().getLatitude() + "");
-                        mOrder.setEndLng(location2.getPosition().getLongitude() + "");
+                        Location destination = gson.fromJson(obj.getString("destination"), Location.class);
+                        mOrder.setEnd(destination.getAddress());
+                        mOrder.setEndLat(destination.getPosition().getLatitude() + "");
+                        mOrder.setEndLng(destination.getPosition().getLongitude() + "");
 
                         Passenger passenger = gson.fromJson(obj.getString("passenger"), Passenger.class);
                         mOrder.setPassengerName(passenger.getName());
@@ -288,7 +288,7 @@ public class OrderDetailUnPayActivity extends BaseActivity
         }
 
         MyLocationStyle myLocationStyle = new MyLocationStyle();
-        myLocationStyle.myLocationType(1);
+        myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_LOCATE);
 
         mAMap.setMyLocationStyle(myLocationStyle);
         mAMap.setMyLocationEnabled(true);// 设置为true表示显示定位层并可触发定位，false表示隐藏定位层并不可触发定位，默认是false
@@ -301,7 +301,7 @@ public class OrderDetailUnPayActivity extends BaseActivity
      */
     public void onCall(View view) {
         if (isPay == 0) {
-            String id = getSharedPreferences("setting", 0).getString("KEY_RONG_ADMIN_ID", "Customer_Service1");
+            String id = getSharedPreferences("setting", MODE_PRIVATE).getString("KEY_RONG_ADMIN_ID", "Customer_Service1");
             RongIM.getInstance().startPrivateChat(mContext, id, id);
         } else {
             RongIM.getInstance().startPrivateChat(mContext, userId, userId);
