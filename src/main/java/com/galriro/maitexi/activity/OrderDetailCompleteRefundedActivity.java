@@ -179,18 +179,18 @@ public class OrderDetailCompleteRefundedActivity extends BaseActivity implements
                                 Gson gson = new Gson();
                                 // origin, destination, passenger, train and flight arrive as JSON
                                 // text inside the data object, so each is parsed again with Gson.
-                                Location mstart = gson.fromJson(data.getString("origin"), Location.class);
-                                mOrder.setStart(mstart.getAddress());
+                                Location origin = gson.fromJson(data.getString("origin"), Location.class);
+                                mOrder.setStart(origin.getAddress());
                                 // Coordinates are kept as strings by concatenation, for example
                                 // 22.54 becomes "22.54". They are parsed back into doubles just
                                 // below.
-                                mOrder.setStartLat(mstart.getPosition().getLatitude() + "");
-                                mOrder.setStartLng(mstart.getPosition().getLongitude() + "");
+                                mOrder.setStartLat(origin.getPosition().getLatitude() + "");
+                                mOrder.setStartLng(origin.getPosition().getLongitude() + "");
 
-                                Location mend = gson.fromJson(data.getString("destination"), Location.class);
-                                mOrder.setEnd(mend.getAddress());
-                                mOrder.setEndLat(mend.getPosition().getLatitude() + "");
-                                mOrder.setEndLng(mend.getPosition().getLongitude() + "");
+                                Location destination = gson.fromJson(data.getString("destination"), Location.class);
+                                mOrder.setEnd(destination.getAddress());
+                                mOrder.setEndLat(destination.getPosition().getLatitude() + "");
+                                mOrder.setEndLng(destination.getPosition().getLongitude() + "");
 
                                 Passenger passenger = gson.fromJson(data.getString("passenger"), Passenger.class);
                                 mOrder.setPassengerName(passenger.getName());
@@ -318,8 +318,8 @@ public class OrderDetailCompleteRefundedActivity extends BaseActivity implements
      */
     public void onCall(View v) {
         if (isPay == 0) {
-            SharedPreferences msharedPreferences = getSharedPreferences("setting", MODE_PRIVATE);
-            String adminId = msharedPreferences.getString("KEY_RONG_ADMIN_ID", "Customer_Service1");
+            SharedPreferences preferences = getSharedPreferences("setting", MODE_PRIVATE);
+            String adminId = preferences.getString("KEY_RONG_ADMIN_ID", "Customer_Service1");
             RongIM.getInstance().startPrivateChat(mContext, adminId, adminId);
         } else {
             RongIM.getInstance().startPrivateChat(mContext, userId, userId);
@@ -372,8 +372,7 @@ public class OrderDetailCompleteRefundedActivity extends BaseActivity implements
         titleBar.setImmersive(isImmersive);
         titleBar.setBackgroundColor(getResources().getColor(R.color.title_bar_bg));
         titleBar.setTitleColor(Color.BLACK);
-        String title = getTitleText(mOrder.getTripStateCode());
-        titleBar.setTitle(title);
+        titleBar.setTitle(getTitleText(mOrder.getTripStateCode()));
         titleBar.setLeftImageResource(R.mipmap.back_btn);
         titleBar.setLeftClickListener(new View.OnClickListener() {
             @Override
