@@ -279,25 +279,25 @@ public class OrderPaySuccessActivity extends BaseActivity implements JRouteSearc
                                 // JSONException and skips the rest of this block.
                                 isPay = dataObj.getInt("pay_state");
 
-                                Gson gson1 = new Gson();
-                                Location location = gson1.fromJson(dataObj.getString("origin"), Location.class);
+                                Gson gson = new Gson();
+                                Location location = gson.fromJson(dataObj.getString("origin"), Location.class);
                                 mOrder.setStart(location.getAddress());
                                 // Coordinates are stored as strings on the order and parsed back
                                 // to doubles just below.
                                 mOrder.setStartLat(location.getPosition().getLatitude() + "");
                                 mOrder.setStartLng(location.getPosition().getLongitude() + "");
 
-                                location = gson1.fromJson(dataObj.getString("destination"), Location.class);
+                                location = gson.fromJson(dataObj.getString("destination"), Location.class);
                                 mOrder.setEnd(location.getAddress());
                                 mOrder.setEndLat(location.getPosition().getLatitude() + "");
                                 mOrder.setEndLng(location.getPosition().getLongitude() + "");
 
-                                Passenger passenger = gson1.fromJson(dataObj.getString("passenger"), Passenger.class);
+                                Passenger passenger = gson.fromJson(dataObj.getString("passenger"), Passenger.class);
                                 mOrder.setPassengerName(passenger.getName());
                                 mOrder.setPhoneNumber(passenger.getPhone());
 
-                                Train trainModel = gson1.fromJson(dataObj.getString("train"), Train.class);
-                                Flight flightModel = gson1.fromJson(dataObj.getString("flight"), Flight.class);
+                                Train trainModel = gson.fromJson(dataObj.getString("train"), Train.class);
+                                Flight flightModel = gson.fromJson(dataObj.getString("flight"), Flight.class);
                                 if (TextUtils.equals(mOrder.getServerType(), "1")) {
 
                                 } else if (TextUtils.equals(mOrder.getServerType(), "2")) {
@@ -315,9 +315,9 @@ public class OrderPaySuccessActivity extends BaseActivity implements JRouteSearc
                                 // closes in onDriverPath once a route arrives.
                                 if ("7".equals(mOrder.getServerType())) {
                                     dismissProgressDialog();
-                                    LatLng latLng1 = new LatLng(mBeginPoint.getLatitude(), mBeginPoint.getLongitude());
-                                    mAMap.addMarker(new MarkerOptions().position(latLng1).icon(BitmapDescriptorFactory.fromResource(R.mipmap.route_start)));
-                                    mAMap.moveCamera(CameraUpdateFactory.changeLatLng(latLng1));
+                                    LatLng latLng = new LatLng(mBeginPoint.getLatitude(), mBeginPoint.getLongitude());
+                                    mAMap.addMarker(new MarkerOptions().position(latLng).icon(BitmapDescriptorFactory.fromResource(R.mipmap.route_start)));
+                                    mAMap.moveCamera(CameraUpdateFactory.changeLatLng(latLng));
                                 } else {
                                     jRouteSearch.calculateDriveRouteAsyn(mBeginPoint, mEndPoint);
                                 }
@@ -374,7 +374,7 @@ public class OrderPaySuccessActivity extends BaseActivity implements JRouteSearc
         }
 
         MyLocationStyle myLocationStyle = new MyLocationStyle();
-        myLocationStyle.myLocationType(1);
+        myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_LOCATE);
         mAMap.setMyLocationStyle(myLocationStyle);
         mAMap.setMyLocationEnabled(true);
     }
@@ -413,10 +413,10 @@ public class OrderPaySuccessActivity extends BaseActivity implements JRouteSearc
     }
 
     @Override
-    protected void onActivityResult(int arg0, int arg1, Intent name) {
-        super.onActivityResult(arg0, arg1, name);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Closes this screen only when request code 2222 comes back with RESULT_OK.
-        if (arg0 == 2222 && arg1 == RESULT_OK) {
+        if (requestCode == 2222 && resultCode == RESULT_OK) {
             this.finish();
         }
     }
@@ -425,8 +425,7 @@ public class OrderPaySuccessActivity extends BaseActivity implements JRouteSearc
         titleBar.setImmersive(isImmersive);
         titleBar.setBackgroundColor(getResources().getColor(R.color.title_bar_bg));
         titleBar.setTitleColor(Color.BLACK);
-        String title = getMessage("wait_Title");
-        titleBar.setTitle(title);
+        titleBar.setTitle(getMessage("wait_Title"));
         titleBar.setLeftImageResource(R.mipmap.back_btn);
         titleBar.setLeftClickListener(new View.OnClickListener() {
 
@@ -472,8 +471,8 @@ public class OrderPaySuccessActivity extends BaseActivity implements JRouteSearc
         if (mData != null && mData.size() > 0) {
             for (int i = 0; i < mData.size(); i++) {
                 List<String> list = mData.get(i).getOrderStatus();
-                String default1 = getDefaultLanguage(mContext);
-                if (list.contains(orderStatus) && default1.equals(mData.get(i).getLanguage())) {
+                String language = getDefaultLanguage(mContext);
+                if (list.contains(orderStatus) && language.equals(mData.get(i).getLanguage())) {
                     return mData.get(i).getMessage();
                 }
             }
@@ -489,8 +488,8 @@ public class OrderPaySuccessActivity extends BaseActivity implements JRouteSearc
         if (mMsgList != null && mMsgList.size() > 0) {
             for (int i = 0; i < mMsgList.size(); i++) {
                 String keyR = mMsgList.get(i).getKey();
-                String default1 = getDefaultLanguage(mContext);
-                if (key.contains(keyR) && default1.equals(mMsgList.get(i).getLanguage())) {
+                String language = getDefaultLanguage(mContext);
+                if (key.contains(keyR) && language.equals(mMsgList.get(i).getLanguage())) {
                     return mMsgList.get(i).getMessage();
                 }
             }
